@@ -40,6 +40,8 @@ import retrofit2.converter.jackson.JacksonConverterFactory;
  */
 public class ServiceBuilder {
     private static String userAgent = null;
+    // The API root; the JVM system property dryv.api.base_url overrides it (e.g. a local stand-in).
+    private static final String BASE_URL = System.getProperty("dryv.api.base_url", "https://api.laundry-service.example/");
 
     //Holder that lazily builds the singleton service
     private static class InstanceHolder{
@@ -90,7 +92,7 @@ public class ServiceBuilder {
                         creds.refresh_token = SecureStorageManager.getString("dryv_refresh_token");
 
                         Retrofit retrofit = new Retrofit.Builder()
-                            .baseUrl("https://api.laundry-service.example/")
+                            .baseUrl(BASE_URL)
                             .addConverterFactory(JacksonConverterFactory.create(objectMapper)) //use objectMapper from above
                             .client(getAccessTokenClient)
                             .build();
@@ -179,7 +181,7 @@ public class ServiceBuilder {
 
         // Same base URL and ObjectMapper as the refresh client above.
         Retrofit retrofit = new Retrofit.Builder()
-            .baseUrl("https://api.laundry-service.example/")
+            .baseUrl(BASE_URL)
             .client(client)
             .addConverterFactory(JacksonConverterFactory.create(objectMapper))//use objectMapper from above
             .build();

@@ -35,7 +35,7 @@ public class MixpanelManager {
      * the current distinct id is kept.
      */
     public void track(String event, HashMap<String, Object> properties) {
-        User user = CoreApplication.get(CoreApplication.getContext()).getUser();
+        User user = CoreApplication.get(CoreApplication.getContext()).getUser_2();
         if (user != null && user.email != null) {
             identify(user.email);
         }

@@ -155,7 +155,7 @@ public class HomeFragment extends BaseFragment implements BackDelegate, OrderUpd
     }
 
     private void setupNoOrdersView() {
-        User user = CoreApplication.get(getContext()).getUser();
+        User user = CoreApplication.get(getContext()).getUser_2();
         if(user != null) {
             welcomeUserTextView.setText(getString(R.string.hey_user, user.firstName));
         }
@@ -196,7 +196,7 @@ public class HomeFragment extends BaseFragment implements BackDelegate, OrderUpd
     private void getInProgressOrders() {
 
         // Precondition: a user is already stored. fetchUser stores it before calling this.
-        User user = CoreApplication.get(getContext()).getUser();
+        User user = CoreApplication.get(getContext()).getUser_2();
         RetrieveInProgressOrders inProgressOrdersCall = new RetrieveInProgressOrders(String.valueOf(user.id), new ResponseDelegate<PaginatedResponse<List<DryvOrder>>>() {
             @Override
             public void onSuccess(int statusCode, Response<PaginatedResponse<List<DryvOrder>>> response) {
@@ -565,7 +565,7 @@ public class HomeFragment extends BaseFragment implements BackDelegate, OrderUpd
 
     private void searchForLocation(final DryvAddress address, final boolean cacheLocation) {
 
-        User user = CoreApplication.get(getContext()).getUser();
+        User user = CoreApplication.get(getContext()).getUser_2();
 
         // Gets or creates a "RESIDENTIAL" location for the current user at the address the server
         // resolved.

@@ -101,7 +101,7 @@ public class PricingFragment extends BaseFragment implements BackDelegate {
 	}
 
 	private void subscribeForUpdates() {
-		User user = CoreApplication.get(getActivity()).getUser();
+		User user = CoreApplication.get(getActivity()).getUser_2();
 
 		showProgressDialog(getString(R.string.sending));
 		NoServiceSubscriptionCall call = new NoServiceSubscriptionCall(location.address, user.email, new ResponseDelegate<Void>() {

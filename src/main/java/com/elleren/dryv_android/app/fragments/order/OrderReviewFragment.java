@@ -316,7 +316,7 @@ public class OrderReviewFragment extends BaseOrderFragment implements BackDelega
      */
     public void checkUserCreditCards() {
         showProgressDialog("Preparing Order");
-        User user = CoreApplication.get(getActivity()).getUser();
+        User user = CoreApplication.get(getActivity()).getUser_2();
 
         GetUserCreditCardsCall call = new GetUserCreditCardsCall(String.valueOf(user.id), new ResponseDelegate<List<DryvCreditCard>>() {
             @Override
@@ -381,7 +381,7 @@ public class OrderReviewFragment extends BaseOrderFragment implements BackDelega
     }
 
     private void submitRegularOrder() {
-        User user = CoreApplication.get(getContext()).getUser();
+        User user = CoreApplication.get(getContext()).getUser_2();
 
         SubmitOrderCall call = new SubmitOrderCall(user, location, slotCombo,
                                                    selectedCleaningTypes, exchangeType,

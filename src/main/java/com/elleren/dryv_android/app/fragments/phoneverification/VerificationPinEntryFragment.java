@@ -124,7 +124,7 @@ public class VerificationPinEntryFragment
     private void verifyPIN() {
         showProgressDialog("Verifying PIN");
 
-        User user = CoreApplication.get(getContext()).getUser();
+        User user = CoreApplication.get(getContext()).getUser_2();
         VerifyPhoneNumberCall call = new VerifyPhoneNumberCall(user, phoneNumber, pinEntryEditText.getText().toString(), new ResponseDelegate<Void>() {
             @Override
             public void onSuccess(int responseCode, Response<Void> response) {
@@ -132,7 +132,7 @@ public class VerificationPinEntryFragment
 
                 Toast.makeText(getContext(), "Phone Number Verified", Toast.LENGTH_SHORT).show();
                 // The in-memory user gets the new number only after the server accepts the PIN.
-                User user = CoreApplication.get(getContext()).getUser();
+                User user = CoreApplication.get(getContext()).getUser_2();
                 user.phone = phoneNumber;
 
                 // The result is set before finish() so the caller receives RESULT_OK.
@@ -185,7 +185,7 @@ public class VerificationPinEntryFragment
     private void resendPIN() {
         showProgressDialog("Re-Sending PIN");
 
-        User user = CoreApplication.get(getContext()).getUser();
+        User user = CoreApplication.get(getContext()).getUser_2();
 
         // Re-send the verification to the same phone number.
         PhoneNumberUpdateCall call = new PhoneNumberUpdateCall(user, phoneNumber, new ResponseDelegate<Void>() {

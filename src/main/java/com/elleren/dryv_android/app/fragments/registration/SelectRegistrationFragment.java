@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 
 import com.elleren.dryv_android.app.R;
 import com.elleren.dryv_android.app.databinding.DialogFragmentSelectRegistrationBinding;
+import com.elleren.dryv_android.app.fragments.authentication.EmailRegistrationFragment;
 import com.elleren.dryv_android.app.interfaces.NavigationDelegate;
 import com.elleren.dryv_android_core.app.views.DryvButton;
 import com.elleren.dryv_android_core.app.views.DryvTextView;

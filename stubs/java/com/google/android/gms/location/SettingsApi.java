@@ -1,0 +1,11 @@
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+
+/**
+ * Stand-in for Google Play services' SettingsApi (LocationServices.SettingsApi).
+ */
+public interface SettingsApi {
+    PendingResult<LocationSettingsResult> checkLocationSettings(GoogleApiClient client, LocationSettingsRequest request);
+}
