@@ -24,6 +24,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.time.LocalDate;
 import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
@@ -830,11 +831,12 @@ public class BackendStandIn {
         return time == null ? null : time.format(OUT);
     }
 
-    private static ZonedDateTime parseTime(String value, ZoneId zone, String name) {
+    /** Keeps the sender's offset, so its calendar day is the day the user picked. */
+    private static ZonedDateTime parseTime(String value, String name) {
         if (value == null) throw new ApiError(400, name + " is required.");
         try {
             // A '+' that was not percent-encoded arrives as a space
-            return OffsetDateTime.parse(value.trim().replace(' ', '+'), IN).atZoneSameInstant(zone);
+            return OffsetDateTime.parse(value.trim().replace(' ', '+'), IN).toZonedDateTime();
         } catch (RuntimeException e) {
             throw new ApiError(400, name + " must look like 2018-05-01T09:00:00-0500: " + value);
         }
@@ -865,11 +867,15 @@ public class BackendStandIn {
         return day.toLocalDate().atTime(hour, 0).atZone(day.getZone());
     }
 
-    /** Hourly start times on the day of start, from start (but not before min) until the last hour a window fits. */
+    /**
+     * Hourly start times on the calendar day of start (as the sender wrote it), from start but not
+     * before min, until the last hour a window fits. Times are in min's zone, the location's.
+     */
     private List<ZonedDateTime> hourlyStarts(ZonedDateTime start, ZonedDateTime min) {
         List<ZonedDateTime> list = new ArrayList<>();
-        ZonedDateTime t = later(ceilHour(later(start, min)), dayAt(start, open));
-        for (; t.toLocalDate().equals(start.toLocalDate()) && t.getHour() <= close - 1; t = t.plusHours(1)) list.add(t);
+        LocalDate day = start.toLocalDate();
+        ZonedDateTime t = later(ceilHour(later(start.withZoneSameInstant(min.getZone()), min)), day.atTime(open, 0).atZone(min.getZone()));
+        for (; t.toLocalDate().equals(day) && t.getHour() <= close - 1; t = t.plusHours(1)) list.add(t);
         return list;
     }
 
@@ -906,7 +912,7 @@ public class BackendStandIn {
     /** Residential windows starting at start, one per window length that ends by closing time. */
     private List<SlotRec> residentialWindows(boolean pickup, LocationRec loc, ZonedDateTime start, ZonedDateTime min, List<Integer> services, SlotRec pickupSlot, OrderRec order) {
         List<SlotRec> list = new ArrayList<>();
-        start = ceilHour(start);
+        start = ceilHour(start.withZoneSameInstant(min.getZone()));
         if (start.isBefore(min) || start.getHour() < open) return list;
         for (JsonNode window : seed.get("residential_windows")) {
             ZonedDateTime end = start.plusHours(window.get("hours").asInt());
@@ -915,14 +921,14 @@ public class BackendStandIn {
         return list;
     }
 
-    /** Doorman windows of the day of start, every few hours from opening, that begin at or after start (and min). */
+    /** Doorman windows of the calendar day of start, every few hours from opening, that begin at or after start (and min). */
     private List<SlotRec> doormanWindows(boolean pickup, LocationRec loc, ZonedDateTime start, ZonedDateTime min, List<Integer> services, SlotRec pickupSlot, OrderRec order) {
         List<SlotRec> list = new ArrayList<>();
         JsonNode doorman = seed.get("doorman_windows");
         for (int hour = open; hour <= close - 1; hour += doorman.get("every_hours").asInt()) {
-            ZonedDateTime s = dayAt(start, hour);
+            ZonedDateTime s = start.toLocalDate().atTime(hour, 0).atZone(min.getZone());
             ZonedDateTime e = s.plusHours(doorman.get("hours").asInt());
-            if (e.isAfter(dayAt(start, close))) e = dayAt(start, close);
+            if (e.isAfter(dayAt(s, close))) e = dayAt(s, close);
             if (!s.isBefore(later(start, min))) list.add(slot(pickup, loc, s, e, null, services, pickupSlot, order));
         }
         return list;
@@ -979,7 +985,7 @@ public class BackendStandIn {
     }
 
     private ObjectNode startTimes(LocationRec loc, Req req) {
-        ZonedDateTime start = parseTime(param(req, "start"), zone(loc), "start");
+        ZonedDateTime start = parseTime(param(req, "start"), "start");
         String type = param(req, "type");
         if ("pickup".equals(type)) return startTimesJson(hourlyStarts(start, earliestPickup(zone(loc))));
         if ("delivery".equals(type)) return startTimesJson(hourlyStarts(start, pickupSlotParam(req, loc).deliverableAt));
@@ -987,7 +993,7 @@ public class BackendStandIn {
     }
 
     private ObjectNode pickupSlots(LocationRec loc, Req req) {
-        ZonedDateTime start = parseTime(param(req, "start"), zone(loc), "start");
+        ZonedDateTime start = parseTime(param(req, "start"), "start");
         List<Integer> services = services(req.query.get("services"));
         boolean doorman = loc.type.equals("DOORMAN");
         return slotsJson(doorman ? doormanWindows(true, loc, start, earliestPickup(zone(loc)), services, null, null)
@@ -995,7 +1001,7 @@ public class BackendStandIn {
     }
 
     private ObjectNode deliverySlots(LocationRec loc, Req req) {
-        ZonedDateTime start = parseTime(param(req, "start"), zone(loc), "start");
+        ZonedDateTime start = parseTime(param(req, "start"), "start");
         SlotRec p = pickupSlotParam(req, loc);
         boolean doorman = loc.type.equals("DOORMAN");
         return slotsJson(doorman ? doormanWindows(false, loc, start, p.deliverableAt, null, p, null)
@@ -1008,7 +1014,7 @@ public class BackendStandIn {
         if (!type.equals("RESIDENTIAL") && !type.equals("DOORMAN")) throw new ApiError(422, "location_type must be RESIDENTIAL or DOORMAN.");
         LocationRec loc = locationFor(user, a, type, "");
         ZoneId zone = zone(loc);
-        ZonedDateTime start = param(req, "start") == null ? now(zone) : parseTime(param(req, "start"), zone, "start");
+        ZonedDateTime start = param(req, "start") == null ? now(zone) : parseTime(param(req, "start"), "start");
         SlotRec pickup = firstWindow(true, loc, start, earliestPickup(zone), services(req.query.get("cleaning_types")), null);
         SlotRec delivery = pickup == null ? null : firstWindow(false, loc, pickup.deliverableAt, pickup.deliverableAt, null, pickup);
         if (delivery == null) throw new ApiError(404, "No slots are available in the coming week.");
@@ -1285,13 +1291,13 @@ public class BackendStandIn {
         requireReschedulable(order);
         if (param(req, "type") != null && !"delivery".equals(param(req, "type"))) throw new ApiError(400, "Only delivery start times can be rescheduled.");
         LocationRec loc = order.delivery.location;
-        return startTimesJson(hourlyStarts(parseTime(param(req, "start"), zone(loc), "start"), deliveryMin(order)));
+        return startTimesJson(hourlyStarts(parseTime(param(req, "start"), "start"), deliveryMin(order)));
     }
 
     private ObjectNode rescheduleSlots(OrderRec order, Req req) {
         requireReschedulable(order);
         LocationRec loc = order.delivery.location;
-        ZonedDateTime start = parseTime(param(req, "start"), zone(loc), "start");
+        ZonedDateTime start = parseTime(param(req, "start"), "start");
         return slotsJson(loc.type.equals("DOORMAN") ? doormanWindows(false, loc, start, deliveryMin(order), null, null, order)
             : residentialWindows(false, loc, start, deliveryMin(order), null, null, order));
     }
@@ -1326,8 +1332,8 @@ public class BackendStandIn {
         if (!"DELIVERY".equals(text(body, "type"))) throw new ApiError(422, "Only a delivery exchange can be added to an order.");
         LocationRec loc = location(order.user, String.valueOf(text(body, "location_id")), String.valueOf(text(body, "location_type")));
         JsonNode trip = body.path("trip");
-        ZonedDateTime start = parseTime(text(trip, "requested_start"), zone(loc), "trip.requested_start");
-        ZonedDateTime end = parseTime(text(trip, "requested_end"), zone(loc), "trip.requested_end");
+        ZonedDateTime start = parseTime(text(trip, "requested_start"), "trip.requested_start").withZoneSameInstant(zone(loc));
+        ZonedDateTime end = parseTime(text(trip, "requested_end"), "trip.requested_end").withZoneSameInstant(zone(loc));
         if (!end.isAfter(start) || start.isBefore(deliveryMin(order))) throw new ApiError(422, "The requested delivery window is not available.");
         return replaceDelivery(order, loc, null, start, end, text(body, "notes"));
     }
