@@ -1,0 +1,345 @@
+package com.elleren.dryv_android.app;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elleren.dryv_android.app.activity.HomeActivity;
+import com.elleren.dryv_android.app.fragments.authentication.EmailRegistrationFragment;
+import com.elleren.dryv_android.app.fragments.authentication.LoginFragment;
+import com.elleren.dryv_android.app.fragments.authentication.NoServiceFragment;
+import com.elleren.dryv_android.app.fragments.checkservice.LoginLandingFragment;
+import com.elleren.dryv_android.app.fragments.registration.SelectRegistrationFragment;
+import com.elleren.dryv_android_core.app.CoreApplication;
+import com.elleren.dryv_android_core.app.models.User;
+import com.elleren.dryv_android_core.app.models.address.DryvAddress;
+import com.elleren.dryv_android_core.app.models.address.SearchableLocation;
+import com.elleren.dryv_android_core.app.models.enums.DryvLocationType;
+import com.elleren.dryv_android_core.app.services.calls.address.QueryForAddressCall;
+import com.elleren.dryv_android_core.app.utils.SecureStorageManager;
+import com.elleren.dryv_android_core.app.utils.UserUtils;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 4, from MainActivity on against the backend stand-in: the landing, checking an address,
+ * registering, logging in, resetting a password, the signed-in start and the logout that follows
+ * a refused token.
+ */
+public class AuthJobsTest extends AppTestBase {
+    private static final AtomicInteger seq = new AtomicInteger();
+    private static final ObjectMapper json = new ObjectMapper();
+    private static final String PASSWORD = "secret123";
+
+    //MARK: Jobs
+
+    @Test
+    public void loggedInUserStartsOnHome() throws Exception {
+        JsonNode tokens = tokensOf(newUser());
+        SecureStorageManager.putString("dryv_access_token", tokens.get("access_token").asText());
+        SecureStorageManager.putString("dryv_refresh_token", tokens.get("refresh_token").asText());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertStarted(main, HomeActivity.class);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void logInFromLanding() throws Exception {
+        String email = newUser();
+        MainActivity main = landing();
+        LoginFragment login = openLogin(main);
+        type(login, R.id.login_enter_email, email);
+        type(login, R.id.login_enter_password, PASSWORD);
+        login.getView().findViewById(R.id.submission_button).performClick();
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertStarted(main, HomeActivity.class);
+        assertEquals(email, CoreApplication.get(main).getUser_2().email);
+        assertTrue(UserUtils.isLoggedIn(main));
+    }
+
+    @Test
+    public void forgotPasswordSendsResetNotice() throws Exception {
+        String email = newUser();
+        MainActivity main = landing();
+        LoginFragment login = openLogin(main);
+        login.getView().findViewById(R.id.login_forgot_password).performClick();
+        idleFor(600);
+        View submit = login.getView().findViewById(R.id.submission_button);
+        type(login, R.id.forgot_password_email, "not-an-email");
+        assertFalse(submit.isEnabled());
+        type(login, R.id.forgot_password_email, email);
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+        String notice = main.getString(R.string.password_reset_success_notice);
+        await(() -> shows(main.getWindow().getDecorView(), notice));
+        idleFor(600);
+        // Back on the login form: the button logs in again.
+        assertEquals(main.getString(R.string.login_button_login_content), ((TextView) submit).getText().toString());
+    }
+
+    @Test
+    public void checkServiceServedSavesAddressAndOpensRegistration() throws Exception {
+        MainActivity main = landing();
+        answerAddressSearch(main, "ChIJ-main-100");
+        assertEquals("ChIJ-main-100", UserUtils.getSavedLocation().address.placeIds.get(0).placeId);
+        assertNotNull(selectRegistration(main));
+    }
+
+    @Test
+    public void checkServiceNotServedSubscribesForUpdates() throws Exception {
+        MainActivity main = landing();
+        answerAddressSearch(main, "ChIJ-far-9");
+        assertNull(UserUtils.getSavedLocation());
+        NoServiceFragment noService = shown(main, NoServiceFragment.class);
+        View submit = noService.getView().findViewById(R.id.no_service_submit_email);
+        type(noService, R.id.no_service_email_edit_text, "far");
+        assertFalse(submit.isEnabled());
+        type(noService, R.id.no_service_email_edit_text, "t4-far" + seq.incrementAndGet() + "@example.com");
+        submit.performClick();
+        String success = main.getString(R.string.submit_email_success);
+        await(() -> ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), success));
+    }
+
+    @Test
+    public void registerAfterServedCheckSendsReferrerMpId() throws Exception {
+        // The install referrer reaches the receiver the manifest declares.
+        Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "mp_id=t4-mp&utm_source=shop");
+        RuntimeEnvironment.getApplication().sendBroadcast(referrer);
+        idleFor(0);
+        assertEquals("t4-mp", SecureStorageManager.getString("UserUniqueMixpanelIdentifier"));
+
+        MainActivity main = landing();
+        EmailRegistrationFragment form = openRegistrationForm(main);
+        String email = "t4-new" + seq.incrementAndGet() + "@example.com";
+        fill(form, "Robin", "Lee", email, PASSWORD);
+        form.getView().findViewById(R.id.submit_registration_button).performClick();
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertStarted(main, HomeActivity.class);
+        User user = CoreApplication.get(main).getUser_2();
+        assertEquals(email, user.email);
+        assertEquals("t4-mp", user.mpId);
+        assertFalse(SecureStorageManager.hasKey("UserUniqueMixpanelIdentifier"));
+    }
+
+    @Test
+    public void refusedTokenLogsOutToStart() throws Exception {
+        JsonNode tokens = tokensOf(newUser());
+        SecureStorageManager.putString("dryv_access_token", tokens.get("access_token").asText());
+        SecureStorageManager.putString("dryv_refresh_token", tokens.get("refresh_token").asText());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        backend.expireAccessTokens();
+        backend.expireRefreshTokens();
+        // Home fetches the user, the token and its refresh are refused: "user-logout".
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertStarted(home, MainActivity.class);
+        assertTrue(home.isFinishing());
+        assertFalse(UserUtils.isLoggedIn(home));
+        assertNull(CoreApplication.get(home).getUser_2());
+    }
+
+    //MARK: Rules
+
+    @Test
+    public void loginButtonNeedsValidEmailAndPasswordAndWrongPasswordShowsError() throws Exception {
+        String email = newUser();
+        MainActivity main = landing();
+        LoginFragment login = openLogin(main);
+        View submit = login.getView().findViewById(R.id.submission_button);
+        assertFalse(submit.isEnabled());
+        type(login, R.id.login_enter_email, "someone@");
+        type(login, R.id.login_enter_password, "x");
+        assertFalse(submit.isEnabled());
+        type(login, R.id.login_enter_email, email);
+        type(login, R.id.login_enter_password, "");
+        assertFalse(submit.isEnabled());
+        type(login, R.id.login_enter_password, "wrong-password");
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.login_error_content), shadowOf(error).getMessage().toString());
+        assertNull(shadowOf(main).peekNextStartedActivity());
+        assertFalse(UserUtils.isLoggedIn(main));
+    }
+
+    @Test
+    public void registrationBlankFieldsLinksAndButtonRule() throws Exception {
+        MainActivity main = landing();
+        EmailRegistrationFragment form = openRegistrationForm(main);
+        View root = form.getView();
+        View submit = root.findViewById(R.id.submit_registration_button);
+        submit.performClick();
+        String blank = main.getString(R.string.cannot_be_blank);
+        for (int id : new int[]{R.id.first_name_edit_text_layout, R.id.last_name_edit_text_layout, R.id.password_edit_text_layout}) {
+            assertEquals(blank, String.valueOf(((TextInputLayout) root.findViewById(id)).getError()));
+        }
+        assertEquals(blank, String.valueOf(((EditText) root.findViewById(R.id.email_edit_text)).getError()));
+        assertNull(shadowOf(main).peekNextStartedActivity());
+
+        fill(form, "Robin", "Lee", "robin@example", PASSWORD);
+        assertFalse(submit.isEnabled());
+        fill(form, "Robin", "Lee", "robin@example.com", "12345");
+        assertFalse(submit.isEnabled());
+        fill(form, "", "Lee", "robin@example.com", "123456");
+        assertFalse(submit.isEnabled());
+        fill(form, "Robin", "Lee", "robin@example.com", "123456");
+        assertTrue(submit.isEnabled());
+
+        root.findViewById(R.id.registration_terms_link).performClick();
+        assertEquals("https://app.example/terms/", shadowOf(main).getNextStartedActivity().getDataString());
+        root.findViewById(R.id.registration_pp_link).performClick();
+        assertEquals("https://app.example/privacy/", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void registrationWithTakenEmailShowsFailureSnackbar() throws Exception {
+        String taken = newUser();
+        MainActivity main = landing();
+        EmailRegistrationFragment form = openRegistrationForm(main);
+        fill(form, "Robin", "Lee", taken, PASSWORD);
+        View submit = form.getView().findViewById(R.id.submit_registration_button);
+        submit.performClick();
+        String failed = main.getString(R.string.registration_failed_snackbar);
+        await(() -> shows(main.getWindow().getDecorView(), failed));
+        assertTrue(submit.isEnabled());
+        assertNull(shadowOf(main).peekNextStartedActivity());
+        assertFalse(UserUtils.isLoggedIn(main));
+    }
+
+    //MARK: Helpers
+
+    /** Registers a fresh user with the stand-in and returns the email. */
+    private static String newUser() throws Exception {
+        String email = "t4-user" + seq.incrementAndGet() + "@example.com";
+        post("v4/users", "{\"first_name\":\"Sam\",\"last_name\":\"Reed\",\"email\":\"" + email + "\",\"password\":\"" + PASSWORD + "\"}");
+        return email;
+    }
+
+    private static JsonNode tokensOf(String email) throws Exception {
+        return post("v4/oauth/access-token", "{\"grant_type\":\"password\",\"username\":\"" + email + "\",\"password\":\"" + PASSWORD + "\"}");
+    }
+
+    private static JsonNode post(String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(path + " answered " + c.getResponseCode(), c.getResponseCode() < 300);
+        try (InputStream in = c.getInputStream()) {
+            return json.readTree(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+    }
+
+    private static MainActivity landing() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shown(main, LoginLandingFragment.class);
+        return main;
+    }
+
+    private static <T extends Fragment> T shown(MainActivity main, Class<T> type) {
+        Object[] found = new Object[1];
+        await(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) found[0] = f;
+            }
+            return found[0] != null;
+        });
+        return type.cast(found[0]);
+    }
+
+    private static LoginFragment openLogin(MainActivity main) {
+        shown(main, LoginLandingFragment.class).getView().findViewById(R.id.check_service_login_button).performClick();
+        return shown(main, LoginFragment.class);
+    }
+
+    /** Taps the address button and answers AddressSearchActivity with the stand-in's address for the place id. */
+    private static void answerAddressSearch(MainActivity main, String placeId) throws Exception {
+        shown(main, LoginLandingFragment.class).getView().findViewById(R.id.check_service_address_enter).performClick();
+        Intent search = shadowOf(main).getNextStartedActivity();
+        assertEquals(AddressSearchActivity.class.getName(), search.getComponent().getClassName());
+        DryvAddress address = new QueryForAddressCall(placeId, null).serviceCall.execute().body();
+        SearchableLocation location = new SearchableLocation(address, DryvLocationType.DRYVLocationTypeResidential);
+        shadowOf(main).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra(AddressSearchActivity.EXTRA_LOCATION, location));
+        idleFor(0);
+    }
+
+    private static SelectRegistrationFragment selectRegistration(MainActivity main) {
+        return (SelectRegistrationFragment) main.getFragmentManager().findFragmentByTag(SelectRegistrationFragment.class.getCanonicalName());
+    }
+
+    private static EmailRegistrationFragment openRegistrationForm(MainActivity main) throws Exception {
+        answerAddressSearch(main, "ChIJ-main-100");
+        DialogFragment select = selectRegistration(main);
+        select.getDialog().findViewById(R.id.select_registration_connect_with_email).performClick();
+        EmailRegistrationFragment form = shown(main, EmailRegistrationFragment.class);
+        assertNull(selectRegistration(main));
+        return form;
+    }
+
+    private static void fill(Fragment form, String first, String last, String email, String password) {
+        type(form, R.id.first_name_edit_text, first);
+        type(form, R.id.last_name_edit_text, last);
+        type(form, R.id.email_edit_text, email);
+        type(form, R.id.password_edit_text, password);
+    }
+
+    private static void type(Fragment fragment, int id, String text) {
+        ((EditText) fragment.getView().findViewById(id)).setText(text);
+    }
+
+    private static void assertStarted(Activity from, Class<?> screen) {
+        assertEquals(screen.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}
