@@ -1,10 +1,14 @@
 package com.elleren.dryv_android.app;
 
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import org.junit.After;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import standin.server.BackendStandIn;
@@ -28,6 +32,17 @@ public abstract class AppTestBase {
             throw new RuntimeException(e);
         }
         System.setProperty("dryv.api.base_url", backend.baseUrl());
+    }
+
+    /**
+     * Robolectric resets Android's own statics after each test, not the support library's
+     * LocalBroadcastManager: drop it, so receivers of this test's activities hear no later test.
+     */
+    @After
+    public void dropLocalBroadcastManager() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Idles the main looper until the condition holds: Retrofit answers on the main looper. */
