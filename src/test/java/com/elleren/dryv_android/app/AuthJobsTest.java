@@ -1,7 +1,6 @@
 package com.elleren.dryv_android.app;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
@@ -188,9 +187,10 @@ public class AuthJobsTest extends AppTestBase {
         type(login, R.id.login_enter_password, "wrong-password");
         assertTrue(submit.isEnabled());
         submit.performClick();
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(main.getString(R.string.login_error_content), shadowOf(error).getMessage().toString());
+        // The "Logging In" progress is an AlertDialog too: wait for the error that follows it.
+        String content = main.getString(R.string.login_error_content);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && content.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertNull(shadowOf(main).peekNextStartedActivity());
         assertFalse(UserUtils.isLoggedIn(main));
     }

@@ -1,0 +1,419 @@
+package com.elleren.dryv_android.app;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elleren.dryv_android.app.activity.HomeActivity;
+import com.elleren.dryv_android.app.activity.OrderActivity;
+import com.elleren.dryv_android.app.activity.TimeWindowPickerActivity;
+import com.elleren.dryv_android.app.fragments.authentication.LoginFragment;
+import com.elleren.dryv_android.app.fragments.checkservice.LoginLandingFragment;
+import com.elleren.dryv_android.app.fragments.home.ActiveOrderFragment;
+import com.elleren.dryv_android.app.view.InkPageIndicator;
+import com.elleren.dryv_android_core.app.CoreApplication;
+import com.elleren.dryv_android_core.app.models.Locker;
+import com.elleren.dryv_android_core.app.models.LockerBank;
+import com.elleren.dryv_android_core.app.models.PaginatedResponse;
+import com.elleren.dryv_android_core.app.models.User;
+import com.elleren.dryv_android_core.app.models.address.CleaningType;
+import com.elleren.dryv_android_core.app.models.address.DryvAddress;
+import com.elleren.dryv_android_core.app.models.address.SearchableLocation;
+import com.elleren.dryv_android_core.app.models.address.UserLocation;
+import com.elleren.dryv_android_core.app.models.enums.DryvLocationType;
+import com.elleren.dryv_android_core.app.models.enums.DryvOrderStatus;
+import com.elleren.dryv_android_core.app.models.payment.DryvCreditCard;
+import com.elleren.dryv_android_core.app.models.order.DryvExchange;
+import com.elleren.dryv_android_core.app.models.order.DryvOrder;
+import com.elleren.dryv_android_core.app.models.order.DryvSuggestedSlotCombo;
+import com.elleren.dryv_android_core.app.models.slots.DeliverySlot;
+import com.elleren.dryv_android_core.app.services.calls.BaseServiceCall;
+import com.elleren.dryv_android_core.app.services.calls.ResponseDelegate;
+import com.elleren.dryv_android_core.app.services.calls.address.GetOrCreateLocationCall;
+import com.elleren.dryv_android_core.app.services.calls.address.QueryForAddressCall;
+import com.elleren.dryv_android_core.app.services.calls.locker.GetLockerBanksForAddressCall;
+import com.elleren.dryv_android_core.app.services.calls.orders.CancelExchangeCall;
+import com.elleren.dryv_android_core.app.services.calls.orders.CreateLockerOrderCall;
+import com.elleren.dryv_android_core.app.services.calls.orders.GetRescheduleDeliverySlots;
+import com.elleren.dryv_android_core.app.services.calls.orders.GetSuggestedSlotsForAddressExchangeCall;
+import com.elleren.dryv_android_core.app.services.calls.orders.RetrieveInProgressOrders;
+import com.elleren.dryv_android_core.app.services.calls.orders.SubmitOrderCall;
+import com.elleren.dryv_android_core.app.services.calls.payment.SaveUserCreditCardCall;
+import com.elleren.dryv_android_core.app.services.calls.registration.RegistrationCall;
+import com.elleren.dryv_android_core.app.utils.TimeUtils;
+import com.elleren.dryv_android_core.app.utils.UserUtils;
+
+import org.joda.time.DateTime;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Function;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The Home tab after login: the welcome view, open orders as pager pages, following, cancelling
+ * and rescheduling an order, the service address and starting an order, against the backend
+ * stand-in. Orders are placed for each test's own user through the app's order calls.
+ */
+public class HomeJobsTest extends AppTestBase {
+    private static final String PASSWORD = "secret123";
+
+    //MARK: Helpers
+
+    /** Runs one of the app's calls as the app does and returns the body of its 2xx answer. */
+    private static <T> T ok(Function<ResponseDelegate<T>, BaseServiceCall<?>> make) {
+        final Object[] reply = new Object[2];
+        make.apply(new ResponseDelegate<T>() {
+            public void onSuccess(int code, Response<T> r) { reply[0] = r.body(); reply[1] = true; }
+            public void onFailure(int code, Response<T> r) { reply[1] = "HTTP " + code; }
+            public void onOfflineMode(int code, Response<T> r) { reply[1] = "offline"; }
+            public void onError(Call<T> c, Throwable t) { reply[1] = t; }
+        }).enqueue();
+        await(() -> reply[1] != null);
+        assertEquals(true, reply[1]);
+        @SuppressWarnings("unchecked") T body = (T) reply[0];
+        return body;
+    }
+
+    /** A new user, registered and so logged in through the app's RegistrationCall, with a card. */
+    private static User newUser() {
+        User user = ok(d -> new RegistrationCall("Robin", "Lee", "t6-" + UUID.randomUUID() + "@example.com", PASSWORD, null, d));
+        CoreApplication.get(CoreApplication.getContext()).setUser(user);
+        HomeJobsTest.<DryvCreditCard>ok(d -> new SaveUserCreditCardCall(String.valueOf(user.id), "tok_Visa_4242_" + UUID.randomUUID(), d));
+        return user;
+    }
+
+    /** A front-door order at a seeded place, for the first suggested pickup and delivery. */
+    private static DryvOrder residentialOrder(User user, String placeId) {
+        DryvAddress address = ok(d -> new QueryForAddressCall(placeId, d));
+        HomeJobsTest.<UserLocation>ok(d -> new GetOrCreateLocationCall(user, "RESIDENTIAL", address, "", d));
+        DryvSuggestedSlotCombo combo = ok(d -> new GetSuggestedSlotsForAddressExchangeCall(address, "RESIDENTIAL", Collections.singletonList("2"), d));
+        return ok(d -> new SubmitOrderCall(user, null, combo, new ArrayList<CleaningType>(), null, null, new ArrayList<>(), d));
+    }
+
+    /** A locker order in the first free locker near 100 Main St (banks list free lockers only). */
+    private static DryvOrder lockerOrder() {
+        DryvAddress address = ok(d -> new QueryForAddressCall("ChIJ-main-100", d));
+        List<LockerBank> banks = ok(d -> new GetLockerBanksForAddressCall(address, d));
+        Locker locker = null;
+        for (LockerBank bank : banks) if (locker == null && !bank.lockers.isEmpty()) locker = bank.lockers.get(0);
+        CleaningType type = new CleaningType();
+        type.id = 2;
+        Locker free = locker;
+        return ok(d -> new CreateLockerOrderCall(free, Collections.singletonList(type), null, new ArrayList<>(), d));
+    }
+
+    private static List<DryvOrder> openOrders(User user) {
+        return HomeJobsTest.<PaginatedResponse<List<DryvOrder>>>ok(d -> new RetrieveInProgressOrders(String.valueOf(user.id), d)).data;
+    }
+
+    /** HomeActivity as LoginFragment starts it, once the first load has ended. */
+    private static HomeActivity home() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(CoreApplication.getContext(), HomeActivity.class)).setup().get();
+        await(() -> activity.findViewById(R.id.home_start_order).isEnabled() && !progressShowing());
+        return activity;
+    }
+
+    private static boolean progressShowing() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof android.app.ProgressDialog && dialog.isShowing();
+    }
+
+    private static List<ActiveOrderFragment> pages(HomeActivity activity) {
+        ViewPager pager = activity.findViewById(R.id.active_orders_view_pager);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 1080, 1600);
+        List<ActiveOrderFragment> list = new ArrayList<>();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ActiveOrderFragment && f.getView() != null) list.add((ActiveOrderFragment) f);
+        }
+        return list;
+    }
+
+    private static String text(Fragment f, int id) {
+        return ((TextView) f.getView().findViewById(id)).getText().toString();
+    }
+
+    private static boolean visible(Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private static AlertDialog latestAlert() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    //MARK: Jobs
+
+    @Test
+    public void loginLandsOnWelcomeWithGreetingAndTapToChoose() {
+        User user = newUser();
+        CoreApplication.get(CoreApplication.getContext()).logoutUser();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LoginLandingFragment);
+        main.findViewById(R.id.check_service_login_button).performClick();
+        await(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LoginFragment);
+        ((EditText) main.findViewById(R.id.login_enter_email)).setText(user.email);
+        ((EditText) main.findViewById(R.id.login_enter_password)).setText(PASSWORD);
+        main.findViewById(R.id.submission_button).performClick();
+        await(main::isFinishing);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        await(() -> visible(activity, R.id.no_orders_container));
+        assertFalse(visible(activity, R.id.has_orders_container));
+        assertEquals("Hey Robin!", ((TextView) activity.findViewById(R.id.text_welcome_user)).getText().toString());
+        assertEquals(activity.getString(R.string.tap_to_choose_address),
+                ((TextView) activity.findViewById(R.id.user_service_address)).getText().toString());
+        assertEquals(activity.getString(R.string.toolbar_home_title), activity.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void openOrdersShowOnePageEachWithIndicatorAndFollowTheirSteps() {
+        User user = newUser();
+        DryvOrder door = residentialOrder(user, "ChIJ-oak-200");
+        DryvOrder locker = lockerOrder();
+        try {
+            HomeActivity activity = home();
+            assertTrue(visible(activity, R.id.has_orders_container));
+            assertEquals(activity.getString(R.string.your_orders_toolbar_title), activity.getSupportActionBar().getTitle().toString());
+            ViewPager pager = activity.findViewById(R.id.active_orders_view_pager);
+            assertEquals(2, pager.getAdapter().getCount());
+            InkPageIndicator indicator = activity.findViewById(R.id.indicator);
+            indicator.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            float dot = 8 * activity.getResources().getDisplayMetrics().density;
+            assertEquals(indicator.getPaddingLeft() + indicator.getPaddingRight() + (int) Math.ceil(3 * dot), indicator.getMeasuredWidth());
+            // The newest order's pickup (the locker bank) became the saved address
+            String bankAddress = locker.pickup.location.address.address;
+            assertEquals(bankAddress, UserUtils.getSavedLocation().address.address);
+
+            // Newest first: the locker order, then the front-door one
+            pager.setCurrentItem(1);
+            ActiveOrderFragment doorPage = null, lockerPage = null;
+            for (ActiveOrderFragment page : pages(activity)) {
+                if (text(page, R.id.pickup_locker_date_title).equals(activity.getString(R.string.locker_number))) lockerPage = page;
+                else doorPage = page;
+            }
+            assertNotNull(doorPage);
+            assertNotNull(lockerPage);
+
+            String start = door.pickup.trip.requestedStart, end = door.pickup.trip.requestedEnd;
+            assertEquals("200 Oak Ave", text(doorPage, R.id.pickup_address));
+            assertEquals(TimeUtils.getActiveOrderDateString(start), text(doorPage, R.id.pickup_date));
+            assertEquals(TimeUtils.getActiveOrderTimeString(start) + " - " + TimeUtils.getActiveOrderTimeString(end), text(doorPage, R.id.pickup_locker_date));
+            assertEquals(TimeUtils.getActiveOrderDateString(door.delivery.trip.requestedStart), text(doorPage, R.id.delivery_date));
+            assertEquals(TimeUtils.getActiveOrderTimeString(door.delivery.trip.requestedStart) + " - "
+                    + TimeUtils.getActiveOrderTimeString(door.delivery.trip.requestedEnd), text(doorPage, R.id.delviery_locker_or_date));
+
+            assertEquals(locker.pickup.location.name, text(lockerPage, R.id.pickup_locker_date));
+            assertEquals(bankAddress, text(lockerPage, R.id.delivery_address));
+            assertEquals(activity.getString(R.string.active_order_tbd), text(lockerPage, R.id.delivery_date));
+            assertEquals(activity.getString(R.string.active_order_delivery_notified), text(lockerPage, R.id.delviery_locker_or_date));
+            // A locker pickup can be cancelled but its delivery not rescheduled
+            assertEquals(View.VISIBLE, lockerPage.getView().findViewById(R.id.cancel_pickup_textview).getVisibility());
+            assertEquals(View.INVISIBLE, lockerPage.getView().findViewById(R.id.reschedule_delivery_textview).getVisibility());
+        } finally {
+            // The locker goes back to the bank for other tests
+            HomeJobsTest.<DryvExchange>ok(d -> new CancelExchangeCall(locker.pickup, d));
+        }
+    }
+
+    @Test
+    public void cancelPickupAfterConfirmRemovesThePageAndFailureOffersRetry() throws Exception {
+        User user = newUser();
+        residentialOrder(user, "ChIJ-elm-300");
+        HomeActivity activity = home();
+        ActiveOrderFragment page = pages(activity).get(0);
+
+        page.getView().findViewById(R.id.cancel_pickup_textview).performClick();
+        AlertDialog confirm = latestAlert();
+        assertEquals(activity.getString(R.string.yes_cancel_order), confirm.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        backend.stop();
+        try {
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && latestAlert() != confirm);
+        } finally {
+            backend.start(port);
+        }
+        AlertDialog retry = latestAlert();
+        assertEquals(activity.getString(R.string.error_dialog_retry_button), retry.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        ViewPager pager = activity.findViewById(R.id.active_orders_view_pager);
+        await(() -> pager.getAdapter().getCount() == 0);
+        assertTrue(visible(activity, R.id.no_orders_container));
+        List<DryvOrder> open = openOrders(user);
+        assertTrue(open.isEmpty());
+    }
+
+    @Test
+    public void rescheduleDeliveryThroughPickerShowsTheNewTime() {
+        User user = newUser();
+        DryvOrder order = residentialOrder(user, "ChIJ-oak-200");
+        HomeActivity activity = home();
+        ActiveOrderFragment page = pages(activity).get(0);
+
+        page.getView().findViewById(R.id.reschedule_delivery_textview).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TimeWindowPickerActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(1002, picker.getIntExtra("picker_type", 0));
+        assertEquals(String.valueOf(order.id), picker.getStringExtra("reschdule_order_id"));
+
+        // What the picker hands back: a delivery slot the stand-in offers a day later
+        DateTime later = DateTime.parse(order.delivery.trip.requestedStart).plusDays(1);
+        List<DeliverySlot> slots = ok(d -> new GetRescheduleDeliverySlots(String.valueOf(order.id), later, d));
+        DeliverySlot slot = slots.get(slots.size() - 1);
+        Intent result = new Intent().putExtra(TimeWindowPickerActivity.SLOT_COMBO_EXTRA, new DryvSuggestedSlotCombo(null, slot, null, "Ring twice"));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, result);
+
+        String newStart = slot.start.toString(TimeUtils.dryvTimestampFormat), newEnd = slot.end.toString(TimeUtils.dryvTimestampFormat);
+        String newTimes = TimeUtils.getActiveOrderTimeString(newStart) + " - " + TimeUtils.getActiveOrderTimeString(newEnd);
+        await(() -> text(page, R.id.delviery_locker_or_date).equals(newTimes) && !progressShowing());
+        assertEquals(TimeUtils.getActiveOrderDateString(newStart), text(page, R.id.delivery_date));
+        DryvOrder stored = openOrders(user).get(0);
+        assertEquals("Ring twice", stored.delivery.notes);
+    }
+
+    @Test
+    public void serviceAddressRowPicksAndSavesTheAddress() {
+        newUser();
+        HomeActivity activity = home();
+        activity.findViewById(R.id.has_address_container).performClick();
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AddressSearchActivity.class.getName(), search.getComponent().getClassName());
+
+        DryvAddress address = ok(d -> new QueryForAddressCall("ChIJ-elm-300", d));
+        Intent result = new Intent().putExtra("selected_location", new SearchableLocation(address, DryvLocationType.DRYVLocationTypeResidential));
+        shadowOf(activity).receiveResult(search, Activity.RESULT_OK, result);
+
+        assertEquals("300 Elm St", ((TextView) activity.findViewById(R.id.user_service_address)).getText().toString());
+        assertEquals("300 Elm St", UserUtils.getSavedLocation().address.address);
+    }
+
+    @Test
+    public void startOrderPicksAddressCreatesLocationOpensOrderAndReloadsOnOk() {
+        User user = newUser();
+        HomeActivity activity = home();
+        activity.findViewById(R.id.home_start_order).performClick();
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AddressSearchActivity.class.getName(), search.getComponent().getClassName());
+
+        // The address picker hands back a place the user has no location at yet (id 0)
+        DryvAddress picked = new DryvAddress();
+        picked.address = "100 Main St";
+        picked.city = "Springfield";
+        picked.state = "IL";
+        picked.zip = "62701";
+        shadowOf(activity).receiveResult(search, Activity.RESULT_OK,
+                new Intent().putExtra("selected_location", new SearchableLocation(picked, DryvLocationType.DRYVLocationTypeResidential)));
+
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent order = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
+        SearchableLocation location = order.getParcelableExtra("order_location");
+        assertTrue(location.id > 0);
+        assertEquals(1, location.address.id);
+        // A one-off pick is not saved
+        assertEquals(null, UserUtils.getSavedLocation());
+
+        // The order screen places an order and answers OK: the orders reload
+        residentialOrder(user, "ChIJ-main-100");
+        shadowOf(activity).receiveResult(order, Activity.RESULT_OK, new Intent());
+        await(() -> visible(activity, R.id.has_orders_container));
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.active_orders_view_pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void startOrderWithOrdersAsksToReuseTheSavedAddress() {
+        User user = newUser();
+        residentialOrder(user, "ChIJ-elm-300");
+        HomeActivity activity = home();
+        activity.findViewById(R.id.home_start_order).performClick();
+        AlertDialog prompt = latestAlert();
+        assertEquals(activity.getString(R.string.use_last_address_prompt_message, "300 Elm St"),
+                ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent order = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
+        SearchableLocation location = order.getParcelableExtra("order_location");
+        assertEquals("300 Elm St", location.address.address);
+    }
+
+    //MARK: Rules
+
+    /**
+     * The step each status highlights and the links it offers, for a front-door order whose
+     * delivery is not today; a delivery due today cannot be rescheduled.
+     */
+    @Test
+    public void statusDecidesHighlightedStepAndLinks() {
+        User user = newUser();
+        residentialOrder(user, "ChIJ-oak-200");
+        HomeActivity activity = home();
+        DryvOrder order = openOrders(user).get(0);
+
+        Map<DryvOrderStatus, String> expected = new EnumMap<>(DryvOrderStatus.class);
+        for (DryvOrderStatus s : DryvOrderStatus.values()) expected.put(s, "none");
+        for (String name : new String[]{"PickupRequested", "PickupScheduled"}) expected.put(status(name), "pickup cancel reschedule");
+        for (String name : new String[]{"PickupEnRoute", "PickupNoShow", "PickupArriving", "PickupCanceled"}) expected.put(status(name), "pickup reschedule");
+        for (String name : new String[]{"Processing", "Cleaning", "Ready", "ReadyToBill"}) expected.put(status(name), "cleaning reschedule");
+        for (String name : new String[]{"DeliveryRequested", "DeliveryScheduled"}) expected.put(status(name), "delivery reschedule");
+        for (String name : new String[]{"DeliveryEnRoute", "DeliveryArriving", "DeliveryNoShow", "DeliveryCanceled"}) expected.put(status(name), "delivery");
+        expected.put(DryvOrderStatus.DRYVOrderStatusDelivered, "delivered");
+
+        for (DryvOrderStatus s : DryvOrderStatus.values()) {
+            order.status = s;
+            assertEquals(s.name(), expected.get(s), shown(activity, order));
+        }
+        order.status = DryvOrderStatus.DRYVOrderStatusPickupScheduled;
+        order.delivery.trip.actualArrivalTime = DateTime.now().toString(TimeUtils.dryvTimestampFormat);
+        assertEquals("pickup cancel", shown(activity, order));
+    }
+
+    private static DryvOrderStatus status(String name) {
+        return DryvOrderStatus.valueOf("DRYVOrderStatus" + name);
+    }
+
+    /** Shows the order as HomeFragment's pager does and reads the black step title and the links. */
+    private static String shown(HomeActivity activity, DryvOrder order) {
+        ActiveOrderFragment fragment = ActiveOrderFragment.newInstance(order);
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commitNow();
+        View v = fragment.getView();
+        StringBuilder out = new StringBuilder();
+        int[] titles = {R.id.pickup_section_title, R.id.cleaning_section_title, R.id.delivery_section_title, R.id.delivered_section_title};
+        String[] names = {"pickup", "cleaning", "delivery", "delivered"};
+        for (int i = 0; i < titles.length; i++) {
+            if (((TextView) v.findViewById(titles[i])).getCurrentTextColor() == android.graphics.Color.BLACK) out.append(' ').append(names[i]);
+        }
+        if (v.findViewById(R.id.cancel_pickup_textview).getVisibility() == View.VISIBLE) out.append(" cancel");
+        if (v.findViewById(R.id.reschedule_delivery_textview).getVisibility() == View.VISIBLE) out.append(" reschedule");
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        return out.length() == 0 ? "none" : out.substring(1);
+    }
+}
