@@ -61,9 +61,9 @@ public class BackendStandIn {
     static final class CardRec { int id, userId; String brand, last4; boolean isDefault; }
     static final class PinRec { String phone, pin; long expiresAt; }
 
-    /** A refused request: the status and message go back to the app as {"message", "status_code"}. */
+    /** A refused request: the status and message go back to the app as {"message", "status_code"} plus any fields. */
     static final class ApiError extends RuntimeException {
-        final int status;
+        final int status; final ObjectNode fields = JsonNodeFactory.instance.objectNode();
         ApiError(int status, String message) { super(message); this.status = status; }
     }
 
@@ -259,7 +259,7 @@ public class BackendStandIn {
             status = reply == null ? 204 : (reply.has("__status") ? ((ObjectNode) reply).remove("__status").asInt() : 200);
         } catch (ApiError e) {
             status = e.status;
-            reply = nodes.objectNode().put("message", e.getMessage()).put("status_code", e.status);
+            reply = nodes.objectNode().put("message", e.getMessage()).put("status_code", e.status).setAll(e.fields);
         } catch (RuntimeException e) {
             status = 500;
             reply = nodes.objectNode().put("message", "Server error: " + e).put("status_code", 500);
@@ -374,7 +374,7 @@ public class BackendStandIn {
         if (at(r, "GET", "v4/users/*/credit-cards")) return listCards(self(r));
         if (at(r, "POST", "v4/users/*/credit-cards")) return created(cardJson(addCard(self(r), text(body(r), "token"))));
         if (at(r, "DELETE", "v4/users/*/credit-cards/*")) return deleteCard(self(r), r.args.get(1));
-        if (at(r, "GET", "v4/addresses/query")) return addressJson(queryAddress(r));
+        if (at(r, "GET", "v4/addresses/query")) return addressJson(notTerminated(queryAddress(r)));
         if (at(r, "GET", "v4/addresses/*/locker-banks")) return addressLockerBanks(address(r.args.get(0)));
         if (at(r, "GET", "v4/addresses/*/categories")) return list(address(r.args.get(0)).served ? priceCategories.deepCopy() : nodes.arrayNode());
         if (at(r, "GET", "v4/addresses/*/exchange-types")) return exchangeTypes(address(r.args.get(0)), services(r.query.get("cleaning_types")));
@@ -641,6 +641,15 @@ public class BackendStandIn {
         rec.id = nextAddress++;
         addresses.put(rec.id, rec);
         return rec;
+    }
+
+    /** An address in the terminated area is refused with 410, its termination text and links. */
+    private AddressRec notTerminated(AddressRec a) {
+        JsonNode area = seed.path("terminated_area");
+        if (!area.path("zips").toString().contains("\"" + a.zip + "\"")) return a;
+        ApiError gone = new ApiError(410, "Service in " + area.path("name").asText() + " has ended.");
+        for (String key : Arrays.asList("termination_description_short", "android_app_url", "more_information_url")) gone.fields.put(key, area.path(key).asText());
+        throw gone;
     }
 
     private AddressRec address(String id) {

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -35,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
@@ -268,6 +270,25 @@ public class AddressSearchJobsTest extends AppTestBase {
         final String message = search.getString(R.string.address_fetch_failure_improper_address);
         await(() -> find(search.getWindow().getDecorView(), TextView.class, message) != null);
         assertFalse(search.isFinishing());
+    }
+
+    @Test
+    public void placeInTerminatedAreaShowsNewAppDialog() {
+        AddressSearchActivity search = openSearch();
+        pickPlace(search, "ended", "7 Ended Ln", 3);
+        search.findViewById(R.id.select_address).performClick();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "New App".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Our service in Decatur, IL has ended. Please get our new app.", shadowOf(dialog).getMessage().toString());
+
+        shadowOf(search).clearNextStartedActivities();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        Intent store = shadowOf(search).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://laundry-service.example/new-app", store.getDataString());
     }
 
     /**

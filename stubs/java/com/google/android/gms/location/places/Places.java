@@ -62,6 +62,7 @@ public final class Places {
             new Entry("ChIJ-oak-200", "200 Oak Ave", "200 Oak Ave, Springfield, IL 62701, USA", 39.7990, -89.6480),
             new Entry("ChIJ-elm-300", "300 Elm St", "300 Elm St, Springfield, IL 62702, USA", 39.8060, -89.6400),
             new Entry("ChIJ-far-9", "9 Far Rd", "9 Far Rd, Shelbyville, IL 62565, USA", 39.4064, -88.7901),
+            new Entry("ChIJ-ended-7", "7 Ended Ln", "7 Ended Ln, Decatur, IL 62521, USA", 39.8403, -88.9548),
             new Entry("ChIJ-bad-0", "Nowhere", "Nowhere", 0.0, 0.0)));
 
     private Places() {
