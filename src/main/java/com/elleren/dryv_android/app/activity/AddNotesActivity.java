@@ -146,10 +146,10 @@ public class AddNotesActivity extends DryvActivity implements InstructionOptionS
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
             if (selectedPhotoNoteIndex >= 0) {
-                // The photo is downsampled in place, then the notes section is given the list
-                // again and redrawn.
+                // The photo is downsampled in place, then the notes section is given a copy of
+                // the list (it keeps its own, as the delegate's adds go to noteList) and redrawn.
                 resizeSavedPhoto();
-                notesSection.currentInstructions = noteList;
+                notesSection.currentInstructions = new ArrayList<>(noteList);
                 viewAdapter.notifyDataSetChanged();
                 selectedPhotoNoteIndex = -1;
             }
