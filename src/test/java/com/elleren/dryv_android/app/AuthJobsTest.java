@@ -113,6 +113,9 @@ public class AuthJobsTest extends AppTestBase {
         answerAddressSearch(main, "ChIJ-main-100");
         assertEquals("ChIJ-main-100", UserUtils.getSavedLocation().address.placeIds.get(0).placeId);
         assertNotNull(selectRegistration(main));
+        // The connect button shows its mail icon (a drawable with no bounds draws nothing).
+        TextView connect = selectRegistration(main).getDialog().findViewById(R.id.select_registration_connect_with_email);
+        assertFalse(connect.getCompoundDrawables()[0].getBounds().isEmpty());
     }
 
     @Test

@@ -82,7 +82,7 @@ public class SelectRegistrationFragment extends DialogFragment {
             mailIcon = getResources().getDrawable(R.drawable.registration_mail_icon);
         }
 
-        connectWithEmailButton.setCompoundDrawables(mailIcon, null, null, null);
+        connectWithEmailButton.setCompoundDrawablesWithIntrinsicBounds(mailIcon, null, null, null);
     }
 
     private void configureTermsAndPrivacy() {
