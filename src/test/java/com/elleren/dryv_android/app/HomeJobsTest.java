@@ -34,8 +34,6 @@ import com.elleren.dryv_android_core.app.models.order.DryvExchange;
 import com.elleren.dryv_android_core.app.models.order.DryvOrder;
 import com.elleren.dryv_android_core.app.models.order.DryvSuggestedSlotCombo;
 import com.elleren.dryv_android_core.app.models.slots.DeliverySlot;
-import com.elleren.dryv_android_core.app.services.calls.BaseServiceCall;
-import com.elleren.dryv_android_core.app.services.calls.ResponseDelegate;
 import com.elleren.dryv_android_core.app.services.calls.address.GetOrCreateLocationCall;
 import com.elleren.dryv_android_core.app.services.calls.address.QueryForAddressCall;
 import com.elleren.dryv_android_core.app.services.calls.locker.GetLockerBanksForAddressCall;
@@ -61,10 +59,7 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.function.Function;
 
-import retrofit2.Call;
-import retrofit2.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,21 +76,6 @@ public class HomeJobsTest extends AppTestBase {
     private static final String PASSWORD = "secret123";
 
     //MARK: Helpers
-
-    /** Runs one of the app's calls as the app does and returns the body of its 2xx answer. */
-    private static <T> T ok(Function<ResponseDelegate<T>, BaseServiceCall<?>> make) {
-        final Object[] reply = new Object[2];
-        make.apply(new ResponseDelegate<T>() {
-            public void onSuccess(int code, Response<T> r) { reply[0] = r.body(); reply[1] = true; }
-            public void onFailure(int code, Response<T> r) { reply[1] = "HTTP " + code; }
-            public void onOfflineMode(int code, Response<T> r) { reply[1] = "offline"; }
-            public void onError(Call<T> c, Throwable t) { reply[1] = t; }
-        }).enqueue();
-        await(() -> reply[1] != null);
-        assertEquals(true, reply[1]);
-        @SuppressWarnings("unchecked") T body = (T) reply[0];
-        return body;
-    }
 
     /** A new user, registered and so logged in through the app's RegistrationCall, with a card. */
     private static User newUser() {

@@ -39,7 +39,6 @@ import com.elleren.dryv_android_core.app.models.product.CustomInstruction;
 import com.elleren.dryv_android_core.app.models.slots.DeliverySlot;
 import com.elleren.dryv_android_core.app.models.slots.Slot;
 import com.elleren.dryv_android_core.app.services.calls.BaseServiceCall;
-import com.elleren.dryv_android_core.app.services.calls.ResponseDelegate;
 import com.elleren.dryv_android_core.app.services.calls.address.QueryForAddressCall;
 import com.elleren.dryv_android_core.app.services.calls.orders.CancelExchangeCall;
 import com.elleren.dryv_android_core.app.services.calls.orders.CreateLockerOrderCall;
@@ -69,11 +68,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 import java.util.UUID;
-import java.util.function.Function;
 
 import okio.Buffer;
-import retrofit2.Call;
-import retrofit2.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,21 +89,6 @@ public class OrderSubmitJobsTest extends AppTestBase {
     private Intent orderIntent;
 
     //MARK: Helpers
-
-    /** Runs one of the app's calls as the app does and returns the body of its 2xx answer. */
-    private static <T> T ok(Function<ResponseDelegate<T>, BaseServiceCall<?>> make) {
-        final Object[] reply = new Object[2];
-        make.apply(new ResponseDelegate<T>() {
-            public void onSuccess(int code, Response<T> r) { reply[0] = r.body(); reply[1] = true; }
-            public void onFailure(int code, Response<T> r) { reply[1] = "HTTP " + code; }
-            public void onOfflineMode(int code, Response<T> r) { reply[1] = "offline"; }
-            public void onError(Call<T> c, Throwable t) { reply[1] = t; }
-        }).enqueue();
-        await(() -> reply[1] != null);
-        assertEquals(true, reply[1]);
-        @SuppressWarnings("unchecked") T body = (T) reply[0];
-        return body;
-    }
 
     /** A number verified by PIN through the app's calls, set on the user as the verification screen does. */
     private static void verifyPhone(User user) {
