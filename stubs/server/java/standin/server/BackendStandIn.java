@@ -102,6 +102,8 @@ public class BackendStandIn {
     private final Map<Integer, BankRec> banks = new LinkedHashMap<>();
     private final Map<Integer, LockerRec> lockers = new HashMap<>();
     private final Map<Integer, LocationRec> locations = new LinkedHashMap<>();
+    /** By "user address type": the location that the locations endpoint last answered with. */
+    private final Map<String, LocationRec> lastLocations = new HashMap<>();
     private final Map<String, SlotRec> slots = new HashMap<>();
     private final Map<Integer, OrderRec> orders = new LinkedHashMap<>();
     private final Map<Integer, ExchangeRec> exchanges = new HashMap<>();
@@ -812,6 +814,7 @@ public class BackendStandIn {
         if (!body.path("address_id").canConvertToInt() && !body.path("address_id").isTextual()) throw new ApiError(422, "address_id is required.");
         int before = locations.size();
         LocationRec loc = locationFor(user, address(body.get("address_id").asText()), type, text(body, "name"));
+        lastLocations.put(user.id + " " + loc.address.id + " " + type, loc);
         ObjectNode json = nodes.objectNode().put("id", loc.id).put("user_id", user.id).put("location_id", String.valueOf(loc.id))
             .put("location_type", loc.type).put("name", loc.name);
         json.set("location", locationJson(loc));
@@ -1021,7 +1024,8 @@ public class BackendStandIn {
     private ObjectNode suggestedSlots(UserRec user, AddressRec a, Req req) {
         String type = param(req, "location_type") == null ? "RESIDENTIAL" : param(req, "location_type");
         if (!type.equals("RESIDENTIAL") && !type.equals("DOORMAN")) throw new ApiError(422, "location_type must be RESIDENTIAL or DOORMAN.");
-        LocationRec loc = locationFor(user, a, type, "");
+        LocationRec loc = lastLocations.get(user.id + " " + a.id + " " + type);
+        if (loc == null) loc = locationFor(user, a, type, "");
         ZoneId zone = zone(loc);
         ZonedDateTime start = param(req, "start") == null ? now(zone) : parseTime(param(req, "start"), "start");
         SlotRec pickup = firstWindow(true, loc, start, earliestPickup(zone), services(req.query.get("cleaning_types")), null);

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.support.customtabs.CustomTabsIntent;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -115,6 +118,13 @@ public class AuthJobsTest extends AppTestBase {
         // The connect button shows its mail icon (a drawable with no bounds draws nothing).
         TextView connect = selectRegistration(main).getDialog().findViewById(R.id.select_registration_connect_with_email);
         assertFalse(connect.getCompoundDrawables()[0].getBounds().isEmpty());
+        // The Service Agreement and Privacy Policy links open their pages.
+        TextView terms = selectRegistration(main).getDialog().findViewById(R.id.select_Registration_terms_privacy_text);
+        ClickableSpan[] links = ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class);
+        links[0].onClick(terms);
+        assertEquals("https://app.example/terms/", shadowOf(main).getNextStartedActivity().getDataString());
+        links[1].onClick(terms);
+        assertEquals("https://app.example/privacy/", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -221,7 +231,9 @@ public class AuthJobsTest extends AppTestBase {
         assertTrue(submit.isEnabled());
 
         root.findViewById(R.id.registration_terms_link).performClick();
-        assertEquals("https://app.example/terms/", shadowOf(main).getNextStartedActivity().getDataString());
+        Intent terms = shadowOf(main).getNextStartedActivity();
+        assertEquals("https://app.example/terms/", terms.getDataString());
+        assertTrue(terms.hasExtra(CustomTabsIntent.EXTRA_SESSION));
         root.findViewById(R.id.registration_pp_link).performClick();
         assertEquals("https://app.example/privacy/", shadowOf(main).getNextStartedActivity().getDataString());
     }

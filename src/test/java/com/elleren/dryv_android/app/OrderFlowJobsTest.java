@@ -485,6 +485,23 @@ public class OrderFlowJobsTest extends AppTestBase {
         assertTrue(find(activity, R.id.exchange_item_front_door).isSelected());
         find(activity, R.id.pickup_container).performClick();
         assertEquals("4B", ((SearchableLocation) shadowOf(activity).getNextStartedActivity().getParcelableExtra("order_location")).name);
+
+        // A unit saved with the doorman handoff names the residence too: the front door's windows still load
+        deviceClock(2, 0);
+        find(activity, R.id.exchange_item_doorman).performClick();
+        await(() -> !busy());
+        find(activity, R.id.pd_address_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View doorman = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(CustomAddressDialogFragment.class.getCanonicalName())).getView();
+        type(doorman.findViewById(R.id.custom_address_unit_edit_text), "5C");
+        doorman.findViewById(R.id.custom_address_save_button).performClick();
+        await(() -> text(activity, R.id.pd_addrress_apartment_number).equals("Unit/Apt: 5C") && !busy());
+        assertTrue(find(activity, R.id.exchange_item_doorman).isSelected());
+        find(activity, R.id.exchange_item_front_door).performClick();
+        await(() -> !busy());
+        TimeWindowPickerActivity picker = picker(activity, R.id.pickup_container);
+        assertEquals(DryvLocationType.DRYVLocationTypeResidential, ((SearchableLocation) shadowOf(activity).getNextStartedActivity().getParcelableExtra("order_location")).type);
+        assertTrue(((RecyclerView) find(picker, R.id.recycler_hour_picker)).getAdapter().getItemCount() > 0);
     }
 
     @Test

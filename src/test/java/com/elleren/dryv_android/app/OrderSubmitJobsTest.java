@@ -14,11 +14,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elleren.dryv_android.app.activity.AddNotesActivity;
 import com.elleren.dryv_android.app.activity.HomeActivity;
 import com.elleren.dryv_android.app.activity.LockerPickerActivity;
 import com.elleren.dryv_android.app.activity.OrderActivity;
 import com.elleren.dryv_android.app.activity.PhoneVerificationActivity;
 import com.elleren.dryv_android.app.activity.TimeWindowPickerActivity;
+import com.elleren.dryv_android.app.fragments.dialog.CustomAddressDialogFragment;
 import com.elleren.dryv_android.app.fragments.locker.LockerBankPickerFragment;
 import com.elleren.dryv_android.app.fragments.locker.LockerPickerFragment;
 import com.elleren.dryv_android.app.fragments.order.OrderPickupDeliveryFragment;
@@ -353,8 +355,23 @@ public class OrderSubmitJobsTest extends AppTestBase {
     public void submitFailureShowsErrorDialogWhoseButtonTriesAgain() throws Exception {
         User user = newUser("ChIJ-oak-200", true, true);
         OrderActivity activity = startOrder();
+        // Shirts with Light Starch from the notes screen; Wash & Fold by a single tap, its notes never opened
+        row(activity.findViewById(R.id.order_services_recyclerview), 0).performClick();
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent notesIntent = started(activity, AddNotesActivity.class);
+        CleaningType shirts = notesIntent.getParcelableExtra("cleaning_type");
+        HashMap<Integer, List<InstructionOption>> starch = new HashMap<>();
+        starch.put(1, new ArrayList<>(Collections.singletonList(shirts.instructionCategories.get(0).options.get(1))));
+        shadowOf(activity).receiveResult(notesIntent, Activity.RESULT_OK, new Intent().putExtra("instruction_options_list", starch));
         handoffStep(activity, 2);
         frontDoor(activity);
+        // A unit for the residence; the suggested windows that follow are kept
+        activity.findViewById(R.id.pd_address_container).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View unit = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(CustomAddressDialogFragment.class.getCanonicalName())).getView();
+        ((EditText) unit.findViewById(R.id.custom_address_unit_edit_text)).setText("2F");
+        unit.findViewById(R.id.custom_address_save_button).performClick();
+        await(() -> text(activity.getWindow().getDecorView(), R.id.pd_addrress_apartment_number).equals("Unit/Apt: 2F") && !progressShowing());
         View v = review(activity).getView();
         backend.stop();
         try {
@@ -373,6 +390,8 @@ public class OrderSubmitJobsTest extends AppTestBase {
         List<DryvOrder> open = openOrders(user);
         assertEquals(1, open.size());
         assertEquals("200 Oak Ave", open.get(0).pickup.location.address.address);
+        assertEquals("2F", open.get(0).pickup.location.name);
+        assertEquals(2, open.get(0).cleaningTypes.size());
     }
 
     //MARK: Rules and branches

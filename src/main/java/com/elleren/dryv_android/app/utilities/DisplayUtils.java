@@ -3,11 +3,11 @@ package com.elleren.dryv_android.app.utilities;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.Nullable;
+import android.support.customtabs.CustomTabsIntent;
 import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.text.Spanned;
@@ -79,13 +79,8 @@ public class DisplayUtils {
     }
 
     //MARK: Web Links
-    /**
-     * No custom tabs library is bundled, so the page opens with a plain ACTION_VIEW intent, which
-     * the browser handles.
-     */
     public static void openChromeCustomTab(Activity activity, String url) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        activity.startActivity(intent);
+        new CustomTabsIntent.Builder().build().launchUrl(activity, Uri.parse(url));
     }
 
     //MARK: HTML

@@ -24,8 +24,8 @@ import retrofit2.Response;
 
 /**
  * Asks for the unit or apartment of the order's address. The unit becomes the name of the user's
- * location at that address (a doorman location when isDoorman is set, a residence otherwise),
- * and the host activity, which must implement CustomAddressEditingListener, gets that location.
+ * residence location at that address, whatever the handoff, and the host activity, which must
+ * implement CustomAddressEditingListener, gets that location and the doorman toggle.
  */
 public class CustomAddressDialogFragment extends DialogFragment {
 
@@ -94,11 +94,9 @@ public class CustomAddressDialogFragment extends DialogFragment {
         saveButton.setEnabled(false);
 
         String unit = unitEditText.getText().toString().trim();
-        String locationType = isDoorman ? OrderPickupDeliveryFragment.EXCHANGE_DOORMAN
-                : OrderPickupDeliveryFragment.EXCHANGE_RESIDENCE;
         User user = CoreApplication.get(getActivity()).getUser_2();
 
-        GetOrCreateLocationCall call = new GetOrCreateLocationCall(user, locationType, location.address,
+        GetOrCreateLocationCall call = new GetOrCreateLocationCall(user, OrderPickupDeliveryFragment.EXCHANGE_RESIDENCE, location.address,
                 unit, new ResponseDelegate<UserLocation>() {
             @Override
             public void onSuccess(int code, Response<UserLocation> response) {

@@ -20,6 +20,7 @@ import com.elleren.dryv_android.app.R;
 import com.elleren.dryv_android.app.databinding.DialogFragmentSelectRegistrationBinding;
 import com.elleren.dryv_android.app.fragments.authentication.EmailRegistrationFragment;
 import com.elleren.dryv_android.app.interfaces.NavigationDelegate;
+import com.elleren.dryv_android.app.utilities.DisplayUtils;
 import com.elleren.dryv_android_core.app.views.DryvButton;
 import com.elleren.dryv_android_core.app.views.DryvTextView;
 
@@ -91,6 +92,7 @@ public class SelectRegistrationFragment extends DialogFragment {
         ClickableSpan termsClickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
+                DisplayUtils.openChromeCustomTab(getActivity(), "https://app.example/terms/");
             }
 
             @Override
@@ -103,6 +105,7 @@ public class SelectRegistrationFragment extends DialogFragment {
         ClickableSpan privacyClickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
+                DisplayUtils.openChromeCustomTab(getActivity(), "https://app.example/privacy/");
             }
 
             @Override

@@ -65,6 +65,9 @@ public class SubmitOrderCall extends BaseServiceCall<DryvOrder> {
                 ArrayNode multipleNodes = rootNodeFactory.arrayNode();
                 rootNode.set("instructions", multipleNodes);
                 for (CleaningType cleaningType : selectedCleaningTypes) {
+                    if (cleaningType.selectedOptions == null) {
+                        continue;
+                    }
                     for (Map.Entry<Integer, List<InstructionOption>> entry : cleaningType.selectedOptions.entrySet()) {
                         ObjectNode node = rootNodeFactory.objectNode();
                         node.put("selected_instruction_category_id", entry.getKey());
