@@ -3,7 +3,6 @@ package com.elleren.dryv_android.app;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.design.widget.TextInputLayout;
@@ -27,8 +26,10 @@ import com.elleren.dryv_android.app.activity.UpdateAccountInfoActivity;
 import com.elleren.dryv_android.app.fragments.home.AccountFragment;
 import com.elleren.dryv_android.app.fragments.home.PricingFragment;
 import com.elleren.dryv_android_core.app.CoreApplication;
+import com.elleren.dryv_android_core.app.models.OAuthRequest;
 import com.elleren.dryv_android_core.app.models.User;
 import com.elleren.dryv_android_core.app.services.calls.address.QueryForAddressCall;
+import com.elleren.dryv_android_core.app.services.calls.login.LoginCall;
 import com.elleren.dryv_android_core.app.utils.UserUtils;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
 
@@ -38,30 +39,23 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7, from the login on against the backend stand-in: the pricing tab (saved address, another
+ * From the login on, against the backend stand-in: the pricing tab (saved address, another
  * address through the toolbar search, no service) and the account tab's rows (cards, profile,
  * phone PIN, support, referral, terms, logout).
  */
 public class AccountJobsTest extends AppTestBase {
-    private static final String PASSWORD = "secret123";
-
     //MARK: Pricing
 
     @Test
@@ -148,7 +142,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(0, list.getAdapter().getItemCount());
         addCard(billing, "4242 4242 4242 4242", 1);
         addCard(billing, "5555555555554444", 2);
-        layOut(list);
+        idleFor(50);
         assertEquals("Visa", text(row(list, 0), R.id.credit_card_name));
         assertEquals("•••• 4242", text(row(list, 0), R.id.credit_card_number_mask));
         assertTrue(row(list, 0).findViewById(R.id.default_text_view).isShown());
@@ -157,7 +151,7 @@ public class AccountJobsTest extends AppTestBase {
 
         swipeOpenAndDelete(row(list, 0));
         await(() -> list.getAdapter().getItemCount() == 1);
-        layOut(list);
+        idleFor(50);
         assertEquals("•••• 4444", text(row(list, 0), R.id.credit_card_number_mask));
     }
 
@@ -174,11 +168,11 @@ public class AccountJobsTest extends AppTestBase {
         }
         assertTrue(dialog.findViewById(R.id.add_card_save_button).isEnabled());
         dialog.findViewById(R.id.add_card_cancel_button).performClick();
-        idle();
+        idleFor(50);
         assertEquals(0, list.getAdapter().getItemCount());
 
         addCard(billing, "4242424242424242", 1);
-        layOut(list);
+        idleFor(50);
         swipeOpenAndDelete(row(list, 0));
         awaitDialog(billing.getString(R.string.cannot_delete_default_card));
         assertEquals(1, list.getAdapter().getItemCount());
@@ -188,9 +182,9 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void updateAccountSavesNamesAndPassword() throws Exception {
-        String email = newUser();
-        UpdateAccountInfoActivity update = openScreen(logIn(email), "Update Account Info", UpdateAccountInfoActivity.class);
-        assertEquals(email, text(update, R.id.email_edit_text));
+        User user = newUser();
+        UpdateAccountInfoActivity update = openScreen(logIn(user), "Update Account Info", UpdateAccountInfoActivity.class);
+        assertEquals(user.email, text(update, R.id.email_edit_text));
         assertEquals("Sam", text(update, R.id.first_name_edit_text));
         type(update, R.id.first_name_edit_text, "Alex");
         type(update, R.id.last_name_edit_text, "Stone");
@@ -199,10 +193,13 @@ public class AccountJobsTest extends AppTestBase {
         update.findViewById(R.id.save_updates_button).performClick();
         await(update::isFinishing);
         assertEquals("Successfully Updated User Account", ShadowToast.getTextOfLatestToast());
-        User user = CoreApplication.get(update).getUser_2();
-        assertEquals("Alex", user.firstName);
-        assertEquals("Stone", user.lastName);
-        assertEquals(200, post("v4/oauth/access-token", "{\"grant_type\":\"password\",\"username\":\"" + email + "\",\"password\":\"newpass1\"}"));
+        User updated = CoreApplication.get(update).getUser_2();
+        assertEquals("Alex", updated.firstName);
+        assertEquals("Stone", updated.lastName);
+        OAuthRequest login = new OAuthRequest("password");
+        login.username = user.email;
+        login.password = "newpass1";
+        AccountJobsTest.<User>ok(d -> new LoginCall(login, d));
     }
 
     @Test
@@ -226,7 +223,7 @@ public class AccountJobsTest extends AppTestBase {
         type(update, R.id.confirm_password_edit_text, "");
         update.findViewById(R.id.save_updates_button).performClick();
         assertEquals(mismatch, error(update, R.id.password_edit_text_layout));
-        idle();
+        idleFor(50);
         assertFalse(update.isFinishing());
         assertEquals("Sam", CoreApplication.get(update).getUser_2().firstName);
     }
@@ -282,7 +279,8 @@ public class AccountJobsTest extends AppTestBase {
         ShadowToast.reset();
         verify.findViewById(R.id.resend_pin_textview).performClick();
         await(() -> "PIN Verification Sent".equals(ShadowToast.getTextOfLatestToast()));
-        assertNotNull(backend.lastPinSentTo(phone));
+        // A new message went out (its digits may repeat the first one's)
+        assertNotSame(pin, backend.lastPinSentTo(phone));
         assertNull(CoreApplication.get(verify).getUser_2().phone);
     }
 
@@ -322,41 +320,8 @@ public class AccountJobsTest extends AppTestBase {
 
     //MARK: Helpers
 
-    /** Registers a fresh user (Sam Reed) with the stand-in and returns the email. */
-    private static String newUser() throws Exception {
-        String email = "t7-" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
-        assertEquals(201, post("v4/users", "{\"first_name\":\"Sam\",\"last_name\":\"Reed\",\"email\":\"" + email + "\",\"password\":\"" + PASSWORD + "\"}"));
-        return email;
-    }
-
     private static String newPhone() {
         return "312" + String.format("%07d", ThreadLocalRandom.current().nextInt(10000000));
-    }
-
-    private static int post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return c.getResponseCode();
-    }
-
-    /** Logs in through the landing's login form and lands on HomeActivity once its first load ends. */
-    private static HomeActivity logIn(String email) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> main.findViewById(R.id.check_service_login_button) != null);
-        main.findViewById(R.id.check_service_login_button).performClick();
-        await(() -> main.findViewById(R.id.login_enter_email) != null);
-        type(main, R.id.login_enter_email, email);
-        type(main, R.id.login_enter_password, PASSWORD);
-        main.findViewById(R.id.submission_button).performClick();
-        await(main::isFinishing);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        await(() -> home.findViewById(R.id.home_start_order) != null && home.findViewById(R.id.home_start_order).isEnabled());
-        return home;
     }
 
     /** Taps a bottom navigation item and waits for its fragment's view. */
@@ -373,10 +338,10 @@ public class AccountJobsTest extends AppTestBase {
     private static Intent openRow(HomeActivity home, String label) {
         openTab(home, R.id.navigation_account, AccountFragment.class);
         RecyclerView list = home.findViewById(R.id.account_recyclerview);
-        layOut(list);
+        idleFor(50);
         int position = Arrays.asList(home.getResources().getStringArray(R.array.settings_names)).indexOf(label);
         View row = row(list, position);
-        assertEquals(label, ((TextView) row.findViewById(R.id.setting_title)).getText().toString());
+        assertEquals(label, text(row, R.id.setting_title));
         row.performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
         assertNotNull(label + " opened nothing", started);
@@ -394,7 +359,7 @@ public class AccountJobsTest extends AppTestBase {
         Intent intent = shadowOf(update).getNextStartedActivity();
         assertOpens(intent, PhoneVerificationActivity.class);
         PhoneVerificationActivity verify = Robolectric.buildActivity(PhoneVerificationActivity.class, intent).setup().get();
-        idle();
+        idleFor(50);
         return verify;
     }
 
@@ -404,7 +369,7 @@ public class AccountJobsTest extends AppTestBase {
 
     /** The toolbar's search item (shown on the pricing tab) → the full-screen autocomplete → the place. */
     private static void searchPlace(HomeActivity home, String query, String placeName) {
-        idle();
+        idleFor(50);
         Menu menu = ((Toolbar) home.findViewById(R.id.home_toolbar)).getMenu();
         assertTrue(menu.findItem(R.id.home_menu_search).isVisible());
         menu.performIdentifierAction(R.id.home_menu_search, 0);
@@ -442,7 +407,7 @@ public class AccountJobsTest extends AppTestBase {
             list[0] = page == null ? null : page.findViewById(R.id.home_recyclerview);
             return list[0] != null && list[0].getAdapter().getItemCount() > 0;
         });
-        layOut(list[0]);
+        idleFor(50);
         return list[0];
     }
 
@@ -461,7 +426,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     private static View cardDialog(BillingDetailsActivity billing) {
-        idle();
+        idleFor(50);
         Fragment dialog = billing.getSupportFragmentManager().findFragmentByTag("dialog");
         assertTrue(((Dialog) ((android.support.v4.app.DialogFragment) dialog).getDialog()).isShowing());
         return dialog.getView();
@@ -493,31 +458,8 @@ public class AccountJobsTest extends AppTestBase {
         });
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    private static void layOut(RecyclerView list) {
-        idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 3000);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static String error(Activity activity, int layoutId) {

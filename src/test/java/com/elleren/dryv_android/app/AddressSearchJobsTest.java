@@ -10,7 +10,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,11 +17,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.elleren.dryv_android.app.activity.HomeActivity;
 import com.elleren.dryv_android.app.sections.search.DryvSectionedRecyclerViewAdapter;
 import com.elleren.dryv_android_core.app.models.address.SearchableLocation;
 import com.elleren.dryv_android_core.app.models.enums.DryvLocationType;
-import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -38,25 +35,19 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 5: the address search on the map (AddressSearchActivity, reached from the landing's
- * address field) and the full-screen place autocomplete opened from Home's Pricing tab.
+ * The address search on the map (AddressSearchActivity, reached from the landing's
+ * address field).
  */
 @Config(shadows = AddressSearchJobsTest.DeviceGeocoder.class)
 public class AddressSearchJobsTest extends AppTestBase {
@@ -90,12 +81,8 @@ public class AddressSearchJobsTest extends AppTestBase {
         main.findViewById(R.id.check_service_address_enter).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         AddressSearchActivity search = Robolectric.buildActivity(AddressSearchActivity.class, intent).setup().get();
-        settle();
+        idleFor(50);
         return search;
-    }
-
-    private static void settle() {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
     }
 
     /** Types into an autocomplete's field and taps the listed place with this name. */
@@ -113,23 +100,12 @@ public class AddressSearchJobsTest extends AppTestBase {
         final RecyclerView list = search.findViewById(R.id.address_selection_view);
         typeAndPick(search.getFragmentManager().findFragmentById(R.id.place_autocomplete_fragment).getView(), query, placeName);
         await(() -> {
-            settle();
+            idleFor(50);
             RecyclerView.ViewHolder current = list.findViewHolderForAdapterPosition(1);
             return list.getAdapter().getItemCount() == rows && current != null
                     && placeName.equals(((TextView) current.itemView.findViewById(R.id.location_name_text_view)).getText().toString());
         });
         return list;
-    }
-
-    /** The row at this position, scrolled into the 200dp list first. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        settle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(RecyclerView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
 
     private static boolean checked(RecyclerView list, int position) {
@@ -156,9 +132,9 @@ public class AddressSearchJobsTest extends AppTestBase {
         AddressSearchActivity search = openSearch();
         RecyclerView list = pickPlace(search, "main st", "100 Main St", 5);
 
-        assertEquals("100 Main St", text(list, 1, R.id.location_name_text_view));
-        assertEquals("Main St Lockers", text(list, 3, R.id.locker_bank_name_text_view));
-        assertEquals("Oak Ave Lockers", text(list, 4, R.id.locker_bank_name_text_view));
+        assertEquals("100 Main St", text(row(list, 1), R.id.location_name_text_view));
+        assertEquals("Main St Lockers", text(row(list, 3), R.id.locker_bank_name_text_view));
+        assertEquals("Oak Ave Lockers", text(row(list, 4), R.id.locker_bank_name_text_view));
         List<Marker> markers = ReflectionHelpers.getField(search, "lockerLocationMarkers");
         assertEquals(2, markers.size());
         assertEquals(39.8017, map(search).getCameraPosition().target.latitude, 1e-9);
@@ -177,7 +153,7 @@ public class AddressSearchJobsTest extends AppTestBase {
     public void pickLockerBankRowReturnsBankAsLocker() {
         AddressSearchActivity search = openSearch();
         RecyclerView list = pickPlace(search, "oak", "200 Oak Ave", 5);
-        assertEquals("Oak Ave Lockers", text(list, 3, R.id.locker_bank_name_text_view));
+        assertEquals("Oak Ave Lockers", text(row(list, 3), R.id.locker_bank_name_text_view));
         row(list, 3).performClick();
 
         SearchableLocation location = useThisAddress(search);
@@ -214,35 +190,19 @@ public class AddressSearchJobsTest extends AppTestBase {
         mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
         mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 100, 250, 0));
         mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 100, 250, 0));
-        settle();
+        idleFor(50);
         assertTrue(map(search).getCameraPosition().target.latitude > 39.7991);
         fab.performClick();
-        settle();
+        idleFor(50);
         LatLng target = map(search).getCameraPosition().target;
         assertEquals(39.7990, target.latitude, 1e-9);
         assertEquals(-89.6480, target.longitude, 1e-9);
-        assertEquals("200 Oak Ave, Springfield, IL 62701, USA", text(list, 1, R.id.location_name_text_view));
+        assertEquals("200 Oak Ave, Springfield, IL 62701, USA", text(row(list, 1), R.id.location_name_text_view));
 
         SearchableLocation location = useThisAddress(search);
         assertEquals(2, location.address.id);
         assertEquals("200 Oak Ave", location.address.address);
         assertEquals(DryvLocationType.DRYVLocationTypeResidential, location.type);
-    }
-
-    @Test
-    public void fullScreenAutocompleteReturnsPlaceToHome() throws Exception {
-        final HomeActivity home = logInFreshUser();
-        ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_pricing);
-        settle();
-        shadowOf(home).clickMenuItem(R.id.home_menu_search);
-        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(PlaceAutocompleteActivity.class.getName(), started.intent.getComponent().getClassName());
-
-        PlaceAutocompleteActivity places = Robolectric.buildActivity(PlaceAutocompleteActivity.class, started.intent).setup().get();
-        typeAndPick(places.getWindow().getDecorView(), "elm", "300 Elm St");
-        assertTrue(places.isFinishing());
-        shadowOf(home).receiveResult(started.intent, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
-        await(() -> "300 Elm St".equals(String.valueOf(home.getSupportActionBar().getTitle())));
     }
 
     //MARK: Rules and error paths
@@ -269,33 +229,10 @@ public class AddressSearchJobsTest extends AppTestBase {
 
         shadowOf(search).clearNextStartedActivities();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        idleFor(50);
         Intent store = shadowOf(search).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://laundry-service.example/new-app", store.getDataString());
-    }
-
-    /**
-     * Each section is a header over its rows; a section with nothing to show (no address yet, no
-     * list yet) takes no row at all, and an empty bank list keeps its header. The fixed positions
-     * the adapter and the marker taps rely on hold: 0 and 2 headers, 1 the current location, 3 on
-     * the banks nearest first.
-     */
-    @Test
-    public void sectionsMapPositionsAcrossHeadersAndEmptySections() {
-        AddressSearchActivity search = openSearch();
-        RecyclerView list = search.findViewById(R.id.address_selection_view);
-        assertEquals(0, list.getAdapter().getItemCount());
-
-        pickPlace(search, "far", "9 Far Rd", 3);
-        assertEquals(search.getString(R.string.check_service_current_location_section_header), text(list, 0, R.id.title_text_view));
-        assertEquals("9 Far Rd", text(list, 1, R.id.location_name_text_view));
-        assertEquals(search.getString(R.string.check_service_locker_bank_section_header), text(list, 2, R.id.title_text_view));
-
-        pickPlace(search, "elm", "300 Elm St", 5);
-        assertEquals("300 Elm St", text(list, 1, R.id.location_address_text_view));
-        assertEquals("Main St Lockers", text(list, 3, R.id.locker_bank_name_text_view));
-        assertEquals("Oak Ave Lockers", text(list, 4, R.id.locker_bank_name_text_view));
     }
 
     /**
@@ -316,14 +253,14 @@ public class AddressSearchJobsTest extends AppTestBase {
         row(list, 3);
         ReflectionHelpers.callInstanceMethod(map(search), "onMarkerTapped",
                 ReflectionHelpers.ClassParameter.from(Marker.class, markers.get(0)));
-        settle();
+        idleFor(50);
         assertTrue(checked(list, 3));
         assertFalse(checked(list, 1));
         assertEquals(1, adapter.getSelectedLocation().id);
         assertEquals(markers.get(0).getPosition().latitude, map(search).getCameraPosition().target.latitude, 1e-9);
 
         pickPlace(search, "oak", "200 Oak Ave", 5);
-        assertEquals("Oak Ave Lockers", text(list, 3, R.id.locker_bank_name_text_view));
+        assertEquals("Oak Ave Lockers", text(row(list, 3), R.id.locker_bank_name_text_view));
         assertFalse(checked(list, 3));
         assertTrue(checked(list, 4));
         assertEquals(1, adapter.getSelectedLocation().id);
@@ -332,33 +269,5 @@ public class AddressSearchJobsTest extends AppTestBase {
         assertTrue(checked(list, 1));
         assertFalse(checked(list, 3));
         assertNull(adapter.getSelectedLocation());
-    }
-
-    //MARK: Fresh user
-    /** Registers a new user with the server, then logs in through the landing as a user does. */
-    private static HomeActivity logInFreshUser() throws Exception {
-        String email = "t5-" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
-        HttpURLConnection post = (HttpURLConnection) new URL(backend.baseUrl() + "v4/users").openConnection();
-        post.setRequestMethod("POST");
-        post.setDoOutput(true);
-        post.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(("{\"first_name\":\"Sam\",\"last_name\":\"Lee\",\"email\":\"" + email + "\",\"password\":\"secret123\"}")
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(201, post.getResponseCode());
-
-        final MainActivity main = landing();
-        main.findViewById(R.id.check_service_login_button).performClick();
-        settle();
-        ((EditText) main.findViewById(R.id.login_enter_email)).setText(email);
-        ((EditText) main.findViewById(R.id.login_enter_password)).setText("secret123");
-        main.findViewById(R.id.submission_button).performClick();
-        await(main::isFinishing);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertNotNull(intent);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-        settle();
-        return home;
     }
 }

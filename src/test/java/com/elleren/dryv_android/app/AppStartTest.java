@@ -57,7 +57,7 @@ public class AppStartTest extends AppTestBase {
         StringBuilder texts = new StringBuilder();
         collectTexts(shown(activity).getView(), texts);
         System.out.println("First screen shows:\n" + texts);
-        assertTrue(texts.length() > 0);
+        assertTrue(texts.toString().contains(activity.getString(R.string.check_service_address_enter)));
         saveScreenshot(root, new File("target/start-screen.png"));
     }
 

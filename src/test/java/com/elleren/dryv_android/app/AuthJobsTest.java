@@ -3,7 +3,6 @@ package com.elleren.dryv_android.app;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.support.customtabs.CustomTabsIntent;
@@ -27,8 +26,6 @@ import com.elleren.dryv_android_core.app.models.enums.DryvLocationType;
 import com.elleren.dryv_android_core.app.services.calls.address.QueryForAddressCall;
 import com.elleren.dryv_android_core.app.utils.SecureStorageManager;
 import com.elleren.dryv_android_core.app.utils.UserUtils;
-import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,39 +33,29 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 4, from MainActivity on against the backend stand-in: the landing, checking an address,
+ * From MainActivity on, against the backend stand-in: the landing, checking an address,
  * registering, logging in, resetting a password, the signed-in start and the logout that follows
  * a refused token.
  */
 public class AuthJobsTest extends AppTestBase {
     private static final AtomicInteger seq = new AtomicInteger();
-    private static final ObjectMapper json = new ObjectMapper();
-    private static final String PASSWORD = "secret123";
 
     //MARK: Jobs
 
     @Test
     public void loggedInUserStartsOnHome() throws Exception {
-        JsonNode tokens = tokensOf(newUser());
-        SecureStorageManager.putString("dryv_access_token", tokens.get("access_token").asText());
-        SecureStorageManager.putString("dryv_refresh_token", tokens.get("refresh_token").asText());
+        newUser();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertStarted(main, HomeActivity.class);
@@ -77,7 +64,7 @@ public class AuthJobsTest extends AppTestBase {
 
     @Test
     public void logInFromLanding() throws Exception {
-        String email = newUser();
+        String email = newUser().email;
         MainActivity main = landing();
         LoginFragment login = openLogin(main);
         type(login, R.id.login_enter_email, email);
@@ -91,7 +78,7 @@ public class AuthJobsTest extends AppTestBase {
 
     @Test
     public void forgotPasswordSendsResetNotice() throws Exception {
-        String email = newUser();
+        String email = newUser().email;
         MainActivity main = landing();
         LoginFragment login = openLogin(main);
         login.getView().findViewById(R.id.login_forgot_password).performClick();
@@ -136,7 +123,7 @@ public class AuthJobsTest extends AppTestBase {
         View submit = noService.getView().findViewById(R.id.no_service_submit_email);
         type(noService, R.id.no_service_email_edit_text, "far");
         assertFalse(submit.isEnabled());
-        type(noService, R.id.no_service_email_edit_text, "t4-far" + seq.incrementAndGet() + "@example.com");
+        type(noService, R.id.no_service_email_edit_text, "far" + seq.incrementAndGet() + "@example.com");
         submit.performClick();
         String success = main.getString(R.string.submit_email_success);
         await(() -> ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), success));
@@ -145,29 +132,27 @@ public class AuthJobsTest extends AppTestBase {
     @Test
     public void registerAfterServedCheckSendsReferrerMpId() throws Exception {
         // The install referrer reaches the receiver the manifest declares.
-        Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "mp_id=t4-mp&utm_source=shop");
+        Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "mp_id=referrer-mp&utm_source=shop");
         RuntimeEnvironment.getApplication().sendBroadcast(referrer);
         idleFor(0);
-        assertEquals("t4-mp", SecureStorageManager.getString("UserUniqueMixpanelIdentifier"));
+        assertEquals("referrer-mp", SecureStorageManager.getString("UserUniqueMixpanelIdentifier"));
 
         MainActivity main = landing();
         EmailRegistrationFragment form = openRegistrationForm(main);
-        String email = "t4-new" + seq.incrementAndGet() + "@example.com";
+        String email = "new" + seq.incrementAndGet() + "@example.com";
         fill(form, "Robin", "Lee", email, PASSWORD);
         form.getView().findViewById(R.id.submit_registration_button).performClick();
         await(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertStarted(main, HomeActivity.class);
         User user = CoreApplication.get(main).getUser_2();
         assertEquals(email, user.email);
-        assertEquals("t4-mp", user.mpId);
+        assertEquals("referrer-mp", user.mpId);
         assertFalse(SecureStorageManager.hasKey("UserUniqueMixpanelIdentifier"));
     }
 
     @Test
     public void refusedTokenLogsOutToStart() throws Exception {
-        JsonNode tokens = tokensOf(newUser());
-        SecureStorageManager.putString("dryv_access_token", tokens.get("access_token").asText());
-        SecureStorageManager.putString("dryv_refresh_token", tokens.get("refresh_token").asText());
+        newUser();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> shadowOf(main).peekNextStartedActivity() != null);
         backend.expireAccessTokens();
@@ -181,11 +166,24 @@ public class AuthJobsTest extends AppTestBase {
         assertNull(CoreApplication.get(home).getUser_2());
     }
 
+    @Test
+    public void expiredAccessTokenIsRefreshedOnHome() {
+        newUser();
+        String expired = SecureStorageManager.getString("dryv_access_token");
+        backend.expireAccessTokens();
+        // Home fetches the user: ServiceBuilder trades the refresh token for a new access token.
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(CoreApplication.getContext(), HomeActivity.class)).setup().get();
+        await(() -> home.findViewById(R.id.home_start_order).isEnabled() && !progressShowing());
+        assertNotEquals(expired, SecureStorageManager.getString("dryv_access_token"));
+        assertTrue(UserUtils.isLoggedIn(home));
+        assertNull(shadowOf(home).peekNextStartedActivity());
+    }
+
     //MARK: Rules
 
     @Test
     public void loginButtonNeedsValidEmailAndPasswordAndWrongPasswordShowsError() throws Exception {
-        String email = newUser();
+        String email = newUser().email;
         MainActivity main = landing();
         LoginFragment login = openLogin(main);
         View submit = login.getView().findViewById(R.id.submission_button);
@@ -240,7 +238,7 @@ public class AuthJobsTest extends AppTestBase {
 
     @Test
     public void registrationWithTakenEmailShowsFailureSnackbar() throws Exception {
-        String taken = newUser();
+        String taken = newUser().email;
         MainActivity main = landing();
         EmailRegistrationFragment form = openRegistrationForm(main);
         fill(form, "Robin", "Lee", taken, PASSWORD);
@@ -255,32 +253,9 @@ public class AuthJobsTest extends AppTestBase {
 
     //MARK: Helpers
 
-    /** Registers a fresh user with the stand-in and returns the email. */
-    private static String newUser() throws Exception {
-        String email = "t4-user" + seq.incrementAndGet() + "@example.com";
-        post("v4/users", "{\"first_name\":\"Sam\",\"last_name\":\"Reed\",\"email\":\"" + email + "\",\"password\":\"" + PASSWORD + "\"}");
-        return email;
-    }
-
-    private static JsonNode tokensOf(String email) throws Exception {
-        return post("v4/oauth/access-token", "{\"grant_type\":\"password\",\"username\":\"" + email + "\",\"password\":\"" + PASSWORD + "\"}");
-    }
-
-    private static JsonNode post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertTrue(path + " answered " + c.getResponseCode(), c.getResponseCode() < 300);
-        try (InputStream in = c.getInputStream()) {
-            return json.readTree(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
-    }
-
+    /** MainActivity on the landing screen, signed out. */
     private static MainActivity landing() {
+        CoreApplication.get(CoreApplication.getContext()).logoutUser();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shown(main, LoginLandingFragment.class);
         return main;
@@ -339,10 +314,6 @@ public class AuthJobsTest extends AppTestBase {
 
     private static void assertStarted(Activity from, Class<?> screen) {
         assertEquals(screen.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
 }

@@ -1,27 +1,22 @@
 package com.elleren.dryv_android.app;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elleren.dryv_android.app.activity.HomeActivity;
 import com.elleren.dryv_android.app.activity.OrderActivity;
 import com.elleren.dryv_android.app.activity.TimeWindowPickerActivity;
-import com.elleren.dryv_android.app.fragments.authentication.LoginFragment;
-import com.elleren.dryv_android.app.fragments.checkservice.LoginLandingFragment;
 import com.elleren.dryv_android.app.fragments.home.ActiveOrderFragment;
 import com.elleren.dryv_android.app.view.InkPageIndicator;
 import com.elleren.dryv_android_core.app.CoreApplication;
 import com.elleren.dryv_android_core.app.models.Locker;
 import com.elleren.dryv_android_core.app.models.LockerBank;
-import com.elleren.dryv_android_core.app.models.PaginatedResponse;
 import com.elleren.dryv_android_core.app.models.User;
 import com.elleren.dryv_android_core.app.models.address.CleaningType;
 import com.elleren.dryv_android_core.app.models.address.DryvAddress;
@@ -29,7 +24,6 @@ import com.elleren.dryv_android_core.app.models.address.SearchableLocation;
 import com.elleren.dryv_android_core.app.models.address.UserLocation;
 import com.elleren.dryv_android_core.app.models.enums.DryvLocationType;
 import com.elleren.dryv_android_core.app.models.enums.DryvOrderStatus;
-import com.elleren.dryv_android_core.app.models.payment.DryvCreditCard;
 import com.elleren.dryv_android_core.app.models.order.DryvExchange;
 import com.elleren.dryv_android_core.app.models.order.DryvOrder;
 import com.elleren.dryv_android_core.app.models.order.DryvSuggestedSlotCombo;
@@ -41,10 +35,7 @@ import com.elleren.dryv_android_core.app.services.calls.orders.CancelExchangeCal
 import com.elleren.dryv_android_core.app.services.calls.orders.CreateLockerOrderCall;
 import com.elleren.dryv_android_core.app.services.calls.orders.GetRescheduleDeliverySlots;
 import com.elleren.dryv_android_core.app.services.calls.orders.GetSuggestedSlotsForAddressExchangeCall;
-import com.elleren.dryv_android_core.app.services.calls.orders.RetrieveInProgressOrders;
 import com.elleren.dryv_android_core.app.services.calls.orders.SubmitOrderCall;
-import com.elleren.dryv_android_core.app.services.calls.payment.SaveUserCreditCardCall;
-import com.elleren.dryv_android_core.app.services.calls.registration.RegistrationCall;
 import com.elleren.dryv_android_core.app.utils.TimeUtils;
 import com.elleren.dryv_android_core.app.utils.UserUtils;
 
@@ -58,8 +49,6 @@ import java.util.Collections;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
-
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,20 +62,11 @@ import static org.robolectric.Shadows.shadowOf;
  * stand-in. Orders are placed for each test's own user through the app's order calls.
  */
 public class HomeJobsTest extends AppTestBase {
-    private static final String PASSWORD = "secret123";
-
     //MARK: Helpers
-
-    /** A new user, registered and so logged in through the app's RegistrationCall, with a card. */
-    private static User newUser() {
-        User user = ok(d -> new RegistrationCall("Robin", "Lee", "t6-" + UUID.randomUUID() + "@example.com", PASSWORD, null, d));
-        CoreApplication.get(CoreApplication.getContext()).setUser(user);
-        HomeJobsTest.<DryvCreditCard>ok(d -> new SaveUserCreditCardCall(String.valueOf(user.id), "tok_Visa_4242_" + UUID.randomUUID(), d));
-        return user;
-    }
 
     /** A front-door order at a seeded place, for the first suggested pickup and delivery. */
     private static DryvOrder residentialOrder(User user, String placeId) {
+        saveCard(user);
         DryvAddress address = ok(d -> new QueryForAddressCall(placeId, d));
         HomeJobsTest.<UserLocation>ok(d -> new GetOrCreateLocationCall(user, "RESIDENTIAL", address, "", d));
         DryvSuggestedSlotCombo combo = ok(d -> new GetSuggestedSlotsForAddressExchangeCall(address, "RESIDENTIAL", Collections.singletonList("2"), d));
@@ -105,21 +85,12 @@ public class HomeJobsTest extends AppTestBase {
         return ok(d -> new CreateLockerOrderCall(free, Collections.singletonList(type), null, new ArrayList<>(), d));
     }
 
-    private static List<DryvOrder> openOrders(User user) {
-        return HomeJobsTest.<PaginatedResponse<List<DryvOrder>>>ok(d -> new RetrieveInProgressOrders(String.valueOf(user.id), d)).data;
-    }
-
     /** HomeActivity as LoginFragment starts it, once the first load has ended. */
     private static HomeActivity home() {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(CoreApplication.getContext(), HomeActivity.class)).setup().get();
         await(() -> activity.findViewById(R.id.home_start_order).isEnabled() && !progressShowing());
         return activity;
-    }
-
-    private static boolean progressShowing() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog instanceof android.app.ProgressDialog && dialog.isShowing();
     }
 
     private static List<ActiveOrderFragment> pages(HomeActivity activity) {
@@ -134,39 +105,18 @@ public class HomeJobsTest extends AppTestBase {
         return list;
     }
 
-    private static String text(Fragment f, int id) {
-        return ((TextView) f.getView().findViewById(id)).getText().toString();
-    }
-
     private static boolean visible(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    private static AlertDialog latestAlert() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     //MARK: Jobs
 
     @Test
     public void loginLandsOnWelcomeWithGreetingAndTapToChoose() {
-        User user = newUser();
-        CoreApplication.get(CoreApplication.getContext()).logoutUser();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LoginLandingFragment);
-        main.findViewById(R.id.check_service_login_button).performClick();
-        await(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LoginFragment);
-        ((EditText) main.findViewById(R.id.login_enter_email)).setText(user.email);
-        ((EditText) main.findViewById(R.id.login_enter_password)).setText(PASSWORD);
-        main.findViewById(R.id.submission_button).performClick();
-        await(main::isFinishing);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        HomeActivity activity = logIn(newUser());
         await(() -> visible(activity, R.id.no_orders_container));
         assertFalse(visible(activity, R.id.has_orders_container));
-        assertEquals("Hey Robin!", ((TextView) activity.findViewById(R.id.text_welcome_user)).getText().toString());
+        assertEquals("Hey Sam!", text(activity, R.id.text_welcome_user));
         assertEquals(activity.getString(R.string.tap_to_choose_address),
                 ((TextView) activity.findViewById(R.id.user_service_address)).getText().toString());
         assertEquals(activity.getString(R.string.toolbar_home_title), activity.getSupportActionBar().getTitle().toString());
@@ -195,24 +145,24 @@ public class HomeJobsTest extends AppTestBase {
             pager.setCurrentItem(1);
             ActiveOrderFragment doorPage = null, lockerPage = null;
             for (ActiveOrderFragment page : pages(activity)) {
-                if (text(page, R.id.pickup_locker_date_title).equals(activity.getString(R.string.locker_number))) lockerPage = page;
+                if (text(page.getView(), R.id.pickup_locker_date_title).equals(activity.getString(R.string.locker_number))) lockerPage = page;
                 else doorPage = page;
             }
             assertNotNull(doorPage);
             assertNotNull(lockerPage);
 
             String start = door.pickup.trip.requestedStart, end = door.pickup.trip.requestedEnd;
-            assertEquals("200 Oak Ave", text(doorPage, R.id.pickup_address));
-            assertEquals(TimeUtils.getActiveOrderDateString(start), text(doorPage, R.id.pickup_date));
-            assertEquals(TimeUtils.getActiveOrderTimeString(start) + " - " + TimeUtils.getActiveOrderTimeString(end), text(doorPage, R.id.pickup_locker_date));
-            assertEquals(TimeUtils.getActiveOrderDateString(door.delivery.trip.requestedStart), text(doorPage, R.id.delivery_date));
+            assertEquals("200 Oak Ave", text(doorPage.getView(), R.id.pickup_address));
+            assertEquals(TimeUtils.getActiveOrderDateString(start), text(doorPage.getView(), R.id.pickup_date));
+            assertEquals(TimeUtils.getActiveOrderTimeString(start) + " - " + TimeUtils.getActiveOrderTimeString(end), text(doorPage.getView(), R.id.pickup_locker_date));
+            assertEquals(TimeUtils.getActiveOrderDateString(door.delivery.trip.requestedStart), text(doorPage.getView(), R.id.delivery_date));
             assertEquals(TimeUtils.getActiveOrderTimeString(door.delivery.trip.requestedStart) + " - "
-                    + TimeUtils.getActiveOrderTimeString(door.delivery.trip.requestedEnd), text(doorPage, R.id.delviery_locker_or_date));
+                    + TimeUtils.getActiveOrderTimeString(door.delivery.trip.requestedEnd), text(doorPage.getView(), R.id.delviery_locker_or_date));
 
-            assertEquals(locker.pickup.location.name, text(lockerPage, R.id.pickup_locker_date));
-            assertEquals(bankAddress, text(lockerPage, R.id.delivery_address));
-            assertEquals(activity.getString(R.string.active_order_tbd), text(lockerPage, R.id.delivery_date));
-            assertEquals(activity.getString(R.string.active_order_delivery_notified), text(lockerPage, R.id.delviery_locker_or_date));
+            assertEquals(locker.pickup.location.name, text(lockerPage.getView(), R.id.pickup_locker_date));
+            assertEquals(bankAddress, text(lockerPage.getView(), R.id.delivery_address));
+            assertEquals(activity.getString(R.string.active_order_tbd), text(lockerPage.getView(), R.id.delivery_date));
+            assertEquals(activity.getString(R.string.active_order_delivery_notified), text(lockerPage.getView(), R.id.delviery_locker_or_date));
             // A locker pickup can be cancelled but its delivery not rescheduled
             assertEquals(View.VISIBLE, lockerPage.getView().findViewById(R.id.cancel_pickup_textview).getVisibility());
             assertEquals(View.INVISIBLE, lockerPage.getView().findViewById(R.id.reschedule_delivery_textview).getVisibility());
@@ -272,8 +222,8 @@ public class HomeJobsTest extends AppTestBase {
 
         String newStart = slot.start.toString(TimeUtils.dryvTimestampFormat), newEnd = slot.end.toString(TimeUtils.dryvTimestampFormat);
         String newTimes = TimeUtils.getActiveOrderTimeString(newStart) + " - " + TimeUtils.getActiveOrderTimeString(newEnd);
-        await(() -> text(page, R.id.delviery_locker_or_date).equals(newTimes) && !progressShowing());
-        assertEquals(TimeUtils.getActiveOrderDateString(newStart), text(page, R.id.delivery_date));
+        await(() -> text(page.getView(), R.id.delviery_locker_or_date).equals(newTimes) && !progressShowing());
+        assertEquals(TimeUtils.getActiveOrderDateString(newStart), text(page.getView(), R.id.delivery_date));
         DryvOrder stored = openOrders(user).get(0);
         assertEquals("Ring twice", stored.delivery.notes);
     }

@@ -2,7 +2,6 @@ package com.elleren.dryv_android.app;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,8 +33,6 @@ import com.elleren.dryv_android.app.activity.AddNotesActivity;
 import com.elleren.dryv_android.app.activity.HomeActivity;
 import com.elleren.dryv_android.app.activity.OrderActivity;
 import com.elleren.dryv_android.app.activity.TimeWindowPickerActivity;
-import com.elleren.dryv_android.app.fragments.authentication.LoginFragment;
-import com.elleren.dryv_android.app.fragments.checkservice.LoginLandingFragment;
 import com.elleren.dryv_android.app.fragments.dialog.CustomAddressDialogFragment;
 import com.elleren.dryv_android.app.fragments.home.ActiveOrderFragment;
 import com.elleren.dryv_android.app.fragments.order.OrderPickupDeliveryFragment;
@@ -59,7 +56,6 @@ import com.elleren.dryv_android_core.app.services.calls.address.QueryForAddressC
 import com.elleren.dryv_android_core.app.services.calls.orders.GetSuggestedSlotsForAddressExchangeCall;
 import com.elleren.dryv_android_core.app.services.calls.orders.SubmitOrderCall;
 import com.elleren.dryv_android_core.app.services.calls.payment.SaveUserCreditCardCall;
-import com.elleren.dryv_android_core.app.services.calls.registration.RegistrationCall;
 import com.elleren.dryv_android_core.app.utils.TimeUtils;
 import com.elleren.dryv_android_core.app.utils.UserUtils;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -87,7 +83,6 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.UUID;
 
-
 import static android.view.View.GONE;
 import static android.view.View.INVISIBLE;
 import static android.view.View.VISIBLE;
@@ -98,14 +93,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 8, new order part 1, against the backend stand-in: from Home's start button into
+ * New order, first half, against the backend stand-in: from Home's start button into
  * OrderActivity, choosing services, instructions with notes and photos, the handoff, the unit and
  * the pickup and delivery windows (also as Home's reschedule uses the picker); then the rules the
  * jobs rest on. Service rows, as seeded: 0 shirts (a starch required), 1 laundry, 2 dry clean,
  * 3 repairs. Tests that need whole days of service set the device's (Joda) clock.
  */
 public class OrderFlowJobsTest extends AppTestBase {
-    private static final String PASSWORD = "secret123";
     private static final DateTimeZone CHICAGO = DateTimeZone.forID("America/Chicago");
 
     /** The order screen's controller (it pauses under the notes screen) and the notes screen's request. */
@@ -118,13 +112,6 @@ public class OrderFlowJobsTest extends AppTestBase {
     }
 
     //MARK: Helpers
-
-    /** A new user, registered and so signed in through the app's RegistrationCall. */
-    private static User newUser() {
-        User user = ok(d -> new RegistrationCall("Sam", "Order", "t8-" + UUID.randomUUID() + "@example.com", PASSWORD, null, d));
-        CoreApplication.get(CoreApplication.getContext()).setUser(user);
-        return user;
-    }
 
     /** OrderActivity with the intent Home's start button builds for a saved place (the first test shows it does). */
     private OrderActivity order(User user, String placeId) {
@@ -140,12 +127,8 @@ public class OrderFlowJobsTest extends AppTestBase {
     private static void arrange(OrderActivity activity, int... rows) {
         for (int row : rows) row(activity, row).performClick();
         activity.findViewById(R.id.arrange_pickup_delivery_button).performClick();
-        await(() -> top(activity) instanceof OrderPickupDeliveryFragment && !busy());
+        await(() -> top(activity) instanceof OrderPickupDeliveryFragment && !progressShowing());
         settle();
-    }
-
-    private static Fragment top(FragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     /** A view of the top fragment (pages with the same ids stack up). */
@@ -153,24 +136,16 @@ public class OrderFlowJobsTest extends AppTestBase {
         return top(activity).getView().findViewById(id);
     }
 
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    private static String text(FragmentActivity activity, int id) {
-        return text(find(activity, id));
-    }
-
     private static int shown(FragmentActivity activity, int id) {
         return find(activity, id).getVisibility();
     }
 
     private static View row(OrderActivity activity, int position) {
-        return item(activity.findViewById(R.id.order_services_recyclerview), position);
+        return row((RecyclerView) activity.findViewById(R.id.order_services_recyclerview), position);
     }
 
     private static View at(View list, int position, int id) {
-        return item((RecyclerView) list, position).findViewById(id);
+        return row((RecyclerView) list, position).findViewById(id);
     }
 
     private static View submit(TimeWindowPickerActivity picker) {
@@ -179,31 +154,6 @@ public class OrderFlowJobsTest extends AppTestBase {
 
     private static void type(View field, String text) {
         ((EditText) field).setText(text);
-    }
-
-    /** A list row, after laying the list out tall enough for every row. */
-    private static View item(RecyclerView list, int position) {
-        list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(6000, MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 6000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static boolean busy() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog instanceof ProgressDialog && dialog.isShowing();
-    }
-
-    /** Lets calls still in flight answer (two may share one progress dialog). */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 300;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(20);
-        }
-    }
-
-    private static AlertDialog alert() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     /** Every text the latest dialog shows. */
@@ -219,7 +169,7 @@ public class OrderFlowJobsTest extends AppTestBase {
     }
 
     private static void press(int button) {
-        alert().getButton(button).performClick();
+        latestAlert().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -253,7 +203,7 @@ public class OrderFlowJobsTest extends AppTestBase {
 
     /** Types a note in the trailing row and presses Done. */
     private static void addNote(AddNotesActivity notes, int createRow, String note) {
-        EditText input = item(notesList(notes), createRow).findViewById(R.id.note_text_input);
+        EditText input = row(notesList(notes), createRow).findViewById(R.id.note_text_input);
         input.setText(note);
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
     }
@@ -270,7 +220,7 @@ public class OrderFlowJobsTest extends AppTestBase {
     private static TimeWindowPickerActivity picker(OrderActivity activity, int container) {
         find(activity, container).performClick();
         TimeWindowPickerActivity picker = Robolectric.buildActivity(TimeWindowPickerActivity.class, shadowOf(activity).peekNextStartedActivity()).setup().get();
-        await(() -> !busy());
+        await(() -> !progressShowing());
         settle();
         return picker;
     }
@@ -298,16 +248,7 @@ public class OrderFlowJobsTest extends AppTestBase {
         // Signed out, the user checked 200 Oak Ave (saved), then logs in and starts an order
         CoreApplication.get(CoreApplication.getContext()).logoutUser();
         UserUtils.saveAddress(ok(d -> new QueryForAddressCall("ChIJ-oak-200", d)));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LoginLandingFragment);
-        main.findViewById(R.id.check_service_login_button).performClick();
-        await(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LoginFragment);
-        type(main.findViewById(R.id.login_enter_email), user.email);
-        type(main.findViewById(R.id.login_enter_password), PASSWORD);
-        main.findViewById(R.id.submission_button).performClick();
-        await(main::isFinishing);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        await(() -> home.findViewById(R.id.home_start_order).isEnabled() && !busy());
+        HomeActivity home = logIn(user);
         home.findViewById(R.id.home_start_order).performClick();
         await(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent intent = shadowOf(home).getNextStartedActivity();
@@ -342,11 +283,11 @@ public class OrderFlowJobsTest extends AppTestBase {
         } finally {
             restartBackend();
         }
-        assertEquals(activity.getString(R.string.error_dialog_retry_button), text(alert().getButton(DialogInterface.BUTTON_POSITIVE)));
+        assertEquals(activity.getString(R.string.error_dialog_retry_button), text(latestAlert().getButton(DialogInterface.BUTTON_POSITIVE)));
         press(DialogInterface.BUTTON_POSITIVE);
         await(() -> top(activity) instanceof OrderPickupDeliveryFragment);
         assertEquals(activity.getString(R.string.toolbar_title_pickup_and_delivery), activity.getSupportActionBar().getTitle());
-        assertEquals("200 Oak Ave", text(activity, R.id.pd_address_line));
+        assertEquals("200 Oak Ave", text(find(activity, R.id.pd_address_line)));
         assertEquals(VISIBLE, shown(activity, R.id.exchange_item_front_door));
         assertEquals(GONE, shown(activity, R.id.exchange_item_doorman));
     }
@@ -366,8 +307,8 @@ public class OrderFlowJobsTest extends AppTestBase {
         assertEquals("STARCH", text(at(list, 0, R.id.instruction_header_title)));
         assertEquals(notes.getString(R.string.instructions_header_sub_title_single_select), text(at(list, 0, R.id.instruction_header_sub_title)));
         assertEquals(notes.getString(R.string.special_instructions), text(at(list, 7, R.id.instruction_header_title)));
-        item(list, 3).performClick();
-        item(list, 2).performClick();
+        row(list, 3).performClick();
+        row(list, 2).performClick();
         assertFalse(((CompoundButton) at(list, 3, R.id.instruction_single_select_radio_button)).isChecked());
         assertTrue(((CompoundButton) at(list, 2, R.id.instruction_single_select_radio_button)).isChecked());
 
@@ -436,12 +377,12 @@ public class OrderFlowJobsTest extends AppTestBase {
 
         // Doorman: its location is made first, and the suggested slots fill both rows
         doorman.performClick();
-        await(() -> !busy());
+        await(() -> !progressShowing());
         settle();
         assertTrue(doorman.isSelected() && !locker.isSelected());
         assertEquals(VISIBLE, shown(activity, R.id.pickup_delivery_container));
-        assertTrue(text(activity, R.id.pickup_day_time).matches("\\w+day, after \\d+:\\d\\d[AP]M"));
-        assertTrue(text(activity, R.id.delivery_day_time).matches("\\w+day, by \\d+:\\d\\d[AP]M"));
+        assertTrue(text(find(activity, R.id.pickup_day_time)).matches("\\w+day, after \\d+:\\d\\d[AP]M"));
+        assertTrue(text(find(activity, R.id.delivery_day_time)).matches("\\w+day, by \\d+:\\d\\d[AP]M"));
         assertTrue(find(activity, R.id.review_order_button).isEnabled());
         find(activity, R.id.pickup_container).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivity();
@@ -450,8 +391,8 @@ public class OrderFlowJobsTest extends AppTestBase {
 
         // Front door: the residence's suggested windows; locker again drops them
         door.performClick();
-        await(() -> !busy());
-        assertTrue(text(activity, R.id.pickup_day_time).matches("\\w+day, \\d+:\\d\\d[AP]M - \\d+:\\d\\d[AP]M"));
+        await(() -> !progressShowing());
+        assertTrue(text(find(activity, R.id.pickup_day_time)).matches("\\w+day, \\d+:\\d\\d[AP]M - \\d+:\\d\\d[AP]M"));
         find(activity, R.id.pickup_container).performClick();
         assertEquals(DryvLocationType.DRYVLocationTypeResidential, ((SearchableLocation) shadowOf(activity).getNextStartedActivity().getParcelableExtra("order_location")).type);
         locker.performClick();
@@ -463,8 +404,8 @@ public class OrderFlowJobsTest extends AppTestBase {
         OrderActivity activity = order(newUser(), "ChIJ-elm-300");
         arrange(activity, 1);
         find(activity, R.id.exchange_item_front_door).performClick();
-        await(() -> !busy());
-        assertEquals(activity.getString(R.string.unit_apt_pd_placeholder), text(activity, R.id.pd_addrress_apartment_number));
+        await(() -> !progressShowing());
+        assertEquals(activity.getString(R.string.unit_apt_pd_placeholder), text(find(activity, R.id.pd_addrress_apartment_number)));
         find(activity, R.id.pd_address_container).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(CustomAddressDialogFragment.class.getCanonicalName());
@@ -480,7 +421,7 @@ public class OrderFlowJobsTest extends AppTestBase {
             restartBackend();
         }
         content.findViewById(R.id.custom_address_save_button).performClick();
-        await(() -> text(activity, R.id.pd_addrress_apartment_number).equals("Unit/Apt: 4B") && !busy());
+        await(() -> text(find(activity, R.id.pd_addrress_apartment_number)).equals("Unit/Apt: 4B") && !progressShowing());
         assertFalse(dialog.isAdded());
         assertTrue(find(activity, R.id.exchange_item_front_door).isSelected());
         find(activity, R.id.pickup_container).performClick();
@@ -489,16 +430,16 @@ public class OrderFlowJobsTest extends AppTestBase {
         // A unit saved with the doorman handoff names the residence too: the front door's windows still load
         deviceClock(2, 0);
         find(activity, R.id.exchange_item_doorman).performClick();
-        await(() -> !busy());
+        await(() -> !progressShowing());
         find(activity, R.id.pd_address_container).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View doorman = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(CustomAddressDialogFragment.class.getCanonicalName())).getView();
         type(doorman.findViewById(R.id.custom_address_unit_edit_text), "5C");
         doorman.findViewById(R.id.custom_address_save_button).performClick();
-        await(() -> text(activity, R.id.pd_addrress_apartment_number).equals("Unit/Apt: 5C") && !busy());
+        await(() -> text(find(activity, R.id.pd_addrress_apartment_number)).equals("Unit/Apt: 5C") && !progressShowing());
         assertTrue(find(activity, R.id.exchange_item_doorman).isSelected());
         find(activity, R.id.exchange_item_front_door).performClick();
-        await(() -> !busy());
+        await(() -> !progressShowing());
         TimeWindowPickerActivity picker = picker(activity, R.id.pickup_container);
         assertEquals(DryvLocationType.DRYVLocationTypeResidential, ((SearchableLocation) shadowOf(activity).getNextStartedActivity().getParcelableExtra("order_location")).type);
         assertTrue(((RecyclerView) find(picker, R.id.recycler_hour_picker)).getAdapter().getItemCount() > 0);
@@ -510,7 +451,7 @@ public class OrderFlowJobsTest extends AppTestBase {
         OrderActivity activity = order(newUser(), "ChIJ-oak-200");
         arrange(activity, 1);
         find(activity, R.id.exchange_item_front_door).performClick();
-        await(() -> !busy());
+        await(() -> !progressShowing());
         TimeWindowPickerActivity picker = picker(activity, R.id.pickup_container);
         assertEquals("Select a pickup window", picker.getSupportActionBar().getTitle());
 
@@ -537,12 +478,12 @@ public class OrderFlowJobsTest extends AppTestBase {
         type(find(picker, R.id.window_notes_edit_text), "Side gate");
         Fragment pickupPage = top(picker);
         submit(picker).performClick();
-        await(() -> top(picker) != pickupPage && !busy());
+        await(() -> top(picker) != pickupPage && !progressShowing());
         settle();
 
         // Delivery: its own page, from the pickup's deliverable time; submit returns both
         assertEquals("Select a delivery window", picker.getSupportActionBar().getTitle());
-        assertEquals(picker.getString(R.string.delivery_instructions_title), text(picker, R.id.window_notes_title));
+        assertEquals(picker.getString(R.string.delivery_instructions_title), text(find(picker, R.id.window_notes_title)));
         assertEquals(VISIBLE, spinner(picker).getVisibility());
         type(find(picker, R.id.window_notes_edit_text), "Leave with neighbour");
         submit(picker).performClick();
@@ -555,8 +496,8 @@ public class OrderFlowJobsTest extends AppTestBase {
 
         // The handoff screen shows both windows and can go on to review
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        assertEquals(window(combo.pickup), text(activity, R.id.pickup_day_time));
-        assertEquals(window(combo.delivery), text(activity, R.id.delivery_day_time));
+        assertEquals(window(combo.pickup), text(find(activity, R.id.pickup_day_time)));
+        assertEquals(window(combo.delivery), text(find(activity, R.id.delivery_day_time)));
         assertTrue(find(activity, R.id.review_order_button).isEnabled());
     }
 
@@ -572,19 +513,19 @@ public class OrderFlowJobsTest extends AppTestBase {
         assertEquals(GONE, shown(picker, R.id.hour_picker_recycler_container));
         assertFalse(submit(picker).isEnabled());
         assertEquals(picker.getString(R.string.select_a_time), text(submit(picker)));
-        assertEquals(picker.getString(R.string.pickup_after), text(picker, R.id.window_picker_title));
+        assertEquals(picker.getString(R.string.pickup_after), text(find(picker, R.id.window_picker_title)));
 
         // Four days on (a tap on a day scrolls the strip to it), the hour strip lists the doorman windows
         ((RecyclerView) find(picker, R.id.recycler_day_picker)).smoothScrollToPosition(4);
         for (int i = 0; i < 40; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        await(() -> shown(picker, R.id.hour_picker_recycler_container) == VISIBLE && !busy());
+        await(() -> shown(picker, R.id.hour_picker_recycler_container) == VISIBLE && !progressShowing());
         assertEquals(GONE, shown(picker, R.id.no_slots_textview));
         assertEquals(VISIBLE, shown(picker, R.id.doorman_instructions));
         assertEquals(7, ((RecyclerView) find(picker, R.id.recycler_hour_picker)).getAdapter().getItemCount());
         assertTrue(text(submit(picker)).matches("PICKUP: \\w+, \\d+ @ front desk,\nafter \\d\\d:\\d\\d[AP]M, Free"));
         Fragment pickupPage = top(picker);
         submit(picker).performClick();
-        await(() -> top(picker) != pickupPage && !busy());
+        await(() -> top(picker) != pickupPage && !progressShowing());
         settle();
         assertTrue(text(submit(picker)).matches("DELIVERY: \\w+, \\d+ @ front desk,\nby \\d\\d:\\d\\d[AP]M, Free"));
         submit(picker).performClick();
@@ -604,18 +545,18 @@ public class OrderFlowJobsTest extends AppTestBase {
         // Home's page of the order: its reschedule link starts the picker
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ViewPager pager = home.findViewById(R.id.active_orders_view_pager);
-        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1 && !busy());
+        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1 && !progressShowing());
         pager.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1600, MeasureSpec.EXACTLY));
         pager.layout(0, 0, 1080, 1600);
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f instanceof ActiveOrderFragment) f.getView().findViewById(R.id.reschedule_delivery_textview).performClick();
         }
         TimeWindowPickerActivity picker = Robolectric.buildActivity(TimeWindowPickerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        await(() -> spinner(picker).getVisibility() == VISIBLE && !busy());
+        await(() -> spinner(picker).getVisibility() == VISIBLE && !progressShowing());
         assertEquals("Select a delivery window", picker.getSupportActionBar().getTitle());
         // The strip starts on the order's delivery day, with the order's start times and windows
         DateTime delivery = DateTime.parse(order.delivery.trip.requestedStart);
-        assertEquals(delivery.withZone(CHICAGO).dayOfWeek().getAsShortText(), text(item((RecyclerView) find(picker, R.id.recycler_day_picker), 0).findViewById(R.id.picker_day_name)));
+        assertEquals(delivery.withZone(CHICAGO).dayOfWeek().getAsShortText(), text(row((RecyclerView) find(picker, R.id.recycler_day_picker), 0).findViewById(R.id.picker_day_name)));
         assertEquals("1 hour window ($4.99)", spinner(picker).getItems().get(0));
         type(find(picker, R.id.window_notes_edit_text), "Ring twice");
         submit(picker).performClick();
@@ -643,7 +584,7 @@ public class OrderFlowJobsTest extends AppTestBase {
         assertEquals("Select 1 to 2", text(at(list, 0, R.id.instruction_header_sub_title)));
         int[][] taps = {{}, {1, 2, 3}, {3}};
         for (int i = 0; i < taps.length; i++) {
-            for (int row : taps[i]) item(list, row).performClick();
+            for (int row : taps[i]) row(list, row).performClick();
             multi.findViewById(R.id.submit_instructions_button).performClick();
             // none, then three are refused; two are accepted
             assertEquals(i == 2, multi.isFinishing());
@@ -660,7 +601,7 @@ public class OrderFlowJobsTest extends AppTestBase {
         AddNotesActivity shirts = notes(activity);
         shirts.finish(); // Back: the system finishes the screen
         assertTrue(dialogTexts().contains(shirts.getString(R.string.no_instructions_title)));
-        assertEquals("REMOVE WASH & PRESS SHIRTS", text(alert().getButton(DialogInterface.BUTTON_NEGATIVE)));
+        assertEquals("REMOVE WASH & PRESS SHIRTS", text(latestAlert().getButton(DialogInterface.BUTTON_NEGATIVE)));
         press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(shadowOf(shirts).getResultIntent().getBooleanExtra("should_disable_cleaning_type", false));
         returnNotes(activity, shirts);
@@ -703,7 +644,7 @@ public class OrderFlowJobsTest extends AppTestBase {
         for (int i = 0; i < offered.length; i++) {
             activity.navigateToFragment(OrderPickupDeliveryFragment.newInstance(location, laundry, Arrays.asList(offered[i]), new ArrayList<CustomInstruction>()), true);
             shadowOf(Looper.getMainLooper()).idle();
-            await(() -> !busy());
+            await(() -> !progressShowing());
             settle();
             for (int p = 0; p < 3; p++) {
                 assertEquals(Arrays.asList(offered[i]).contains(order.get(p)), shown(activity, pickers[p]) == VISIBLE);

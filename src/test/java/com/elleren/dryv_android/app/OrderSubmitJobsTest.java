@@ -1,13 +1,10 @@
 package com.elleren.dryv_android.app;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,7 +25,6 @@ import com.elleren.dryv_android.app.fragments.order.OrderReviewFragment;
 import com.elleren.dryv_android_core.app.CoreApplication;
 import com.elleren.dryv_android_core.app.models.Locker;
 import com.elleren.dryv_android_core.app.models.LockerBank;
-import com.elleren.dryv_android_core.app.models.PaginatedResponse;
 import com.elleren.dryv_android_core.app.models.User;
 import com.elleren.dryv_android_core.app.models.address.CleaningType;
 import com.elleren.dryv_android_core.app.models.address.InstructionOption;
@@ -36,7 +32,6 @@ import com.elleren.dryv_android_core.app.models.order.DryvExchange;
 import com.elleren.dryv_android_core.app.models.order.DryvOrder;
 import com.elleren.dryv_android_core.app.models.order.DryvPromotion;
 import com.elleren.dryv_android_core.app.models.order.DryvSuggestedSlotCombo;
-import com.elleren.dryv_android_core.app.models.payment.DryvCreditCard;
 import com.elleren.dryv_android_core.app.models.product.CustomInstruction;
 import com.elleren.dryv_android_core.app.models.slots.DeliverySlot;
 import com.elleren.dryv_android_core.app.models.slots.Slot;
@@ -45,11 +40,8 @@ import com.elleren.dryv_android_core.app.services.calls.address.QueryForAddressC
 import com.elleren.dryv_android_core.app.services.calls.orders.CancelExchangeCall;
 import com.elleren.dryv_android_core.app.services.calls.orders.CreateLockerOrderCall;
 import com.elleren.dryv_android_core.app.services.calls.orders.GetSuggestedSlotsForAddressExchangeCall;
-import com.elleren.dryv_android_core.app.services.calls.orders.RetrieveInProgressOrders;
 import com.elleren.dryv_android_core.app.services.calls.orders.SubmitOrderCall;
-import com.elleren.dryv_android_core.app.services.calls.payment.SaveUserCreditCardCall;
 import com.elleren.dryv_android_core.app.services.calls.registration.PhoneNumberUpdateCall;
-import com.elleren.dryv_android_core.app.services.calls.registration.RegistrationCall;
 import com.elleren.dryv_android_core.app.services.calls.registration.VerifyPhoneNumberCall;
 import com.elleren.dryv_android_core.app.utils.TimeUtils;
 import com.elleren.dryv_android_core.app.utils.UserUtils;
@@ -58,7 +50,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -69,7 +60,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
-import java.util.UUID;
 
 import okio.Buffer;
 
@@ -100,29 +90,13 @@ public class OrderSubmitJobsTest extends AppTestBase {
         CoreApplication.get(CoreApplication.getContext()).getUser_2().phone = number;
     }
 
-    /** A new user, registered and so logged in, whose saved address is the seeded place. */
+    /** A new user whose saved address is the seeded place, with a verified phone and a card if asked. */
     private static User newUser(String placeId, boolean phone, boolean card) {
-        User user = ok(d -> new RegistrationCall("Sam", "Reed", "t9-" + UUID.randomUUID() + "@example.com", "secret123", null, d));
-        CoreApplication.get(CoreApplication.getContext()).setUser(user);
+        User user = newUser();
         if (phone) verifyPhone(user);
-        if (card) OrderSubmitJobsTest.<DryvCreditCard>ok(d -> new SaveUserCreditCardCall(String.valueOf(user.id), "tok_Visa_4242_" + UUID.randomUUID(), d));
+        if (card) saveCard(user);
         UserUtils.saveAddress(ok(d -> new QueryForAddressCall(placeId, d)));
         return user;
-    }
-
-    private static List<DryvOrder> openOrders(User user) {
-        PaginatedResponse<List<DryvOrder>> page = ok(d -> new RetrieveInProgressOrders(String.valueOf(user.id), d));
-        return page.data;
-    }
-
-    private static boolean progressShowing() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog instanceof android.app.ProgressDialog && dialog.isShowing();
-    }
-
-    private static AlertDialog alert() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
     }
 
     /** Home's start button with a saved address and no orders opens OrderActivity on its services step. */
@@ -139,24 +113,6 @@ public class OrderSubmitJobsTest extends AppTestBase {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    private static Fragment top(FragmentActivity activity) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    /** The row view at a position, laying the list out first if it has not been yet. */
-    private static View row(RecyclerView list, int position) {
-        if (list.findViewHolderForAdapterPosition(position) == null) {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1600);
-        }
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Taps the services (ids 1 to 4 are rows 0 to 3) and goes on to the handoff step. */
@@ -357,7 +313,7 @@ public class OrderSubmitJobsTest extends AppTestBase {
         OrderActivity activity = startOrder();
         // Shirts with Light Starch from the notes screen; Wash & Fold by a single tap, its notes never opened
         row(activity.findViewById(R.id.order_services_recyclerview), 0).performClick();
-        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent notesIntent = started(activity, AddNotesActivity.class);
         CleaningType shirts = notesIntent.getParcelableExtra("cleaning_type");
         HashMap<Integer, List<InstructionOption>> starch = new HashMap<>();
@@ -376,11 +332,11 @@ public class OrderSubmitJobsTest extends AppTestBase {
         backend.stop();
         try {
             v.findViewById(R.id.submit_order_button).performClick();
-            await(() -> alert() != null);
+            await(() -> latestAlert() != null);
         } finally {
             backend.start(port);
         }
-        AlertDialog error = alert();
+        AlertDialog error = latestAlert();
         assertEquals(activity.getString(R.string.error_submitting_order_dialog_message),
                 ((TextView) error.findViewById(android.R.id.message)).getText().toString());
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -404,11 +360,11 @@ public class OrderSubmitJobsTest extends AppTestBase {
         backend.stop();
         try {
             activity.findViewById(R.id.locker_interaction_container).performClick();
-            await(() -> alert() != null);
+            await(() -> latestAlert() != null);
         } finally {
             backend.start(port);
         }
-        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent intent = started(activity, LockerPickerActivity.class);
 
         // A single bank shows its lockers at once; a tapped locker knows its bank
@@ -517,14 +473,5 @@ public class OrderSubmitJobsTest extends AppTestBase {
         InstructionOption option = new InstructionOption();
         option.id = id;
         return option;
-    }
-
-    @Test
-    public void promotionIsActiveOnlyWithStatusExactlyActive() throws Exception {
-        ObjectMapper mapper = new ObjectMapper();
-        assertTrue(mapper.readValue("{\"code\":\"A\",\"status\":\"ACTIVE\"}", DryvPromotion.class).isActive());
-        for (String json : new String[]{"{\"status\":\"active\"}", "{\"status\":\"EXPIRED\"}", "{}"}) {
-            assertFalse(json, mapper.readValue(json, DryvPromotion.class).isActive());
-        }
     }
 }

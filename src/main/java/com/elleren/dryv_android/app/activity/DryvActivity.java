@@ -23,7 +23,7 @@ public abstract class DryvActivity extends AppCompatActivity {
     /**
      * The local broadcast ServiceBuilder sends when the refresh token is refused.
      */
-    public static final String ACTION_USER_LOGOUT = "user-logout";
+    private static final String ACTION_USER_LOGOUT = "user-logout";
 
     private ProgressDialog progressDialog;
 

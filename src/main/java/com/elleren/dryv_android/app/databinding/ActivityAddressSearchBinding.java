@@ -1,7 +1,6 @@
 package com.elleren.dryv_android.app.databinding;
 
 import android.databinding.DataBindingComponent;
-import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -9,9 +8,7 @@ import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseIntArray;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.elleren.dryv_android.app.R;
@@ -105,31 +102,6 @@ public class ActivityAddressSearchBinding extends ViewDataBinding {
         synchronized (this) {
             mDirtyFlags = 0L;
         }
-    }
-
-    @NonNull
-    public static ActivityAddressSearchBinding inflate(@NonNull LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
-    }
-
-    @NonNull
-    public static ActivityAddressSearchBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return DataBindingUtil.<ActivityAddressSearchBinding>inflate(inflater, R.layout.activity_address_search, root, attachToRoot, bindingComponent);
-    }
-
-    @NonNull
-    public static ActivityAddressSearchBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflate(inflater, DataBindingUtil.getDefaultComponent());
-    }
-
-    @NonNull
-    public static ActivityAddressSearchBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
-        return bind(inflater.inflate(R.layout.activity_address_search, null, false), bindingComponent);
-    }
-
-    @NonNull
-    public static ActivityAddressSearchBinding bind(@NonNull View view) {
-        return bind(view, DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull

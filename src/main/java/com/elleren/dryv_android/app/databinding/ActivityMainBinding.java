@@ -1,37 +1,22 @@
 package com.elleren.dryv_android.app.databinding;
 
 import android.databinding.DataBindingComponent;
-import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-
-import com.elleren.dryv_android.app.R;
-
 /**
- * Binding for the activity_main layout, with its id'd views as final fields and no variables.
+ * Binding for the activity_main layout: no views are bound and there are no variables.
  */
 public class ActivityMainBinding extends ViewDataBinding {
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
-    private static final SparseIntArray sViewsWithIds = new SparseIntArray();
+    private static final SparseIntArray sViewsWithIds = null;
 
-
-    static {
-        // View ids map to slots 1 to 1 of the bindings array. Slot 0 is the root.
-        sViewsWithIds.put(R.id.fragment_container, 1);
-    }
-
-
-    @NonNull
-    public final FrameLayout fragmentContainer;
     // views
     @NonNull
     private final FrameLayout mboundView0;
@@ -41,8 +26,7 @@ public class ActivityMainBinding extends ViewDataBinding {
 
     public ActivityMainBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds);
-        this.fragmentContainer = (FrameLayout) bindings[1];
+        final Object[] bindings = mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds);
         this.mboundView0 = (FrameLayout) bindings[0];
         // Clears the layout marker tag on the root, the one bind checks.
         this.mboundView0.setTag(null);
@@ -82,16 +66,6 @@ public class ActivityMainBinding extends ViewDataBinding {
         synchronized (this) {
             mDirtyFlags = 0L;
         }
-    }
-
-    @NonNull
-    public static ActivityMainBinding inflate(@NonNull LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        return DataBindingUtil.<ActivityMainBinding>inflate(inflater, R.layout.activity_main, root, attachToRoot, DataBindingUtil.getDefaultComponent());
-    }
-
-    @NonNull
-    public static ActivityMainBinding bind(@NonNull View view) {
-        return bind(view, DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull

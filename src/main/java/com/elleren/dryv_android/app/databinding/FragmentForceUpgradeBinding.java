@@ -1,14 +1,11 @@
 package com.elleren.dryv_android.app.databinding;
 
 import android.databinding.DataBindingComponent;
-import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -92,16 +89,6 @@ public class FragmentForceUpgradeBinding extends ViewDataBinding {
         synchronized (this) {
             mDirtyFlags = 0L;
         }
-    }
-
-    @NonNull
-    public static FragmentForceUpgradeBinding inflate(@NonNull LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        return DataBindingUtil.<FragmentForceUpgradeBinding>inflate(inflater, R.layout.fragment_force_upgrade, root, attachToRoot, DataBindingUtil.getDefaultComponent());
-    }
-
-    @NonNull
-    public static FragmentForceUpgradeBinding bind(@NonNull View view) {
-        return bind(view, DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull

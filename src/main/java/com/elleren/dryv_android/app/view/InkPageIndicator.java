@@ -44,16 +44,8 @@ public class InkPageIndicator extends View implements ViewPager.OnPageChangeList
         }
     };
 
-    public InkPageIndicator(Context context) {
-        this(context, null);
-    }
-
     public InkPageIndicator(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public InkPageIndicator(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;
         dotDiameter = DOT_DIAMETER_DP * density;
         dotGap = DOT_GAP_DP * density;
