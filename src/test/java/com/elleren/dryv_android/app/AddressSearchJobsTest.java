@@ -103,7 +103,7 @@ public class AddressSearchJobsTest extends AppTestBase {
             idleFor(50);
             RecyclerView.ViewHolder current = list.findViewHolderForAdapterPosition(1);
             return list.getAdapter().getItemCount() == rows && current != null
-                    && placeName.equals(((TextView) current.itemView.findViewById(R.id.location_name_text_view)).getText().toString());
+                    && placeName.equals(text(current.itemView, R.id.location_name_text_view));
         });
         return list;
     }

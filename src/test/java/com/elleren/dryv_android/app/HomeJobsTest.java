@@ -118,7 +118,7 @@ public class HomeJobsTest extends AppTestBase {
         assertFalse(visible(activity, R.id.has_orders_container));
         assertEquals("Hey Sam!", text(activity, R.id.text_welcome_user));
         assertEquals(activity.getString(R.string.tap_to_choose_address),
-                ((TextView) activity.findViewById(R.id.user_service_address)).getText().toString());
+                text(activity, R.id.user_service_address));
         assertEquals(activity.getString(R.string.toolbar_home_title), activity.getSupportActionBar().getTitle().toString());
     }
 
@@ -240,7 +240,7 @@ public class HomeJobsTest extends AppTestBase {
         Intent result = new Intent().putExtra("selected_location", new SearchableLocation(address, DryvLocationType.DRYVLocationTypeResidential));
         shadowOf(activity).receiveResult(search, Activity.RESULT_OK, result);
 
-        assertEquals("300 Elm St", ((TextView) activity.findViewById(R.id.user_service_address)).getText().toString());
+        assertEquals("300 Elm St", text(activity, R.id.user_service_address));
         assertEquals("300 Elm St", UserUtils.getSavedLocation().address.address);
     }
 
