@@ -23,7 +23,10 @@ import com.elleren.dryv_android_core.app.models.User;
 import com.elleren.dryv_android_core.app.models.address.DryvAddress;
 import com.elleren.dryv_android_core.app.models.address.SearchableLocation;
 import com.elleren.dryv_android_core.app.models.enums.DryvLocationType;
+import com.elleren.dryv_android_core.app.services.calls.ResponseDelegate;
 import com.elleren.dryv_android_core.app.services.calls.address.QueryForAddressCall;
+import com.elleren.dryv_android_core.app.services.calls.orders.RetrieveInProgressOrders;
+import com.elleren.dryv_android_core.app.services.calls.registration.RegistrationCall;
 import com.elleren.dryv_android_core.app.utils.SecureStorageManager;
 import com.elleren.dryv_android_core.app.utils.UserUtils;
 
@@ -33,7 +36,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import retrofit2.Call;
+import retrofit2.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -177,6 +184,36 @@ public class AuthJobsTest extends AppTestBase {
         assertNotEquals(expired, SecureStorageManager.getString("dryv_access_token"));
         assertTrue(UserUtils.isLoggedIn(home));
         assertNull(shadowOf(home).peekNextStartedActivity());
+    }
+
+    /** Requests that meet the expired token together spend the refresh token once between them. */
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void expiredAccessTokenIsRefreshedOnceForRequestsAtTheSameTime() {
+        User user = newUser();
+        backend.expireAccessTokens();
+        AtomicInteger answered = new AtomicInteger(), succeeded = new AtomicInteger();
+        for (int i = 0; i < 4; i++) {
+            new RetrieveInProgressOrders(String.valueOf(user.id), new ResponseDelegate() {
+                public void onSuccess(int code, Response r) { succeeded.incrementAndGet(); answered.incrementAndGet(); }
+                public void onFailure(int code, Response r) { answered.incrementAndGet(); }
+                public void onOfflineMode(int code, Response r) { answered.incrementAndGet(); }
+                public void onError(Call c, Throwable t) { answered.incrementAndGet(); }
+            }).enqueue();
+        }
+        await(() -> answered.get() == 4);
+        assertEquals(4, succeeded.get());
+    }
+
+    @Test
+    public void registrationFromAUserLogsInWithItsEmailAndPassword() {
+        User user = new User();
+        user.firstName = "Sam";
+        user.lastName = "Reed";
+        user.email = UUID.randomUUID() + "@example.com";
+        user.password = PASSWORD;
+        User registered = ok(d -> new RegistrationCall(user, null, d));
+        assertEquals(user.email, registered.email);
     }
 
     //MARK: Rules

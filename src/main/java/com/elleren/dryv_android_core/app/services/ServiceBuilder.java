@@ -75,11 +75,21 @@ public class ServiceBuilder {
         final OkHttpClient client = new OkHttpClient.Builder()
             .authenticator(new Authenticator() {
                 @Override
-                public Request authenticate(Route route, Response response) throws IOException {
+                public synchronized Request authenticate(Route route, Response response) throws IOException {
 
-                    // OkHttp calls this on a 401. The token endpoint itself is excluded so a
-                    // failing refresh cannot loop; returning null hands the 401 to the caller.
+                    // OkHttp calls this on a 401, one request at a time. The token endpoint itself
+                    // is excluded so a failing refresh cannot loop; returning null hands the 401
+                    // to the caller.
                     if (!response.request().url().toString().contains("access-token")) {
+
+                        // Another request refreshed the tokens while this one waited: retry with
+                        // the new access token instead of spending the used refresh token again.
+                        String accessToken = SecureStorageManager.getString("dryv_access_token");
+                        if (accessToken != null && !("Bearer " + accessToken).equals(response.request().header("Authorization"))) {
+                            return response.request().newBuilder()
+                                .header("Authorization", "Bearer " + accessToken)
+                                .build();
+                        }
 
                         // A separate client with only logging: no authenticator and no header
                         // interceptor, so this call is not retried here and its tokens must be

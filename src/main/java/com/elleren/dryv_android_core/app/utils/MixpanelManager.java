@@ -52,7 +52,7 @@ public class MixpanelManager {
                 }
             }
         } catch (JSONException e) {
-            mixpanel.track(event, props);
+            e.printStackTrace();
         }
         mixpanel.track(event, props);
         // Flushes after every event, so each call sends queued data at once instead of batching.

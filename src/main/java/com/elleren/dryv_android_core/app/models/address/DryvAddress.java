@@ -54,7 +54,7 @@ public class DryvAddress implements Parcelable {
 
     /**
      * Must read in the same order as writeToParcel: id, five strings, timezone, the two typed
-     * lists, then the locker count.
+     * lists, the locker count, then latitude and longitude.
      */
     protected DryvAddress(Parcel in) {
         id = in.readInt();
@@ -68,6 +68,8 @@ public class DryvAddress implements Parcelable {
         availableCleaningTypes = in.createTypedArrayList(CleaningType.CREATOR);
         placeIds = in.createTypedArrayList(PlaceId.CREATOR);
         nearbyLockerBankCount = in.readInt();
+        latitude = (Double) in.readValue(Double.class.getClassLoader());
+        longitude = (Double) in.readValue(Double.class.getClassLoader());
     }
 
     public static final Creator<DryvAddress> CREATOR = new Creator<DryvAddress>() {
@@ -119,7 +121,9 @@ public class DryvAddress implements Parcelable {
         dest.writeString(timezone);
         dest.writeTypedList(availableCleaningTypes);
         dest.writeTypedList(placeIds);
-        // The locker count is written last and must stay last to match the constructor.
+        // The locker count and the coordinates are written last, in the constructor's order.
         dest.writeInt(nearbyLockerBankCount);
+        dest.writeValue(latitude);
+        dest.writeValue(longitude);
     }
 }

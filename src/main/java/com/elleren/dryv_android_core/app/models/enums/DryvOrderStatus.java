@@ -15,7 +15,7 @@ public enum DryvOrderStatus {
     @JsonProperty("PICKUP SCHEDULED")       DRYVOrderStatusPickupScheduled,
     @JsonProperty("PICKUP EN ROUTE")        DRYVOrderStatusPickupEnRoute,
     @JsonProperty("PICKUP NO SHOW")         DRYVOrderStatusPickupNoShow,
-    @JsonProperty("PICKUP NO SHOW")         DRYVOrderStatusPickupArriving,
+    @JsonProperty("PICKUP ARRIVING")        DRYVOrderStatusPickupArriving,
     @JsonProperty("NO SHOW")                DRYVOrderStatusNoShow,
     @JsonProperty("PICKUP CANCELED")        DRYVOrderStatusPickupCanceled,
     /**

@@ -20,11 +20,11 @@ import java.util.List;
 public final class DryvExchange {
 
     // Status
-    @JsonProperty("status")
     public String statusString;
     /**
      * isCancelled reads this enum, not statusString.
      */
+    @JsonProperty("status")
     public DryvExchangeStatus status;
 
     // Type

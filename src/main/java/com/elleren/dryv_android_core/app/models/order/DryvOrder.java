@@ -107,4 +107,9 @@ public class DryvOrder {
 
         return order.id == this.id;
     }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }

@@ -6,8 +6,7 @@ import android.os.Parcelable;
 import org.joda.time.DateTime;
 
 /**
- * Parcels only the Slot fields; previousExchangeNotes is not written, so it is null after a round
- * trip through a Parcel.
+ * Parcels only the Slot fields, previousExchangeNotes among them.
  */
 public class DeliverySlot extends Slot implements Parcelable {
     public DeliverySlot() {
@@ -16,12 +15,13 @@ public class DeliverySlot extends Slot implements Parcelable {
 
     //region Parcelable Support
     protected DeliverySlot(Parcel in) {
-        // Same order as writeToParcel: id, start, end, cleaners, fees.
+        // Same order as writeToParcel: id, start, end, cleaners, fees, previous exchange notes.
         id = in.readString();
         start = (DateTime) in.readSerializable();
         end = (DateTime) in.readSerializable();
         cleaners = in.createTypedArrayList(Cleaner.CREATOR);
         fees = in.createTypedArrayList(Fee.CREATOR);
+        previousExchangeNotes = in.readString();
     }
 
     public static final Creator<DeliverySlot> CREATOR = new Creator<DeliverySlot>() {
@@ -49,6 +49,7 @@ public class DeliverySlot extends Slot implements Parcelable {
         dest.writeSerializable(end);
         dest.writeTypedList(cleaners);
         dest.writeTypedList(fees);
+        dest.writeString(previousExchangeNotes);
     }
     //endregion
 }

@@ -20,7 +20,8 @@ public class PickupSlot extends Slot implements Parcelable {
 
     //region Parcelable Support
     protected PickupSlot(Parcel in) {
-        // Order must match writeToParcel: id, start, end, readyAt, deliverableAt, cleaners, fees.
+        // Order must match writeToParcel: id, start, end, readyAt, deliverableAt, cleaners, fees,
+        // previous exchange notes.
         id = in.readString();
         start = (DateTime) in.readSerializable();
         end = (DateTime) in.readSerializable();
@@ -28,6 +29,7 @@ public class PickupSlot extends Slot implements Parcelable {
         deliverableAt = (DateTime) in.readSerializable();
         cleaners = in.createTypedArrayList(Cleaner.CREATOR);
         fees = in.createTypedArrayList(Fee.CREATOR);
+        previousExchangeNotes = in.readString();
     }
 
     public static final Creator<PickupSlot> CREATOR = new Creator<PickupSlot>() {
@@ -58,6 +60,7 @@ public class PickupSlot extends Slot implements Parcelable {
         dest.writeSerializable(deliverableAt);
         dest.writeTypedList(cleaners);
         dest.writeTypedList(fees);
+        dest.writeString(previousExchangeNotes);
     }
     //endregion
 }

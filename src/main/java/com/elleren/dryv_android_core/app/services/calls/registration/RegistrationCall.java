@@ -14,8 +14,7 @@ import retrofit2.Response;
 public class RegistrationCall extends BaseServiceCall<User> {
 
     /**
-     * Kept only for the login in onSuccess. Only the field-based constructor sets them, so both
-     * stay null after the User constructor.
+     * Kept only for the login in onSuccess; both constructors set them.
      */
     private String password;
     private String email;
@@ -28,6 +27,8 @@ public class RegistrationCall extends BaseServiceCall<User> {
         if( mpId != null) {
             user.mpId = mpId;
         }
+        this.email = user.email;
+        this.password = user.password;
 
         serviceCall = ServiceBuilder.getInstance().registration(user);
         this.delegate = delegate;
