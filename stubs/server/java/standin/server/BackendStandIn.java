@@ -42,6 +42,7 @@ import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -85,6 +86,8 @@ public class BackendStandIn {
     private final Object lock = new Object();
     private HttpServer server;
     private ExecutorService executor;
+    /** Photo uploads pass it one at a time; holdUploadsWhile keeps it shut. */
+    private final Semaphore uploadGate = new Semaphore(1);
     private boolean verbose;
     private volatile String minimumAppVersion = "1.0.0";
 
@@ -208,6 +211,16 @@ public class BackendStandIn {
         synchronized (lock) { for (TokenRec token : refreshTokens.values()) token.expiresAt = 0; }
     }
 
+    /** Photo uploads stay unanswered (still under way) while the steps run, and answer after. */
+    public void holdUploadsWhile(Runnable steps) {
+        uploadGate.acquireUninterruptibly();
+        try {
+            steps.run();
+        } finally {
+            uploadGate.release();
+        }
+    }
+
     /** The SMS stand-in's outbox: the last PIN sent to this 10-digit number, or null. */
     public String lastPinSentTo(String phoneNumber) {
         synchronized (lock) { return smsOutbox.get(digits(phoneNumber)); }
@@ -257,6 +270,10 @@ public class BackendStandIn {
         JsonNode reply;
         try {
             Req req = parse(exchange);
+            if (at(req, "POST", "v4/support/uploads")) {
+                uploadGate.acquireUninterruptibly();
+                uploadGate.release();
+            }
             synchronized (lock) { reply = route(req); }
             status = reply == null ? 204 : (reply.has("__status") ? ((ObjectNode) reply).remove("__status").asInt() : 200);
         } catch (ApiError e) {

@@ -235,6 +235,19 @@ public class AddressSearchJobsTest extends AppTestBase {
         assertEquals("https://laundry-service.example/new-app", store.getDataString());
     }
 
+    /** The bank chosen is the one used, though the list was rebuilt and its holder now shows another bank. */
+    @Test
+    public void chosenBankIsUsedAfterItsRowWasRecycled() {
+        AddressSearchActivity search = openSearch();
+        RecyclerView list = pickPlace(search, "main", "100 Main St", 5);
+        row(list, 3).performClick();
+        // Near 200 Oak Ave the banks swap rows; a short scroll shows row 3 only
+        pickPlace(search, "oak", "200 Oak Ave", 5);
+        list.scrollBy(0, 40);
+        idleFor(50);
+        assertEquals(1, useThisAddress(search).id);
+    }
+
     /**
      * One check mark across both sections: the current location is marked until a row is chosen;
      * tapping a bank's marker marks its row (marker i is row i + 3); the mark follows the chosen

@@ -50,6 +50,7 @@ import com.elleren.dryv_android_core.app.models.order.DryvSuggestedSlotCombo;
 import com.elleren.dryv_android_core.app.models.payment.DryvCreditCard;
 import com.elleren.dryv_android_core.app.models.product.CustomInstruction;
 import com.elleren.dryv_android_core.app.models.slots.Fee;
+import com.elleren.dryv_android_core.app.models.slots.PickupSlot;
 import com.elleren.dryv_android_core.app.models.slots.Slot;
 import com.elleren.dryv_android_core.app.services.calls.address.GetOrCreateLocationCall;
 import com.elleren.dryv_android_core.app.services.calls.address.QueryForAddressCall;
@@ -74,7 +75,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -225,6 +225,12 @@ public class OrderFlowJobsTest extends AppTestBase {
         return picker;
     }
 
+    /** Scrolls the day strip to this day, as a tap on it does. */
+    private static void day(TimeWindowPickerActivity picker, int position) {
+        ((RecyclerView) find(picker, R.id.recycler_day_picker)).smoothScrollToPosition(position);
+        for (int i = 0; i < 40; i++) idleFor(50);
+    }
+
     private static MaterialSpinner spinner(TimeWindowPickerActivity picker) {
         return (MaterialSpinner) find(picker, R.id.slot_window_spinner);
     }
@@ -234,9 +240,9 @@ public class OrderFlowJobsTest extends AppTestBase {
         return shadowOf(picker).getResultIntent().getParcelableExtra(TimeWindowPickerActivity.SLOT_COMBO_EXTRA);
     }
 
-    /** How the handoff screen writes a front-door window: the device's day, the address's times. */
+    /** How the handoff screen writes a front-door window: the address's day and times. */
     private static String window(Slot slot) {
-        return slot.start.withZone(DateTimeZone.forTimeZone(TimeZone.getDefault())).dayOfWeek().getAsText() + ", "
+        return slot.start.withZone(CHICAGO).dayOfWeek().getAsText() + ", "
                 + slot.start.withZone(CHICAGO).toString(TimeUtils.simpleTimeFormat) + " - " + slot.end.withZone(CHICAGO).toString(TimeUtils.simpleTimeFormat);
     }
 
@@ -516,8 +522,7 @@ public class OrderFlowJobsTest extends AppTestBase {
         assertEquals(picker.getString(R.string.pickup_after), text(find(picker, R.id.window_picker_title)));
 
         // Four days on (a tap on a day scrolls the strip to it), the hour strip lists the doorman windows
-        ((RecyclerView) find(picker, R.id.recycler_day_picker)).smoothScrollToPosition(4);
-        for (int i = 0; i < 40; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        day(picker, 4);
         await(() -> shown(picker, R.id.hour_picker_recycler_container) == VISIBLE && !progressShowing());
         assertEquals(GONE, shown(picker, R.id.no_slots_textview));
         assertEquals(VISIBLE, shown(picker, R.id.doorman_instructions));
@@ -564,6 +569,90 @@ public class OrderFlowJobsTest extends AppTestBase {
         assertEquals("Ring twice", combo.deliveryNote);
         assertEquals(DateTime.parse(order.pickup.trip.requestedStart).getMillis(), combo.pickup.start.getMillis());
         assertFalse(combo.delivery.start.isBefore(delivery));
+    }
+
+    /** The chosen starch stays the one checked when the list redraws for a new note. */
+    @Test
+    public void chosenStarchStaysCheckedWhenTheListRedraws() {
+        OrderActivity activity = order(newUser(), "ChIJ-main-100");
+        row(activity, 0).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        AddNotesActivity notes = notes(activity);
+        row(notesList(notes), 2).performClick();
+        notes.findViewById(R.id.submit_instructions_button).performClick();
+        returnNotes(activity, notes);
+        // Opened again with Light Starch chosen; each note added redraws the list
+        row(activity, 0).findViewById(R.id.add_notes_button).performClick();
+        notes = notes(activity);
+        RecyclerView list = notesList(notes);
+        addNote(notes, 8, "Hang dry");
+        assertTrue(((CompoundButton) at(list, 2, R.id.instruction_single_select_radio_button)).isChecked());
+        row(list, 3).performClick();
+        addNote(notes, 9, "Extra bag");
+        assertFalse(((CompoundButton) at(list, 2, R.id.instruction_single_select_radio_button)).isChecked());
+        assertTrue(((CompoundButton) at(list, 3, R.id.instruction_single_select_radio_button)).isChecked());
+    }
+
+    /** Doorman whose location call failed keeps review off, though the last handoff's windows stay. */
+    @Test
+    public void doormanReviewWaitsForItsLocation() {
+        OrderActivity activity = order(newUser(), "ChIJ-main-100");
+        arrange(activity, 2);
+        View review = find(activity, R.id.review_order_button);
+        find(activity, R.id.exchange_item_front_door).performClick();
+        await(() -> review.isEnabled() && !progressShowing());
+        backend.stop();
+        try {
+            find(activity, R.id.exchange_item_doorman).performClick();
+            await(() -> !progressShowing());
+            settle();
+        } finally {
+            restartBackend();
+        }
+        assertFalse(review.isEnabled());
+        find(activity, R.id.exchange_item_doorman).performClick();
+        await(() -> review.isEnabled() && !progressShowing());
+    }
+
+    /** The handoff row names the address's day of the window, whatever the device's zone. */
+    @Test
+    public void handoffDayIsTheAddressDay() {
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            OrderActivity activity = order(newUser(), "ChIJ-oak-200");
+            arrange(activity, 1);
+            find(activity, R.id.exchange_item_front_door).performClick();
+            await(() -> !progressShowing());
+            // Tuesday 8PM at the address is Wednesday on the device
+            PickupSlot pickup = new PickupSlot();
+            pickup.start = new DateTime(2018, 5, 1, 20, 0, CHICAGO);
+            pickup.end = pickup.start.plusHours(1);
+            find(activity, R.id.pickup_container).performClick();
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                    .putExtra(TimeWindowPickerActivity.SLOT_COMBO_EXTRA, new DryvSuggestedSlotCombo(pickup, null, null, null)));
+            assertEquals("Tuesday, 8:00PM - 9:00PM", text(find(activity, R.id.pickup_day_time)));
+        } finally {
+            TimeZone.setDefault(device);
+        }
+    }
+
+    /** A day without start times, after a day with windows, leaves no window to submit. */
+    @Test
+    public void dayWithoutStartTimesLeavesNoWindow() {
+        deviceClock(-2, 12);
+        OrderActivity activity = order(newUser(), "ChIJ-oak-200");
+        arrange(activity, 1);
+        find(activity, R.id.exchange_item_front_door).performClick();
+        await(() -> !progressShowing());
+        TimeWindowPickerActivity picker = picker(activity, R.id.pickup_container);
+        day(picker, 4);
+        await(() -> submit(picker).isEnabled() && !progressShowing());
+        day(picker, 0);
+        await(() -> !progressShowing());
+        settle();
+        assertFalse(submit(picker).isEnabled());
+        assertEquals(GONE, spinner(picker).getVisibility());
     }
 
     //MARK: Rules

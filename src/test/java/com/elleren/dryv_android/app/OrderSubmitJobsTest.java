@@ -350,6 +350,40 @@ public class OrderSubmitJobsTest extends AppTestBase {
         assertEquals(2, open.get(0).cleaningTypes.size());
     }
 
+    /** A photo whose upload fails again keeps the order back, though the other photo's two uploads both answer after the retry. */
+    @Test
+    public void lateUploadOfAnEarlierTryDoesNotCompleteTheOrder() throws Exception {
+        User user = newUser("ChIJ-oak-200", true, true);
+        OrderActivity activity = startOrder();
+        RecyclerView services = activity.findViewById(R.id.order_services_recyclerview);
+        row(services, 1).performClick();
+        row(services, 1).findViewById(R.id.add_notes_button).performClick();
+        Intent notesIntent = shadowOf(activity).getNextStartedActivity();
+        File photo = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "shirt.jpg");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        ArrayList<CustomInstruction> notes = new ArrayList<>();
+        for (File file : new File[]{new File(photo.getParent(), "missing.jpg"), photo}) {
+            CustomInstruction note = new CustomInstruction();
+            note.note = "See photo";
+            note.imageFileURI = file.getPath();
+            notes.add(note);
+        }
+        shadowOf(activity).receiveResult(notesIntent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("note_list", notes));
+        handoffStep(activity);
+        frontDoor(activity);
+        View submit = review(activity).getView().findViewById(R.id.submit_order_button);
+        backend.holdUploadsWhile(() -> {
+            submit.performClick();
+            await(() -> latestAlert() != null);
+            latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            await(() -> latestAlert() != null);
+        });
+        settle();
+        assertFalse(activity.isFinishing());
+        assertTrue(openOrders(user).isEmpty());
+    }
+
     //MARK: Rules and branches
 
     @Test

@@ -111,9 +111,9 @@ public class AddNotesActivity extends DryvActivity implements InstructionOptionS
     @Override
     public void finish() {
         // By Java precedence the dialog shows when the type is "Repairs or Alterations" with no
-        // notes, or whenever the type has any required instruction categories.
+        // notes, or whenever a required instruction category still lacks its selection.
         if (cleaningType.name.equals("Repairs or Alterations") && noteList.size() == 0 ||
-                cleaningType.getRequiredInstructions().size() > 0) {
+                !allRequiredOptionsSelected()) {
             String removeCleaningTypeMessage = String.format(getResources().getString(R.string.instructions_required_message), cleaningType.name, cleaningType.name);
             String removeCleaningTypeAction = String.format(getResources().getString(R.string.remove_cleaning_type), cleaningType.name.toUpperCase());
             AlertDialog.Builder builder = new AlertDialog.Builder(this)
@@ -263,8 +263,9 @@ public class AddNotesActivity extends DryvActivity implements InstructionOptionS
                 viewAdapter.addSection(section);
             }
         }
-        // The notes section is always added last, after all option categories.
-        notesSection = new InstructionNotesSection(R.layout.cell_instructions_section_headers, R.layout.cell_notes, cleaningType, cleaningType.instructions, this, this);
+        // The notes section is always added last, after all option categories. It gets a copy of
+        // noteList (it keeps its own, as the delegate's adds go to noteList).
+        notesSection = new InstructionNotesSection(R.layout.cell_instructions_section_headers, R.layout.cell_notes, cleaningType, new ArrayList<>(noteList), this, this);
         viewAdapter.addSection(notesSection);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);

@@ -98,7 +98,7 @@ public class OrderActivity extends DryvActivity implements NavigationDelegate, C
             for (String child : children) {
 
                 File file = new File(dir, child);
-                success = success && file.delete();
+                success = file.delete() && success;
             }
 
             if( success ) {

@@ -329,6 +329,7 @@ public class OrderPickupDeliveryFragment extends BaseOrderFragment implements Ba
                             // A successful response is expected to carry a body.
                             doormanLocation = response.body().location;
                             hideProgressDialog();
+                            updateReviewButtonState();
                         }
 
                         @Override
@@ -365,8 +366,8 @@ public class OrderPickupDeliveryFragment extends BaseOrderFragment implements Ba
         updateExchangeVisibility();
 
         reviewOrderButton = view.findViewById(R.id.review_order_button);
-        // The button stays disabled until a locker, or both a pickup and a delivery slot, are
-        // chosen.
+        // The button stays disabled until a locker, or both a pickup and a delivery slot (with the
+        // doorman location for doorman), are chosen.
         reviewOrderButton.setEnabled(false);
         reviewOrderButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -392,6 +393,7 @@ public class OrderPickupDeliveryFragment extends BaseOrderFragment implements Ba
                 public void onSuccess(int code, Response<UserLocation> response) {
                     doormanLocation = response.body().location;
                     hideProgressDialog();
+                    updateReviewButtonState();
                 }
 
                 @Override
@@ -468,6 +470,7 @@ public class OrderPickupDeliveryFragment extends BaseOrderFragment implements Ba
 
             @Override
             public void onOfflineMode(int code, Response<List<LockerBank>> response) {
+                handleFetchLockerBankFailure();
             }
 
             @Override
@@ -581,15 +584,13 @@ public class OrderPickupDeliveryFragment extends BaseOrderFragment implements Ba
     }
 
     /**
-     * The day name comes from the slot start in the device's time zone, but the times use the
-     * address's zone. Near midnight they can disagree. For example, with the device on UTC and the
-     * address on UTC-5, a start at 01:00 UTC shows the UTC day with a time of 20:00 from the day
-     * before.
+     * The day name and the times both use the address's zone, so near midnight the day shown is
+     * the day of the times shown, whatever the device's zone.
      */
     private String slotText(Slot slot, DateTime slotTime, @StringRes int doormanTextFormat) {
-        String dayOfWeek = slot.start.withZone(DateTimeZone.forTimeZone(TimeZone.getDefault())).dayOfWeek().getAsText();
         // An unknown zone ID makes TimeZone.getTimeZone fall back to GMT.
         DateTimeZone timezone = DateTimeZone.forTimeZone(TimeZone.getTimeZone(location.address.timezone));
+        String dayOfWeek = slot.start.withZone(timezone).dayOfWeek().getAsText();
 
         // Doorman shows a single time: the start for pickup ("after") and the end for delivery
         // ("by"). Other types show the full start to end range.
@@ -605,11 +606,12 @@ public class OrderPickupDeliveryFragment extends BaseOrderFragment implements Ba
 
     /**
      * A locker alone enables review, whatever the exchange type. The toggler clears the locker or
-     * the slots so that only the current type's choice counts.
+     * the slots so that only the current type's choice counts. Slots also need the location the
+     * review is given, which for doorman exists only once its request has answered.
      */
     private void updateReviewButtonState() {
         reviewOrderButton.setEnabled(selectedLocker != null ||
-                (selectedPickupSlot != null && selectedDeliverySlot != null));
+                (selectedPickupSlot != null && selectedDeliverySlot != null && getLocation() != null));
     }
 
     @Override

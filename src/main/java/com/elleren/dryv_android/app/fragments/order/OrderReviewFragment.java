@@ -338,7 +338,7 @@ public class OrderReviewFragment extends BaseOrderFragment implements BackDelega
 
             @Override
             public void onOfflineMode(int code, Response<List<DryvCreditCard>> response) {
-
+                handleFetchCreditCardFailure();
             }
 
             @Override
@@ -369,7 +369,7 @@ public class OrderReviewFragment extends BaseOrderFragment implements BackDelega
 
             @Override
             public void onOfflineMode(int code, Response<DryvOrder> response) {
-
+                handleSubmitOrderFailure();
             }
 
             @Override
@@ -398,7 +398,7 @@ public class OrderReviewFragment extends BaseOrderFragment implements BackDelega
 
             @Override
             public void onOfflineMode(int code, Response<DryvOrder> response) {
-
+                handleSubmitOrderFailure();
             }
 
             @Override
@@ -429,7 +429,11 @@ public class OrderReviewFragment extends BaseOrderFragment implements BackDelega
                             // The server's "name" field becomes the note's photoId, which the
                             // order call then sends along with the note.
                             note.photoId = response.body().get("name").asText();
-                            completedNotes.add(note);
+                            // An upload of an earlier, failed attempt can answer after a retry
+                            // started again, so each note counts once.
+                            if (!completedNotes.contains(note)) {
+                                completedNotes.add(note);
+                            }
                             handleSubmitPhotoSuccess();
                         }
 
@@ -442,7 +446,7 @@ public class OrderReviewFragment extends BaseOrderFragment implements BackDelega
 
                         @Override
                         public void onOfflineMode(int code, Response<ObjectNode> response) {
-
+                            handlePhotoUploadFailure();
                         }
 
                         @Override

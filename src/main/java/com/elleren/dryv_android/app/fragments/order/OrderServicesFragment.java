@@ -132,7 +132,7 @@ public class OrderServicesFragment extends BaseOrderFragment implements BackDele
 
             @Override
             public void onOfflineMode(int statusCode, Response<List<String>> response) {
-
+                handleFetchExchangesError();
             }
 
             @Override

@@ -193,7 +193,7 @@ public class TimeWindowPickerFragment extends BaseOrderFragment implements BackD
 				mixpanelData.put("Fee Amount", currentSelectedSlot.getFeeTotal());
 				// hoursBetween truncates, so a 2.5 hour window is reported as 2.
 				mixpanelData.put("Window Duration", Hours.hoursBetween(currentSelectedSlot.start, currentSelectedSlot.end));
-				mixpanelData.put("Slot Window", currentSelectedSlot.start.toString(format) + " - " + currentSelectedSlot.start.toString(format));
+				mixpanelData.put("Slot Window", currentSelectedSlot.start.toString(format) + " - " + currentSelectedSlot.end.toString(format));
 
 				MixpanelManager mixpanelManager = new MixpanelManager(getActivity());
 				mixpanelManager.track("Selected Slot", mixpanelData);
@@ -467,6 +467,11 @@ public class TimeWindowPickerFragment extends BaseOrderFragment implements BackD
 									if(selectedStartTime == null) selectedStartTime = firstTime;
 									updateResidentialSlots(firstTime.start);
 								} else {
+									// A day without start times has no windows, so the previous
+									// day's are dropped.
+									slots.clear();
+									currentSelectedSlot = null;
+									updateSlotsUI();
 									hideProgressDialog();
 								}
 							}
@@ -515,6 +520,9 @@ public class TimeWindowPickerFragment extends BaseOrderFragment implements BackD
 								if(selectedStartTime == null) selectedStartTime = firstTime;
 								fetchRescheduleDeliverySlots(firstTime.start);
 							} else {
+								slots.clear();
+								currentSelectedSlot = null;
+								updateSlotsUI();
 								hideProgressDialog();
 							}
 						}
@@ -691,6 +699,9 @@ public class TimeWindowPickerFragment extends BaseOrderFragment implements BackD
 						if(slots.size() <= index) index = 0;
 						currentSelectedSlot = slots.get(index);
 						instructionsEditText.setText(currentSelectedSlot.previousExchangeNotes);
+						updateSlotsUI();
+					} else {
+						currentSelectedSlot = null;
 						updateSlotsUI();
 					}
 					hideProgressDialog();

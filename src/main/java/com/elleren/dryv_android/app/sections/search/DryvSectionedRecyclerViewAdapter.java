@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.elleren.dryv_android_core.app.models.LockerBank;
 import com.elleren.dryv_android_core.app.models.address.SearchableLocation;
+import com.elleren.dryv_android_core.app.models.enums.DryvLocationType;
 
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
@@ -82,9 +83,13 @@ public class DryvSectionedRecyclerViewAdapter extends SectionedRecyclerViewAdapt
     }
 
     /**
-     * Returns null until a row has been bound or tapped.
+     * Returns null until a row has been bound or tapped. A chosen bank is read from
+     * selectedLockerBank, as its holder may since have been recycled for another bank.
      */
     public SearchableLocation getSelectedLocation() {
+        if (selectedViewHolder instanceof AddressSearchLockerBanksItemViewHolder) {
+            return new SearchableLocation(selectedLockerBank.id, selectedLockerBank.address, DryvLocationType.DRYVLocationTypeLocker);
+        }
         return selectedViewHolder != null ? selectedViewHolder.getLocation() : null;
     }
 }

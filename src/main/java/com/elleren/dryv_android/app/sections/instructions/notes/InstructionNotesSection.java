@@ -111,7 +111,7 @@ public class InstructionNotesSection extends StatelessSection {
             viewHolder.swipeLayout.setVisibility(View.VISIBLE);
             viewHolder.createFrameLayout.setVisibility(View.GONE);
 
-            CustomInstruction customInstruction = currentInstructions.get(position);
+            final CustomInstruction customInstruction = currentInstructions.get(position);
 
             viewHolder.noteTextView.setText(customInstruction.note);
             viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -137,12 +137,12 @@ public class InstructionNotesSection extends StatelessSection {
                 }
             });
 
-            // When the load finishes, the bitmap is cached on the note, so later binds show it
-            // without loading the file again.
+            // When the load finishes, the bitmap is cached on the note bound here (notes added or
+            // deleted meanwhile move positions), so later binds show it without loading the file
+            // again.
             viewHolder.imageLoadTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                    CustomInstruction customInstruction = currentInstructions.get(position);
                     customInstruction.image = bitmap;
                     viewHolder.notePhotoImageView.setImageBitmap(bitmap);
                 }

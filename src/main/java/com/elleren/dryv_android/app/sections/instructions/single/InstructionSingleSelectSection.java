@@ -14,6 +14,7 @@ import com.elleren.dryv_android_core.app.models.address.InstructionOption;
 
 import io.github.luizgrp.sectionedrecyclerviewadapter.StatelessSection;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -23,7 +24,7 @@ import java.util.List;
 public class InstructionSingleSelectSection extends StatelessSection {
 
     private final InstructionCategory instructionCategory;
-    private final List<InstructionOption> selectedOptions;
+    private List<InstructionOption> selectedOptions;
     private final InstructionOptionSelectionDelegate delegate;
     private InstructionSingleSelectItemViewHolder currentSelection;
 
@@ -73,10 +74,14 @@ public class InstructionSingleSelectSection extends StatelessSection {
                 // the new state. That state is false when the already checked row is tapped again.
                 setSelected(viewHolder);
                 delegate.instructionOptionsSelected(instructionCategory, option, viewHolder.selectButton.isChecked());
+                // Kept like the delegate's entry, so later binds check the option chosen now.
+                selectedOptions = viewHolder.selectButton.isChecked() ? Collections.singletonList(option) : null;
             }
         });
 
-        // Options already in selectedOptions, matched by id, are checked when bound.
+        // Options in selectedOptions, matched by id, are checked when bound. Any other is unchecked,
+        // as a recycled holder still shows the check of the row it last held.
+        viewHolder.selectButton.setChecked(false);
         if (isSelected(option)) {
             setSelected(viewHolder);
         }
