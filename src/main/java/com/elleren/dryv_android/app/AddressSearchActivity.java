@@ -665,7 +665,7 @@ public class AddressSearchActivity extends AppCompatActivity implements
                                 try {
                                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(finalJsonObject.getString("more_information_url")));
                                     AddressSearchActivity.this.startActivity(browserIntent);
-                                } catch (JSONException e) {}
+                                } catch (ActivityNotFoundException | JSONException e) {}
                             }
                         });
 
@@ -680,7 +680,7 @@ public class AddressSearchActivity extends AppCompatActivity implements
 
             @Override
             public void onOfflineMode(int code, Response<DryvAddress> response) {
-
+                progressDialog.hide();
             }
 
             @Override
@@ -715,7 +715,7 @@ public class AddressSearchActivity extends AppCompatActivity implements
             QueryForAddressCall call = new QueryForAddressCall(placeId.placeId, new ResponseDelegate<DryvAddress>() {
                 @Override
                 public void onSuccess(int code, Response<DryvAddress> response) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
 
                     // On success the server's address replaces the one found earlier.
                     location.address = response.body();
@@ -724,19 +724,19 @@ public class AddressSearchActivity extends AppCompatActivity implements
 
                 @Override
                 public void onFailure(int code, Response<DryvAddress> response) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     finishWithLocation(location);
                 }
 
                 @Override
                 public void onOfflineMode(int code, Response<DryvAddress> response) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     finishWithLocation(location);
                 }
 
                 @Override
                 public void onError(Call<DryvAddress> call, Throwable t) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     finishWithLocation(location);
                 }
             });

@@ -24,6 +24,8 @@ import com.elleren.dryv_android.app.activity.PromoShareActivity;
 import com.elleren.dryv_android.app.activity.SupportActivity;
 import com.elleren.dryv_android.app.activity.UpdateAccountInfoActivity;
 import com.elleren.dryv_android.app.fragments.home.AccountFragment;
+import com.elleren.dryv_android.app.fragments.phoneverification.VerificationPhoneNumEntryFragment;
+import com.elleren.dryv_android.app.fragments.phoneverification.VerificationPinEntryFragment;
 import com.elleren.dryv_android.app.fragments.home.PricingFragment;
 import com.elleren.dryv_android_core.app.CoreApplication;
 import com.elleren.dryv_android_core.app.models.OAuthRequest;
@@ -282,6 +284,24 @@ public class AccountJobsTest extends AppTestBase {
         // A new message went out (its digits may repeat the first one's)
         assertNotSame(pin, backend.lastPinSentTo(phone));
         assertNull(CoreApplication.get(verify).getUser_2().phone);
+    }
+
+    @Test
+    public void phoneVerificationRecreatedKeepsPinStepAndBackReturnsToNumber() throws Exception {
+        UpdateAccountInfoActivity update = openScreen(logIn(newUser()), "Update Account Info", UpdateAccountInfoActivity.class);
+        update.findViewById(R.id.mobile_phone_edit_text).performClick();
+        ActivityController<PhoneVerificationActivity> verify = Robolectric.buildActivity(PhoneVerificationActivity.class,
+                shadowOf(update).getNextStartedActivity()).setup();
+        type(verify.get(), R.id.phone_number_edit_text, newPhone());
+        verify.get().findViewById(R.id.submit_mobile_number_button).performClick();
+        await(() -> verify.get().findViewById(R.id.pin_edit_text) != null);
+        verify.recreate();
+        assertTrue(top(verify.get()) instanceof VerificationPinEntryFragment);
+        verify.get().onBackPressed();
+        assertTrue(top(verify.get()) instanceof VerificationPhoneNumEntryFragment);
+        assertFalse(verify.get().isFinishing());
+        verify.get().onBackPressed();
+        assertTrue(verify.get().isFinishing());
     }
 
     //MARK: Support and referral

@@ -3,6 +3,7 @@ package com.elleren.dryv_android.app;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.support.customtabs.CustomTabsIntent;
@@ -286,6 +287,62 @@ public class AuthJobsTest extends AppTestBase {
         assertTrue(submit.isEnabled());
         assertNull(shadowOf(main).peekNextStartedActivity());
         assertFalse(UserUtils.isLoggedIn(main));
+    }
+
+    @Test
+    public void backPressedTwiceDuringSlideBackLeavesLoginFormInPlace() throws Exception {
+        LoginFragment login = openLogin(landing());
+        View form = login.getView().findViewById(R.id.login_container);
+        login.getView().findViewById(R.id.login_forgot_password).performClick();
+        idleFor(600);
+        login.getActivity().onBackPressed();
+        // A few animation frames: the form is mid-slide for the second press.
+        for (int i = 0; i < 15; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertNotEquals(0f, form.getX(), 0f);
+        login.getActivity().onBackPressed();
+        idleFor(1200);
+        assertEquals(0f, form.getX(), 0f);
+    }
+
+    @Test
+    public void loginWithServerDownShowsError() throws Exception {
+        LoginFragment login = openLogin(landing());
+        type(login, R.id.login_enter_email, "sam@example.com");
+        type(login, R.id.login_enter_password, PASSWORD);
+        backend.stop();
+        try {
+            login.getView().findViewById(R.id.submission_button).performClick();
+            await(() -> latestAlert() != null);
+        } finally {
+            backend.start(port);
+        }
+    }
+
+    /** The answer reaches a form whose activity was recreated (as on rotation) and is dropped. */
+    @Test
+    public void loginAnsweredAfterActivityIsRecreatedIsDropped() throws Exception {
+        String email = newUser().email;
+        MainActivity main = landing();
+        LoginFragment login = openLogin(main);
+        type(login, R.id.login_enter_email, email);
+        type(login, R.id.login_enter_password, PASSWORD);
+        login.getView().findViewById(R.id.submission_button).performClick();
+        main.recreate();
+        await(() -> UserUtils.isLoggedIn(main));
+        settle();
+        assertNull(login.getActivity());
+    }
+
+    @Test
+    public void registrationAnsweredAfterActivityIsRecreatedIsDropped() throws Exception {
+        MainActivity main = landing();
+        EmailRegistrationFragment form = openRegistrationForm(main);
+        fill(form, "Robin", "Lee", "robin" + seq.incrementAndGet() + "@example.com", PASSWORD);
+        form.getView().findViewById(R.id.submit_registration_button).performClick();
+        main.recreate();
+        await(() -> UserUtils.isLoggedIn(main));
+        settle();
+        assertNull(form.getActivity());
     }
 
     //MARK: Helpers

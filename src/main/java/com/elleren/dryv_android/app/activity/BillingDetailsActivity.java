@@ -111,7 +111,7 @@ public class BillingDetailsActivity extends DryvActivity implements OnCreditCard
 
             @Override
             public void onOfflineMode(int code, Response<List<DryvCreditCard>> response) {
-
+                BillingDetailsActivity.this.handleFetchCreditCardFailure();
             }
 
             @Override
@@ -198,7 +198,7 @@ public class BillingDetailsActivity extends DryvActivity implements OnCreditCard
                 creditCards.remove(position);
                 adapter.notifyItemRemoved(position);
                 // Rows after the removed one are rebound so their positions are current again.
-                adapter.notifyItemRangeChanged(position, creditCards.size());
+                adapter.notifyItemRangeChanged(position, creditCards.size() - position);
                 // Close every open row so a recycled view doesn't show up already swiped open.
                 adapter.mItemManger.closeAllItems();
             }
@@ -210,7 +210,7 @@ public class BillingDetailsActivity extends DryvActivity implements OnCreditCard
 
             @Override
             public void onOfflineMode(int code, Response<Void> response) {
-
+                BillingDetailsActivity.this.handleDeleteCreditCardFailure(holder, creditCard);
             }
 
             @Override

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -49,6 +50,14 @@ public class PhoneVerificationActivity extends DryvActivity implements Navigatio
             toolbar.setFitsSystemWindows(true);
         }
 
+        // A recreated activity gets its fragments back from the saved state, so only the stack is
+        // rebuilt from them, oldest first.
+        if (savedInstanceState != null) {
+            for (Fragment restored : getSupportFragmentManager().getFragments()) {
+                fragmentStack.push((BaseFragment) restored);
+            }
+            return;
+        }
         VerificationPhoneNumEntryFragment fragment = new VerificationPhoneNumEntryFragment();
         navigateToFragment(fragment);
     }

@@ -110,7 +110,7 @@ public class SupportActivity extends DryvActivity {
     private void submitSupport() {
 
         // Each call shows the progress dialog, so every ending path must hide it. Success hides it
-        // directly and both failure paths hide it through handleSupportFailure.
+        // directly and the failure, offline and error paths hide it through handleSupportFailure.
         showProgressDialog(getString(R.string.submitting_support_request));
         User user = CoreApplication.get(this).getUser_2();
         // The ticket uses the signed-in user's email, so this runs only with a user present. The
@@ -134,6 +134,7 @@ public class SupportActivity extends DryvActivity {
 
             @Override
             public void onOfflineMode(int code, Response<ObjectNode> response) {
+                handleSupportFailure();
             }
 
             @Override

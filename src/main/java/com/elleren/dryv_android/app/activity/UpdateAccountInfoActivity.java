@@ -200,12 +200,12 @@ public class UpdateAccountInfoActivity extends DryvActivity {
             if (didEnterPassword()) {
                 params.put("password",passwordEditText.getText().toString());
             }
-            params.put("phone",mobilePhoneEditText.getText().toString());
+            params.put("phone",user.phone);
             params.put("first_name",firstNameEditText.getText().toString());
             params.put("last_name",lastNameEditText.getText().toString());
 
             // On success the returned User replaces the stored one before the screen closes.
-            // Failure and error only log and dismiss, so the form stays for another try.
+            // Failure, offline and error only log and dismiss, so the form stays for another try.
             UpdateUserCall call = new UpdateUserCall(user,params, new ResponseDelegate<User>() {
                 @Override
                 public void onSuccess(int code, Response<User> response) {
@@ -223,7 +223,8 @@ public class UpdateAccountInfoActivity extends DryvActivity {
 
                 @Override
                 public void onOfflineMode(int code, Response<User> response) {
-
+                    Log.e(TAG, "error");
+                    submissionDialog.dismiss();
                 }
 
                 @Override

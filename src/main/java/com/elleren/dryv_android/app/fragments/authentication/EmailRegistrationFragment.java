@@ -162,6 +162,7 @@ public class EmailRegistrationFragment extends BaseFragment implements BackDeleg
             RegistrationCall call = new RegistrationCall(firstName, lastName, emailAddress, password, waitListIdentifier, new ResponseDelegate<User>() {
                 @Override
                 public void onSuccess(int responseCode, Response<User> response) {
+                    if (!isAdded()) return;
                     // the stored identifier is no longer needed once registered
                     SecureStorageManager.deleteKey("UserUniqueMixpanelIdentifier");
                     ((CoreApplication) EmailRegistrationFragment.this.getActivity().getApplication()).setUser((User) response.body());
@@ -173,17 +174,21 @@ public class EmailRegistrationFragment extends BaseFragment implements BackDeleg
 
                 @Override
                 public void onFailure(int responseCode, Response<User> response) {
+                    if (!isAdded()) return;
                     handleRegistrationFailure();
                     registrationDialog.dismiss();
                 }
 
                 @Override
                 public void onOfflineMode(int statusCode, Response<User> response) {
+                    if (!isAdded()) return;
+                    handleRegistrationFailure();
                     registrationDialog.dismiss();
                 }
 
                 @Override
                 public void onError(Call<User> call, Throwable t) {
+                    if (!isAdded()) return;
                     handleRegistrationFailure();
                     registrationDialog.dismiss();
                 }

@@ -170,7 +170,7 @@ public class EnterEmailFragment extends BaseFragment implements ResponseDelegate
     }
 
     private void performSubmit(){
-        // Kept in a field so that the ResponseDelegate callbacks can hide it.
+        // Kept in a field so that the ResponseDelegate callbacks can dismiss it.
         progressDialog = ProgressDialog.show(EnterEmailFragment.this.getActivity(),
                                              null,
                 "Requesting Data"
@@ -193,7 +193,7 @@ public class EnterEmailFragment extends BaseFragment implements ResponseDelegate
     //ResponseDelegate Interface
     @Override
     public void onSuccess(int responseCode, Response<Message> response) {
-        progressDialog.hide();
+        progressDialog.dismiss();
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // The keyboard is hidden before dismissing so it does not stay over the screen underneath.
         imm.hideSoftInputFromWindow(emailEntryView.getWindowToken(), 0);
@@ -203,18 +203,18 @@ public class EnterEmailFragment extends BaseFragment implements ResponseDelegate
 
     @Override
     public void onFailure(int responseCode, Response<Message> response) {
-        progressDialog.hide();
+        progressDialog.dismiss();
 
     }
 
     @Override
     public void onOfflineMode(int statusCode, Response<Message> response) {
-        progressDialog.hide();
+        progressDialog.dismiss();
 
     }
 
     @Override
     public void onError(Call<Message> call, Throwable t) {
-        progressDialog.hide();
+        progressDialog.dismiss();
     }
 }

@@ -136,8 +136,8 @@ public class LoginFragment extends BaseFragment implements BackDelegate
     {
         // isLogin changes only when the slide ends, so the return value below still reflects the
         // form that was showing. It is true only when leaving the forgot-password form and false
-        // from the login form.
-        if (!isLogin)
+        // from the login form. A press while the slide back runs starts no second slide.
+        if (!isLogin && !animatorSet.isRunning())
         {
             performTransitionToLoginAnimation();
         }
@@ -269,6 +269,7 @@ public class LoginFragment extends BaseFragment implements BackDelegate
             @Override
             public void onSuccess(int code, Response<User> response)
             {
+                if (!isAdded()) return;
                 // Set the global user
                 CoreApplication application = (CoreApplication)getActivity().getApplication();
                 application.setUser(response.body());
@@ -282,6 +283,7 @@ public class LoginFragment extends BaseFragment implements BackDelegate
             @Override
             public void onFailure(int code, Response<User> response)
             {
+                if (!isAdded()) return;
                 // Configure AlertDialog content
                 String alertTitle = getResources().getString(R.string.login_error_title);
                 String alertContent = getResources().getString(R.string.login_error_content);
@@ -303,19 +305,23 @@ public class LoginFragment extends BaseFragment implements BackDelegate
                 // The dialog is cancelable and its button only closes it, so the user stays on the
                 // login form with both fields unchanged.
                 alertDialog.show();
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
 
             @Override
             public void onOfflineMode(int code, Response<User> response)
             {
-                progressDialog.hide();
+                if (!isAdded()) return;
+                progressDialog.dismiss();
+                DisplayUtils.showErrorDialog(getContext(), "Error", "We were unable to log you in at this time, please try again.", null);
             }
 
             @Override
             public void onError(Call<User> call, Throwable t)
             {
-                progressDialog.hide();
+                if (!isAdded()) return;
+                progressDialog.dismiss();
+                DisplayUtils.showErrorDialog(getContext(), "Error", "We were unable to log you in at this time, please try again.", null);
             }
         });
 
@@ -336,6 +342,7 @@ public class LoginFragment extends BaseFragment implements BackDelegate
             @Override
             public void onSuccess(int code, Response<Message> response)
             {
+                if (!isAdded()) return;
                 // Dismiss progress
                 hideProgressDialog();
 
@@ -376,6 +383,7 @@ public class LoginFragment extends BaseFragment implements BackDelegate
      */
     private void handleResetPasswordFailure()
     {
+        if (!isAdded()) return;
         hideProgressDialog();
         DisplayUtils.showErrorDialog(getContext(), "Error", "We were unable to send a reset password email at this time, please try again.", new DialogInterface.OnClickListener() {
             @Override

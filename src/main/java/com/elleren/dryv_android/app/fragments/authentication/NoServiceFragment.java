@@ -131,7 +131,7 @@ public class NoServiceFragment extends BaseFragment implements BackDelegate
             @Override
             public void onOfflineMode(int code, Response<Void> response)
             {
-
+                handleSubmitFailure();
             }
 
             @Override
@@ -145,6 +145,7 @@ public class NoServiceFragment extends BaseFragment implements BackDelegate
 
     private void handleSubmitSuccess()
     {
+        if (!isAdded()) return;
         hideProgressDialog();
         new AlertDialog.Builder(getContext())
                 .setTitle(R.string.success)
@@ -165,6 +166,7 @@ public class NoServiceFragment extends BaseFragment implements BackDelegate
 
     private void handleSubmitFailure()
     {
+        if (!isAdded()) return;
         hideProgressDialog();
         DisplayUtils.showErrorDialog(getContext(), getString(R.string.error), getString(R.string.no_service_failure_message), new DialogInterface.OnClickListener() {
             @Override

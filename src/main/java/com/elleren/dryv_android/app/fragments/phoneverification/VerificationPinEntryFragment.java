@@ -118,8 +118,8 @@ public class VerificationPinEntryFragment
     }
 
     /**
-     * Sends the stored number together with the typed PIN. Rejected codes and call errors both
-     * show the same incorrect-code dialog.
+     * Sends the stored number together with the typed PIN. Rejected codes, offline mode and call
+     * errors all show the same incorrect-code dialog.
      */
     private void verifyPIN() {
         showProgressDialog("Verifying PIN");
@@ -128,6 +128,7 @@ public class VerificationPinEntryFragment
         VerifyPhoneNumberCall call = new VerifyPhoneNumberCall(user, phoneNumber, pinEntryEditText.getText().toString(), new ResponseDelegate<Void>() {
             @Override
             public void onSuccess(int responseCode, Response<Void> response) {
+                if (!isAdded()) return;
                 hideProgressDialog();
 
                 Toast.makeText(getContext(), "Phone Number Verified", Toast.LENGTH_SHORT).show();
@@ -147,7 +148,7 @@ public class VerificationPinEntryFragment
 
             @Override
             public void onOfflineMode(int responseCode, Response<Void> response) {
-                // Offline mode is ignored
+                handleVerifyPinFailure();
             }
 
             @Override
@@ -163,6 +164,7 @@ public class VerificationPinEntryFragment
      * The dialog's button retries with whatever PIN is in the field at that moment.
      */
     private void handleVerifyPinFailure() {
+        if (!isAdded()) return;
         hideProgressDialog();
 
         DisplayUtils.showErrorDialog(
@@ -191,6 +193,7 @@ public class VerificationPinEntryFragment
         PhoneNumberUpdateCall call = new PhoneNumberUpdateCall(user, phoneNumber, new ResponseDelegate<Void>() {
             @Override
             public void onSuccess(int responseCode, Response<Void> response) {
+                if (!isAdded()) return;
                 hideProgressDialog();
 
                 Toast.makeText(getContext(), "PIN Verification Sent", Toast.LENGTH_SHORT).show();
@@ -203,7 +206,7 @@ public class VerificationPinEntryFragment
 
             @Override
             public void onOfflineMode(int responseCode, Response<Void> response) {
-                // Offline mode is ignored
+                handleSendForRePinFailure();
             }
 
             @Override
@@ -219,6 +222,7 @@ public class VerificationPinEntryFragment
      * Retries the resend, not the verification.
      */
     private void handleSendForRePinFailure() {
+        if (!isAdded()) return;
         hideProgressDialog();
 
         DisplayUtils.showErrorDialog(

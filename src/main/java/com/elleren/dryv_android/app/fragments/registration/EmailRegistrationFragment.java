@@ -66,8 +66,8 @@ public class EmailRegistrationFragment extends BaseFragment {
     }
 
     /**
-     * Email and password show an inline error when left invalid. Otherwise they, like the name
-     * fields, recalculate the button state.
+     * Email and password show an inline error and disable the button when left invalid.
+     * Otherwise they, like the name fields, recalculate the button state.
      */
     private void configureFormFields() {
         emailEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -80,6 +80,7 @@ public class EmailRegistrationFragment extends BaseFragment {
                         submitButton.setEnabled(shouldEnableSubmitButton());
                     } else {
                         emailEditText.setError("Invalid Email Address");
+                        submitButton.setEnabled(false);
                     }
                 }
             }
@@ -97,6 +98,7 @@ public class EmailRegistrationFragment extends BaseFragment {
                         submitButton.setEnabled(shouldEnableSubmitButton());
                     } else {
                         passwordEditText.setError("Passwords must be at least 6 characters");
+                        submitButton.setEnabled(false);
                     }
                 }
             }
@@ -108,7 +110,7 @@ public class EmailRegistrationFragment extends BaseFragment {
 
     /**
      * Builds a User from the four fields and registers it. A progress dialog covers the async
-     * call, and every callback hides it.
+     * call, and every callback dismisses it.
      */
     private void configureSubmitButton() {
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -142,24 +144,28 @@ public class EmailRegistrationFragment extends BaseFragment {
                 RegistrationCall registrationCall = new RegistrationCall(user, userIDManager, new ResponseDelegate<User>() {
                     @Override
                     public void onSuccess(int responseCode, Response<User> response) {
+                        if (!isAdded()) return;
                         Toast.makeText(getActivity(), "Registration Complete", Toast.LENGTH_LONG).show();
 
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                     }
 
                     @Override
                     public void onFailure(int responseCode, Response<User> response) {
-                        progressDialog.hide();
+                        if (!isAdded()) return;
+                        progressDialog.dismiss();
                     }
 
                     @Override
                     public void onOfflineMode(int responseCode, Response<User> response) {
-                        progressDialog.hide();
+                        if (!isAdded()) return;
+                        progressDialog.dismiss();
                     }
 
                     @Override
                     public void onError(Call<User> call, Throwable t) {
-                        progressDialog.hide();
+                        if (!isAdded()) return;
+                        progressDialog.dismiss();
                     }
                 });
 
