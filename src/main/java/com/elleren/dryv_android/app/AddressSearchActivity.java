@@ -715,7 +715,7 @@ public class AddressSearchActivity extends AppCompatActivity implements
             QueryForAddressCall call = new QueryForAddressCall(placeId.placeId, new ResponseDelegate<DryvAddress>() {
                 @Override
                 public void onSuccess(int code, Response<DryvAddress> response) {
-                    progressDialog.dismiss();
+                    progressDialog.hide();
 
                     // On success the server's address replaces the one found earlier.
                     location.address = response.body();
@@ -724,19 +724,19 @@ public class AddressSearchActivity extends AppCompatActivity implements
 
                 @Override
                 public void onFailure(int code, Response<DryvAddress> response) {
-                    progressDialog.dismiss();
+                    progressDialog.hide();
                     finishWithLocation(location);
                 }
 
                 @Override
                 public void onOfflineMode(int code, Response<DryvAddress> response) {
-                    progressDialog.dismiss();
+                    progressDialog.hide();
                     finishWithLocation(location);
                 }
 
                 @Override
                 public void onError(Call<DryvAddress> call, Throwable t) {
-                    progressDialog.dismiss();
+                    progressDialog.hide();
                     finishWithLocation(location);
                 }
             });
