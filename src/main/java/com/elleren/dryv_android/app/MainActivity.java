@@ -135,7 +135,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDelegat
 
   @Override
   public void dismiss() {
-    getFragmentManager().popBackStack();
+    getSupportFragmentManager().popBackStack();
+    fragmentStack.pop();
   }
 
   /**

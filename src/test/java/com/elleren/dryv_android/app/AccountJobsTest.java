@@ -27,6 +27,7 @@ import com.elleren.dryv_android.app.fragments.home.AccountFragment;
 import com.elleren.dryv_android.app.fragments.phoneverification.VerificationPhoneNumEntryFragment;
 import com.elleren.dryv_android.app.fragments.phoneverification.VerificationPinEntryFragment;
 import com.elleren.dryv_android.app.fragments.home.PricingFragment;
+import com.elleren.dryv_android.app.fragments.home.PricingListFragment;
 import com.elleren.dryv_android_core.app.CoreApplication;
 import com.elleren.dryv_android_core.app.models.OAuthRequest;
 import com.elleren.dryv_android_core.app.models.User;
@@ -101,6 +102,20 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(View.INVISIBLE, home.findViewById(R.id.pricing_view_pager).getVisibility());
         home.findViewById(R.id.no_service_button).performClick();
         awaitDialog(home.getString(R.string.request_service_success_message));
+    }
+
+    @Test
+    public void pricingWithoutAddressOffersRetry() {
+        HomeActivity home = openTab(logIn(newUser()), R.id.navigation_pricing, PricingFragment.class);
+        await(() -> shows(home.getWindow().getDecorView(), home.getString(R.string.pricing_fetch_failure)));
+    }
+
+    @Test
+    public void leavingThePricingTabTakesItsPagesAlong() {
+        HomeActivity home = openTab(logIn(newUser()), R.id.navigation_pricing, PricingFragment.class);
+        assertNotNull(home.findViewById(R.id.home_recyclerview));
+        openTab(home, R.id.navigation_account, AccountFragment.class);
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) assertFalse(f instanceof PricingListFragment);
     }
 
     //MARK: Account rows

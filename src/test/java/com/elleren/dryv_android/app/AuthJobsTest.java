@@ -345,6 +345,16 @@ public class AuthJobsTest extends AppTestBase {
         assertNull(form.getActivity());
     }
 
+    /** A screen pushed onto the landing can take itself off through its navigation delegate. */
+    @Test
+    public void pushedScreenDismissesBackToTheLanding() {
+        MainActivity main = landing();
+        LoginFragment login = openLogin(main);
+        login.navigationDelegate.dismiss();
+        await(() -> !login.isAdded());
+        assertNotNull(shown(main, LoginLandingFragment.class));
+    }
+
     //MARK: Helpers
 
     /** MainActivity on the landing screen, signed out. */

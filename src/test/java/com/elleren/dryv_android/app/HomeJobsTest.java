@@ -3,6 +3,9 @@ package com.elleren.dryv_android.app;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -42,7 +45,9 @@ import com.elleren.dryv_android_core.app.utils.UserUtils;
 import org.joda.time.DateTime;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,6 +59,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -87,10 +93,15 @@ public class HomeJobsTest extends AppTestBase {
 
     /** HomeActivity as LoginFragment starts it, once the first load has ended. */
     private static HomeActivity home() {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class,
-                new Intent(CoreApplication.getContext(), HomeActivity.class)).setup().get();
+        return homeController().get();
+    }
+
+    private static ActivityController<HomeActivity> homeController() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(CoreApplication.getContext(), HomeActivity.class)).setup();
+        HomeActivity activity = controller.get();
         await(() -> activity.findViewById(R.id.home_start_order).isEnabled() && !progressShowing());
-        return activity;
+        return controller;
     }
 
     private static List<ActiveOrderFragment> pages(HomeActivity activity) {
@@ -99,7 +110,7 @@ public class HomeJobsTest extends AppTestBase {
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         pager.layout(0, 0, 1080, 1600);
         List<ActiveOrderFragment> list = new ArrayList<>();
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : top(activity).getChildFragmentManager().getFragments()) {
             if (f instanceof ActiveOrderFragment && f.getView() != null) list.add((ActiveOrderFragment) f);
         }
         return list;
@@ -295,6 +306,122 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("300 Elm St", location.address.address);
     }
 
+    @Test
+    public void startOrderRefusedAtTheLocationStepOffersRetry() {
+        newUser();
+        HomeActivity activity = savedAddressHome();
+        // The session has run out: the address query needs none, the location call is refused
+        backend.expireAccessTokens();
+        backend.expireRefreshTokens();
+        activity.findViewById(R.id.home_start_order).performClick();
+        assertRetryOffered(activity);
+    }
+
+    @Test
+    public void startOrderNetworkErrorAtTheLocationStepOffersRetry() throws Exception {
+        newUser();
+        HomeActivity activity = savedAddressHome();
+        activity.findViewById(R.id.home_start_order).performClick();
+        // The address is answered (its callback waits on the main looper); then the network goes
+        awaitQueuedAnswer();
+        backend.stop();
+        try {
+            assertRetryOffered(activity);
+        } finally {
+            backend.start(port);
+        }
+    }
+
+    /** Waits, without running it, until an answer to one of the app's calls waits on the main looper. */
+    private static void awaitQueuedAnswer() throws InterruptedException {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(2)) {
+            synchronized (queue) {
+                for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+                    if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith("retrofit2.")) return;
+                }
+            }
+        }
+        fail("no answer in time");
+    }
+
+    private static HomeActivity savedAddressHome() {
+        DryvAddress address = ok(d -> new QueryForAddressCall("ChIJ-elm-300", d));
+        UserUtils.saveLocation(new SearchableLocation(address, DryvLocationType.DRYVLocationTypeResidential));
+        return home();
+    }
+
+    private static void assertRetryOffered(HomeActivity activity) {
+        await(() -> latestAlert() != null);
+        assertEquals(activity.getString(R.string.error_dialog_retry_button), latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertFalse(progressShowing());
+    }
+
+    @Test
+    public void leavingTheHomeTabTakesTheOrderPagesAlong() {
+        residentialOrder(newUser(), "ChIJ-elm-300");
+        HomeActivity activity = home();
+        assertEquals(1, pages(activity).size());
+        activity.findViewById(R.id.navigation_pricing).performClick();
+        top(activity);
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) assertFalse(f instanceof ActiveOrderFragment);
+    }
+
+    // Answers that arrive after the screen is gone (here destroyed, as on rotation) reach no view
+
+    @Test
+    public void reloadFailingAfterTheScreenIsGoneIsDropped() throws Exception {
+        newUser();
+        ActivityController<HomeActivity> controller = homeController();
+        backend.stop();
+        try {
+            // Back from a placed order, the user and orders reload
+            controller.get().onActivityResult(HomeActivity.REQUEST_NEW_ORDER, Activity.RESULT_OK, null);
+            controller.pause().stop().destroy();
+            settle();
+        } finally {
+            backend.start(port);
+        }
+    }
+
+    @Test
+    public void cancelFailingAfterTheScreenIsGoneIsDropped() throws Exception {
+        User user = newUser();
+        residentialOrder(user, "ChIJ-elm-300");
+        ActivityController<HomeActivity> controller = homeController();
+        pages(controller.get()).get(0).getView().findViewById(R.id.cancel_pickup_textview).performClick();
+        AlertDialog confirm = latestAlert();
+        shadowOf(Looper.getMainLooper()).idle();
+        backend.stop();
+        try {
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            // The button's message runs the cancel; nothing else runs before the screen goes
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            controller.pause().stop().destroy();
+            settle();
+        } finally {
+            backend.start(port);
+        }
+        assertEquals(1, openOrders(user).size());
+    }
+
+    @Test
+    public void rescheduleAnsweredAfterTheScreenIsGoneIsDropped() {
+        User user = newUser();
+        DryvOrder order = residentialOrder(user, "ChIJ-oak-200");
+        ActivityController<HomeActivity> controller = homeController();
+        HomeActivity activity = controller.get();
+        pages(activity).get(0).getView().findViewById(R.id.reschedule_delivery_textview).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        DateTime later = DateTime.parse(order.delivery.trip.requestedStart).plusDays(1);
+        List<DeliverySlot> slots = ok(d -> new GetRescheduleDeliverySlots(String.valueOf(order.id), later, d));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra(TimeWindowPickerActivity.SLOT_COMBO_EXTRA, new DryvSuggestedSlotCombo(null, slots.get(0), null, "Ring twice")));
+        controller.pause().stop().destroy();
+        await(() -> "Ring twice".equals(openOrders(user).get(0).delivery.notes));
+        settle();
+    }
+
     //MARK: Rules
 
     /**
@@ -324,6 +451,31 @@ public class HomeJobsTest extends AppTestBase {
         order.status = DryvOrderStatus.DRYVOrderStatusPickupScheduled;
         order.delivery.trip.actualArrivalTime = DateTime.now().toString(TimeUtils.dryvTimestampFormat);
         assertEquals("pickup cancel", shown(activity, order));
+    }
+
+    /** A delivery not yet made has no arrival time: its requested day decides. */
+    @Test
+    public void deliveryNotYetArrivedOnALaterDayCanBeRescheduled() {
+        User user = newUser();
+        residentialOrder(user, "ChIJ-oak-200");
+        HomeActivity activity = home();
+        DryvOrder order = openOrders(user).get(0);
+        order.status = DryvOrderStatus.DRYVOrderStatusDeliveryScheduled;
+        order.delivery.trip.actualArrivalTime = null;
+        assertEquals("delivery reschedule", shown(activity, order));
+    }
+
+    @Test
+    public void rescheduleOpensThePickerForAPickupWithoutTrip() {
+        User user = newUser();
+        residentialOrder(user, "ChIJ-oak-200");
+        HomeActivity activity = home();
+        DryvOrder order = openOrders(user).get(0);
+        order.pickup.trip = null;
+        ActiveOrderFragment fragment = ActiveOrderFragment.newInstance(order);
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commitNow();
+        fragment.getView().findViewById(R.id.reschedule_delivery_textview).performClick();
+        assertEquals(TimeWindowPickerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static DryvOrderStatus status(String name) {

@@ -553,7 +553,7 @@ public class OrderFlowJobsTest extends AppTestBase {
         await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1 && !progressShowing());
         pager.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1600, MeasureSpec.EXACTLY));
         pager.layout(0, 0, 1080, 1600);
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : top(home).getChildFragmentManager().getFragments()) {
             if (f instanceof ActiveOrderFragment) f.getView().findViewById(R.id.reschedule_delivery_textview).performClick();
         }
         TimeWindowPickerActivity picker = Robolectric.buildActivity(TimeWindowPickerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();

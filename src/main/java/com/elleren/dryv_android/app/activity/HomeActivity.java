@@ -81,9 +81,8 @@ public class HomeActivity extends DryvActivity implements NavigationDelegate, Or
 
         BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
-        // This call doesn't set activeContent, so it stays null until a tab is tapped. The first
-        // tap on Home therefore still builds a new HomeFragment.
-        navigateToFragment(new HomeFragment(), false);
+        // Home is the active content from the start, so tapping its tab keeps the fragment.
+        navigateToFragment(HomeActivityContent.Home, false);
     }
 
     @Override

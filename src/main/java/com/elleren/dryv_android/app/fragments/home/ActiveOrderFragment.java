@@ -207,6 +207,19 @@ public class ActiveOrderFragment extends BaseFragment implements OnMapReadyCallb
         props.put("Page Title", "Orders");
         // Tracked on every resume, including the return from the time window picker.
         new MixpanelManager(getActivity()).track("Page View", props);
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
     }
 
     /**
@@ -315,7 +328,9 @@ public class ActiveOrderFragment extends BaseFragment implements OnMapReadyCallb
         DateTime defaultTime = DateTime.now(DateTimeZone.forTimeZone(TimeZone.getDefault()));
         DateTime deliveryEndDate = defaultTime;
         if(order.delivery != null && order.delivery.trip != null) {
-            deliveryEndDate = new DateTime(order.delivery.trip.actualArrivalTime);
+            // A delivery not yet made has no arrival time, so its requested start stands in.
+            deliveryEndDate = new DateTime(order.delivery.trip.actualArrivalTime != null ?
+                    order.delivery.trip.actualArrivalTime : order.delivery.trip.requestedStart);
             deliveryEndDate.withZone(DateTimeZone.forTimeZone(TimeZone.getDefault()));
         }
 
@@ -442,7 +457,7 @@ public class ActiveOrderFragment extends BaseFragment implements OnMapReadyCallb
             // Set the height of the gradient view to reach the bottom of the target view
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) gradientView.getLayoutParams();
             int[] gradientLocation = new int[2];
-            gradientView.getLocationOnScreen(gradientLocation);
+            gradientView.getLocationInWindow(gradientLocation);
             int[] pickupTitleLocation = new int[2];
             gradientTargetView.getLocationInWindow(pickupTitleLocation);
             int height = pickupTitleLocation[1] + (gradientTargetView.getHeight()) - gradientLocation[1];
@@ -491,8 +506,10 @@ public class ActiveOrderFragment extends BaseFragment implements OnMapReadyCallb
                     order.pickup.location.type);
 
             PickupSlot slot = new PickupSlot();
-            slot.start = DateTime.parse(order.pickup.trip.requestedStart);
-            slot.end = DateTime.parse(order.pickup.trip.requestedEnd);
+            if(order.pickup.trip != null) {
+                slot.start = DateTime.parse(order.pickup.trip.requestedStart);
+                slot.end = DateTime.parse(order.pickup.trip.requestedEnd);
+            }
             Intent intent = new Intent(getContext(), TimeWindowPickerActivity.class);
             intent.putExtra("picker_type", 1002);
             intent.putExtra("order_location", location);
@@ -559,6 +576,7 @@ public class ActiveOrderFragment extends BaseFragment implements OnMapReadyCallb
 
             @Override
             public void onOfflineMode(int statusCode, Response<DryvExchange> response) {
+                handleCancelOrderFailure();
             }
 
             @Override
@@ -574,6 +592,7 @@ public class ActiveOrderFragment extends BaseFragment implements OnMapReadyCallb
      * shows a new progress dialog.
      */
     private void handleCancelOrderFailure() {
+        if(!isAdded()) return;
         hideProgressDialog();
         DisplayUtils.showErrorDialog(getContext(), getString(R.string.cancel_request_failed),
                 getString(R.string.cancel_order_failure_message), new DialogInterface.OnClickListener() {
@@ -648,6 +667,7 @@ public class ActiveOrderFragment extends BaseFragment implements OnMapReadyCallb
      * from the new trip.
      */
     private void handleRescheduleSuccess(DryvExchange delivery) {
+        if(!isAdded()) return;
         hideProgressDialog();
         delivery.location = order.pickup.location;
         order.delivery = delivery;

@@ -36,6 +36,7 @@ import com.elleren.dryv_android_core.app.models.User;
 import com.elleren.dryv_android_core.app.models.address.DryvAddress;
 import com.elleren.dryv_android_core.app.models.address.SearchableLocation;
 import com.elleren.dryv_android_core.app.models.address.UserLocation;
+import com.elleren.dryv_android_core.app.models.enums.DryvLocationType;
 import com.elleren.dryv_android_core.app.models.order.DryvOrder;
 import com.elleren.dryv_android_core.app.services.calls.ResponseDelegate;
 import com.elleren.dryv_android_core.app.services.calls.address.GetOrCreateLocationCall;
@@ -122,7 +123,7 @@ public class HomeFragment extends BaseFragment implements BackDelegate, OrderUpd
 
 
         activeOrdersViewPager = (ViewPager) layout.findViewById(R.id.active_orders_view_pager);
-        viewPagerFragmentAdapter = new ActiveOrdersFragmentPagerAdapter(getFragmentManager(), this);
+        viewPagerFragmentAdapter = new ActiveOrdersFragmentPagerAdapter(getChildFragmentManager(), this);
         activeOrdersViewPager.setAdapter(viewPagerFragmentAdapter);
         InkPageIndicator pageIndicator = (InkPageIndicator) layout.findViewById(R.id.indicator);
         pageIndicator.setViewPager(activeOrdersViewPager);
@@ -335,6 +336,7 @@ public class HomeFragment extends BaseFragment implements BackDelegate, OrderUpd
     }
 
     private void handleStartOrderNetworkFailure(final SearchableLocation location, final boolean cacheLocation) {
+        if(!isAdded()) return;
         hideProgressDialog();
         DisplayUtils.showErrorDialog(getContext(), "Error Starting Order", "We were unable to begin an order for you at this time. Please try again.", new DialogInterface.OnClickListener() {
             @Override
@@ -382,6 +384,7 @@ public class HomeFragment extends BaseFragment implements BackDelegate, OrderUpd
     }
 
     private void handleFetchUserNetworkFailure(String title, String message) {
+        if(!isAdded()) return;
         hideProgressDialog();
         DisplayUtils.showErrorDialog(getContext(), title, message, new DialogInterface.OnClickListener() {
             @Override
@@ -623,6 +626,8 @@ public class HomeFragment extends BaseFragment implements BackDelegate, OrderUpd
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    handleStartOrderNetworkFailure(new SearchableLocation(address, DryvLocationType.DRYVLocationTypeResidential), cacheLocation);
                 }
             }
 
@@ -633,7 +638,7 @@ public class HomeFragment extends BaseFragment implements BackDelegate, OrderUpd
 
             @Override
             public void onError(Call<UserLocation> call, Throwable t) {
-
+                handleStartOrderNetworkFailure(new SearchableLocation(address, DryvLocationType.DRYVLocationTypeResidential), cacheLocation);
             }
         });
         call.enqueue();

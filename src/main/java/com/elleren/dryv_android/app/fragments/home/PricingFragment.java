@@ -56,7 +56,7 @@ public class PricingFragment extends BaseFragment implements BackDelegate {
 		super.onCreate(savedInstanceState);
 		location = UserUtils.getSavedLocation();
 		productCategories = new ArrayList<>();
-		mFragmentPagerAdapter = new PricingFragmentPagerAdapter(getFragmentManager(), this);
+		mFragmentPagerAdapter = new PricingFragmentPagerAdapter(getChildFragmentManager(), this);
 	}
 
 	@Nullable @Override
@@ -95,9 +95,14 @@ public class PricingFragment extends BaseFragment implements BackDelegate {
 		((HomeActivity) getActivity()).setToolbarElevation(0);
 
 		updateTitle();
-		fetchProductCategories();
 
 		return layout;
+	}
+
+	@Override public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		// Fetched once the view exists, so a failure can anchor its retry snackbar to it.
+		fetchProductCategories();
 	}
 
 	private void subscribeForUpdates() {
