@@ -451,15 +451,7 @@ public class HomeJobsTest extends AppTestBase {
         order.status = DryvOrderStatus.DRYVOrderStatusPickupScheduled;
         order.delivery.trip.actualArrivalTime = DateTime.now().toString(TimeUtils.dryvTimestampFormat);
         assertEquals("pickup cancel", shown(activity, order));
-    }
-
-    /** A delivery not yet made has no arrival time: its requested day decides. */
-    @Test
-    public void deliveryNotYetArrivedOnALaterDayCanBeRescheduled() {
-        User user = newUser();
-        residentialOrder(user, "ChIJ-oak-200");
-        HomeActivity activity = home();
-        DryvOrder order = openOrders(user).get(0);
+        // A delivery not yet made has no arrival time: its requested day decides.
         order.status = DryvOrderStatus.DRYVOrderStatusDeliveryScheduled;
         order.delivery.trip.actualArrivalTime = null;
         assertEquals("delivery reschedule", shown(activity, order));
