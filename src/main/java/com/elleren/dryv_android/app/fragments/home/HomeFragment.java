@@ -231,7 +231,7 @@ public class HomeFragment extends BaseFragment implements BackDelegate, OrderUpd
 
             @Override
             public void onOfflineMode(int statusCode, Response<PaginatedResponse<List<DryvOrder>>> response) {
-
+                handleFetchUserNetworkFailure("Connection Issue", "Could not fetch account info at this time.  Please try again.");
             }
 
             @Override
@@ -371,7 +371,7 @@ public class HomeFragment extends BaseFragment implements BackDelegate, OrderUpd
 
             @Override
             public void onOfflineMode(int statusCode, Response<User> response) {
-
+                handleFetchUserNetworkFailure("Connection Issue", "Could not fetch account info at this time.  Please try again.");
             }
 
             @Override
@@ -473,6 +473,7 @@ public class HomeFragment extends BaseFragment implements BackDelegate, OrderUpd
         final ResponseDelegate<DryvAddress> responseDelegate = new ResponseDelegate<DryvAddress>() {
             @Override
             public void onSuccess(int statusCode, Response<DryvAddress> addressResponse) {
+                if(!isAdded()) return;
                 // id 0 means the location has no server id yet, so one is got or created before
                 // ordering. Otherwise the order starts right away.
                 if(location.id == 0) {
@@ -540,7 +541,7 @@ public class HomeFragment extends BaseFragment implements BackDelegate, OrderUpd
 
             @Override
             public void onOfflineMode(int statusCode, Response<DryvAddress> response) {
-
+                handleStartOrderNetworkFailure(location, cacheLocation);
             }
 
             @Override
@@ -575,6 +576,7 @@ public class HomeFragment extends BaseFragment implements BackDelegate, OrderUpd
         GetOrCreateLocationCall call = new GetOrCreateLocationCall(user, "RESIDENTIAL", address, "", new ResponseDelegate<UserLocation>() {
             @Override
             public void onSuccess(int statusCode, retrofit2.Response<UserLocation> locationResponse) {
+                if(!isAdded()) return;
 
                 hideProgressDialog();
 
@@ -633,7 +635,7 @@ public class HomeFragment extends BaseFragment implements BackDelegate, OrderUpd
 
             @Override
             public void onOfflineMode(int statusCode, retrofit2.Response<UserLocation> response) {
-
+                handleStartOrderNetworkFailure(new SearchableLocation(address, DryvLocationType.DRYVLocationTypeResidential), cacheLocation);
             }
 
             @Override

@@ -119,7 +119,7 @@ public class PricingFragment extends BaseFragment implements BackDelegate {
 			}
 
 			@Override public void onOfflineMode(int responseStatusCode, Response<Void> response) {
-
+				handleSubscribeFailure();
 			}
 
 			@Override public void onError(Call<Void> call, Throwable t) {
@@ -130,6 +130,7 @@ public class PricingFragment extends BaseFragment implements BackDelegate {
 	}
 
 	private void handleSubscribeSuccess() {
+		if(!isAdded()) return;
 		hideProgressDialog();
 		new AlertDialog.Builder(getContext())
 				.setTitle(R.string.success)
@@ -143,6 +144,7 @@ public class PricingFragment extends BaseFragment implements BackDelegate {
 	}
 
 	private void handleSubscribeFailure() {
+		if(!isAdded()) return;
 		hideProgressDialog();
 		// The error dialog's button sends the subscription request again with the same address and
 		// email.
@@ -178,7 +180,8 @@ public class PricingFragment extends BaseFragment implements BackDelegate {
 				}
 
 				@Override public void onOfflineMode(int responseStatusCode, Response<List<ProductCategory>> response) {
-
+					progressDialog.dismiss();
+					handlePricingFetchFailure();
 				}
 
 				@Override public void onError(Call<List<ProductCategory>> call, Throwable t) {
@@ -276,7 +279,8 @@ public class PricingFragment extends BaseFragment implements BackDelegate {
 				}
 
 				@Override public void onOfflineMode(int responseStatusCode, Response<DryvAddress> response) {
-
+					progressDialog.dismiss();
+					showPlaceUpdateFetchError(place);
 				}
 
 				@Override public void onError(Call<DryvAddress> call, Throwable t) {
