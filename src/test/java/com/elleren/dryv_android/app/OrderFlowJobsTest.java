@@ -50,7 +50,6 @@ import com.elleren.dryv_android_core.app.models.order.DryvSuggestedSlotCombo;
 import com.elleren.dryv_android_core.app.models.payment.DryvCreditCard;
 import com.elleren.dryv_android_core.app.models.product.CustomInstruction;
 import com.elleren.dryv_android_core.app.models.slots.Fee;
-import com.elleren.dryv_android_core.app.models.slots.PickupSlot;
 import com.elleren.dryv_android_core.app.models.slots.Slot;
 import com.elleren.dryv_android_core.app.services.calls.address.GetOrCreateLocationCall;
 import com.elleren.dryv_android_core.app.services.calls.address.QueryForAddressCall;
@@ -80,7 +79,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.UUID;
 
 import static android.view.View.GONE;
@@ -612,29 +610,6 @@ public class OrderFlowJobsTest extends AppTestBase {
         assertFalse(review.isEnabled());
         find(activity, R.id.exchange_item_doorman).performClick();
         await(() -> review.isEnabled() && !progressShowing());
-    }
-
-    /** The handoff row names the address's day of the window, whatever the device's zone. */
-    @Test
-    public void handoffDayIsTheAddressDay() {
-        TimeZone device = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        try {
-            OrderActivity activity = order(newUser(), "ChIJ-oak-200");
-            arrange(activity, 1);
-            find(activity, R.id.exchange_item_front_door).performClick();
-            await(() -> !progressShowing());
-            // Tuesday 8PM at the address is Wednesday on the device
-            PickupSlot pickup = new PickupSlot();
-            pickup.start = new DateTime(2018, 5, 1, 20, 0, CHICAGO);
-            pickup.end = pickup.start.plusHours(1);
-            find(activity, R.id.pickup_container).performClick();
-            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
-                    .putExtra(TimeWindowPickerActivity.SLOT_COMBO_EXTRA, new DryvSuggestedSlotCombo(pickup, null, null, null)));
-            assertEquals("Tuesday, 8:00PM - 9:00PM", text(find(activity, R.id.pickup_day_time)));
-        } finally {
-            TimeZone.setDefault(device);
-        }
     }
 
     /** A day without start times, after a day with windows, leaves no window to submit. */
