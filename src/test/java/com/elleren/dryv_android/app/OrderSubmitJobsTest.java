@@ -115,6 +115,14 @@ public class OrderSubmitJobsTest extends AppTestBase {
         return intent;
     }
 
+    /** Picks Wash & Fold and answers its notes screen with these notes. */
+    private static void washAndFoldNotes(OrderActivity activity, ArrayList<CustomInstruction> notes) {
+        RecyclerView services = activity.findViewById(R.id.order_services_recyclerview);
+        row(services, 1).performClick();
+        row(services, 1).findViewById(R.id.add_notes_button).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("note_list", notes));
+    }
+
     /** Taps the services (ids 1 to 4 are rows 0 to 3) and goes on to the handoff step. */
     private static void handoffStep(OrderActivity activity, int... typeIds) {
         RecyclerView services = activity.findViewById(R.id.order_services_recyclerview);
@@ -250,10 +258,6 @@ public class OrderSubmitJobsTest extends AppTestBase {
         User user = newUser("ChIJ-main-100", true, false);
         OrderActivity activity = startOrder();
         // Wash & Fold with two notes from the notes screen, one with a photo taken there
-        RecyclerView services = activity.findViewById(R.id.order_services_recyclerview);
-        row(services, 1).performClick();
-        row(services, 1).findViewById(R.id.add_notes_button).performClick();
-        Intent notesIntent = shadowOf(activity).getNextStartedActivity();
         File photo = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "note.jpg");
         photo.getParentFile().mkdirs();
         Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
@@ -265,7 +269,7 @@ public class OrderSubmitJobsTest extends AppTestBase {
             notes.add(note);
         }
         notes.get(0).imageFileURI = photo.getPath();
-        shadowOf(activity).receiveResult(notesIntent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("note_list", notes));
+        washAndFoldNotes(activity, notes);
         activity.findViewById(R.id.arrange_pickup_delivery_button).performClick();
         await(() -> top(activity) instanceof OrderPickupDeliveryFragment && !progressShowing());
 
@@ -355,10 +359,6 @@ public class OrderSubmitJobsTest extends AppTestBase {
     public void lateUploadOfAnEarlierTryDoesNotCompleteTheOrder() throws Exception {
         User user = newUser("ChIJ-oak-200", true, true);
         OrderActivity activity = startOrder();
-        RecyclerView services = activity.findViewById(R.id.order_services_recyclerview);
-        row(services, 1).performClick();
-        row(services, 1).findViewById(R.id.add_notes_button).performClick();
-        Intent notesIntent = shadowOf(activity).getNextStartedActivity();
         File photo = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "shirt.jpg");
         photo.getParentFile().mkdirs();
         Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
@@ -369,7 +369,7 @@ public class OrderSubmitJobsTest extends AppTestBase {
             note.imageFileURI = file.getPath();
             notes.add(note);
         }
-        shadowOf(activity).receiveResult(notesIntent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("note_list", notes));
+        washAndFoldNotes(activity, notes);
         handoffStep(activity);
         frontDoor(activity);
         View submit = review(activity).getView().findViewById(R.id.submit_order_button);
