@@ -570,6 +570,8 @@ public class HomeFragment extends BaseFragment implements BackDelegate, OrderUpd
     private void searchForLocation(final DryvAddress address, final boolean cacheLocation) {
 
         User user = CoreApplication.get(getContext()).getUser_2();
+        // A failure offers to start over from the resolved address.
+        final SearchableLocation retryLocation = new SearchableLocation(address, DryvLocationType.DRYVLocationTypeResidential);
 
         // Gets or creates a "RESIDENTIAL" location for the current user at the address the server
         // resolved.
@@ -629,18 +631,18 @@ public class HomeFragment extends BaseFragment implements BackDelegate, OrderUpd
                         e.printStackTrace();
                     }
                 } else {
-                    handleStartOrderNetworkFailure(new SearchableLocation(address, DryvLocationType.DRYVLocationTypeResidential), cacheLocation);
+                    handleStartOrderNetworkFailure(retryLocation, cacheLocation);
                 }
             }
 
             @Override
             public void onOfflineMode(int statusCode, retrofit2.Response<UserLocation> response) {
-                handleStartOrderNetworkFailure(new SearchableLocation(address, DryvLocationType.DRYVLocationTypeResidential), cacheLocation);
+                handleStartOrderNetworkFailure(retryLocation, cacheLocation);
             }
 
             @Override
             public void onError(Call<UserLocation> call, Throwable t) {
-                handleStartOrderNetworkFailure(new SearchableLocation(address, DryvLocationType.DRYVLocationTypeResidential), cacheLocation);
+                handleStartOrderNetworkFailure(retryLocation, cacheLocation);
             }
         });
         call.enqueue();
