@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDelegat
     Bugsnag.beforeNotify(new BeforeNotify() {
       @Override
       public boolean run(com.bugsnag.android.Error error) {
-        User user = CoreApplication.get(MainActivity.this).getUser_2();
+        User user = CoreApplication.get(MainActivity.this).getCurrentUser();
         if (user != null) {
           error.setUser(Integer.toString(user.id), user.email, user.firstName + " " + user.lastName);
         }

@@ -40,10 +40,10 @@ public class CoreApplication extends Application {
 
     /**
      * Returns the same instance every time, so changes made to it are seen by every screen. Null
-     * when no user is signed in. (Named getUser_2 because Context already declares getUser.)
+     * when no user is signed in. (Not named getUser because Context already declares getUser.)
      */
     @Nullable
-    public User getUser_2() {
+    public User getCurrentUser() {
         return user;
     }
 

@@ -142,7 +142,7 @@ public class AccountJobsTest extends AppTestBase {
         Intent start = openRow(home, "Logout");
         assertOpens(start, MainActivity.class);
         assertTrue(home.isFinishing());
-        assertNull(CoreApplication.get(home).getUser_2());
+        assertNull(CoreApplication.get(home).getCurrentUser());
         assertFalse(UserUtils.isLoggedIn(home));
         assertNull(UserUtils.getSavedLocation());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
@@ -210,7 +210,7 @@ public class AccountJobsTest extends AppTestBase {
         update.findViewById(R.id.save_updates_button).performClick();
         await(update::isFinishing);
         assertEquals("Successfully Updated User Account", ShadowToast.getTextOfLatestToast());
-        User updated = CoreApplication.get(update).getUser_2();
+        User updated = CoreApplication.get(update).getCurrentUser();
         assertEquals("Alex", updated.firstName);
         assertEquals("Stone", updated.lastName);
         OAuthRequest login = new OAuthRequest("password");
@@ -242,7 +242,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(mismatch, error(update, R.id.password_edit_text_layout));
         idleFor(50);
         assertFalse(update.isFinishing());
-        assertEquals("Sam", CoreApplication.get(update).getUser_2().firstName);
+        assertEquals("Sam", CoreApplication.get(update).getCurrentUser().firstName);
     }
 
     //MARK: Phone PIN
@@ -261,7 +261,7 @@ public class AccountJobsTest extends AppTestBase {
         await(verify::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
         assertEquals("Phone Number Verified", ShadowToast.getTextOfLatestToast());
-        assertEquals(phone, CoreApplication.get(verify).getUser_2().phone);
+        assertEquals(phone, CoreApplication.get(verify).getCurrentUser().phone);
         // Back on the account screen the field shows the number.
         update.pause().resume();
         assertEquals(phone, text(update.get(), R.id.mobile_phone_edit_text));
@@ -298,7 +298,7 @@ public class AccountJobsTest extends AppTestBase {
         await(() -> "PIN Verification Sent".equals(ShadowToast.getTextOfLatestToast()));
         // A new message went out (its digits may repeat the first one's)
         assertNotSame(pin, backend.lastPinSentTo(phone));
-        assertNull(CoreApplication.get(verify).getUser_2().phone);
+        assertNull(CoreApplication.get(verify).getCurrentUser().phone);
     }
 
     @Test
@@ -339,7 +339,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void referralShowsCodeAndValueAndSharesLink() throws Exception {
         HomeActivity home = logIn(newUser());
-        String code = CoreApplication.get(home).getUser_2().referralCode;
+        String code = CoreApplication.get(home).getCurrentUser().referralCode;
         PromoShareActivity promo = openScreen(home, "Get Free Cleaning", PromoShareActivity.class);
         assertTrue(code.startsWith("SAM"));
         assertEquals(code, text(promo, R.id.promo_code));

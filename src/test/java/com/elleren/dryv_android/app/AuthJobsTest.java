@@ -80,7 +80,7 @@ public class AuthJobsTest extends AppTestBase {
         login.getView().findViewById(R.id.submission_button).performClick();
         await(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertStarted(main, HomeActivity.class);
-        assertEquals(email, CoreApplication.get(main).getUser_2().email);
+        assertEquals(email, CoreApplication.get(main).getCurrentUser().email);
         assertTrue(UserUtils.isLoggedIn(main));
     }
 
@@ -152,7 +152,7 @@ public class AuthJobsTest extends AppTestBase {
         form.getView().findViewById(R.id.submit_registration_button).performClick();
         await(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertStarted(main, HomeActivity.class);
-        User user = CoreApplication.get(main).getUser_2();
+        User user = CoreApplication.get(main).getCurrentUser();
         assertEquals(email, user.email);
         assertEquals("referrer-mp", user.mpId);
         assertFalse(SecureStorageManager.hasKey("UserUniqueMixpanelIdentifier"));
@@ -171,7 +171,7 @@ public class AuthJobsTest extends AppTestBase {
         assertStarted(home, MainActivity.class);
         assertTrue(home.isFinishing());
         assertFalse(UserUtils.isLoggedIn(home));
-        assertNull(CoreApplication.get(home).getUser_2());
+        assertNull(CoreApplication.get(home).getCurrentUser());
     }
 
     @Test

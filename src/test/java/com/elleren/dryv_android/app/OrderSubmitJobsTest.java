@@ -87,7 +87,7 @@ public class OrderSubmitJobsTest extends AppTestBase {
         String number = "217" + (1000000 + new Random().nextInt(9000000));
         OrderSubmitJobsTest.<Void>ok(d -> new PhoneNumberUpdateCall(user, number, d));
         OrderSubmitJobsTest.<Void>ok(d -> new VerifyPhoneNumberCall(user, number, backend.lastPinSentTo(number), d));
-        CoreApplication.get(CoreApplication.getContext()).getUser_2().phone = number;
+        CoreApplication.get(CoreApplication.getContext()).getCurrentUser().phone = number;
     }
 
     /** A new user whose saved address is the seeded place, with a verified phone and a card if asked. */

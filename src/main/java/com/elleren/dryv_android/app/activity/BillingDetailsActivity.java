@@ -93,7 +93,7 @@ public class BillingDetailsActivity extends DryvActivity implements OnCreditCard
      */
     public void fetchUserCreditCards() {
         this.showProgressDialog(this.getString(R.string.fetching_credit_cards));
-        User user = CoreApplication.get(this).getUser_2();
+        User user = CoreApplication.get(this).getCurrentUser();
         GetUserCreditCardsCall call = new GetUserCreditCardsCall(String.valueOf(user.id), new ResponseDelegate<List<DryvCreditCard>>() {
             @Override
             public void onSuccess(int code, Response<List<DryvCreditCard>> response) {
@@ -183,7 +183,7 @@ public class BillingDetailsActivity extends DryvActivity implements OnCreditCard
      */
     private void deleteCreditCard(CreditCardRecyclerViewAdapter.CreditCardViewHolder holder, DryvCreditCard creditCard) {
         this.showProgressDialog(this.getString(R.string.deleting_card));
-        User user = CoreApplication.get(this).getUser_2();
+        User user = CoreApplication.get(this).getCurrentUser();
         DeleteCreditCardCall call = new DeleteCreditCardCall(String.valueOf(user.id), String.valueOf(creditCard.id), new ResponseDelegate<Void>() {
             @Override
             public void onSuccess(int code, Response<Void> response) {

@@ -38,7 +38,7 @@ public class PromoShareActivity extends DryvActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        User user = CoreApplication.get(this).getUser_2();
+        User user = CoreApplication.get(this).getCurrentUser();
         // Without a user, the activity closes before any view is bound. The return keeps the rest
         // of onCreate from reading fields of a null user.
         if( user == null ) {
@@ -91,7 +91,7 @@ public class PromoShareActivity extends DryvActivity {
     }
 
     private String getShareBody() {
-        User user = CoreApplication.get(this).getUser_2();
+        User user = CoreApplication.get(this).getCurrentUser();
         // The message string takes three arguments: app name, referral value and a registration
         // link. The code goes into the promo query parameter, so code ABC12 ends the link with
         // "/register/?promo=ABC12".
@@ -99,7 +99,7 @@ public class PromoShareActivity extends DryvActivity {
     }
 
     private String getShareSubject() {
-        User user = CoreApplication.get(this).getUser_2();
+        User user = CoreApplication.get(this).getCurrentUser();
         return getString(R.string.promo_message_subject, getString(R.string.app_name), user.referralValue);
     }
 

@@ -112,7 +112,7 @@ public class SupportActivity extends DryvActivity {
         // Each call shows the progress dialog, so every ending path must hide it. Success hides it
         // directly and the failure, offline and error paths hide it through handleSupportFailure.
         showProgressDialog(getString(R.string.submitting_support_request));
-        User user = CoreApplication.get(this).getUser_2();
+        User user = CoreApplication.get(this).getCurrentUser();
         // The ticket uses the signed-in user's email, so this runs only with a user present. The
         // body is whatever the field holds at submit time.
         SupportTicket ticket = new SupportTicket(SUPPORT_SUBJECT, user.email, supportEditText.getText().toString());

@@ -59,7 +59,7 @@ public class UpdateAccountInfoActivity extends DryvActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        User user = CoreApplication.get(this).getUser_2();
+        User user = CoreApplication.get(this).getCurrentUser();
         // finish() in onCreate skips onStart and onResume, so updateUI never runs without a user.
         // The return keeps the views from being bound.
         if (user == null) {
@@ -133,7 +133,7 @@ public class UpdateAccountInfoActivity extends DryvActivity {
     }
 
     private void updateUI() {
-        User user = CoreApplication.get(this).getUser_2();
+        User user = CoreApplication.get(this).getCurrentUser();
         firstNameEditText.setText(user.firstName);
         lastNameEditText.setText(user.lastName);
         emailAddressEditText.setText(user.email);
@@ -190,7 +190,7 @@ public class UpdateAccountInfoActivity extends DryvActivity {
 
         if (canSubmit) {
 
-            User user = CoreApplication.get(this).getUser_2();
+            User user = CoreApplication.get(this).getCurrentUser();
 
             JsonNodeFactory factory = JsonNodeFactory.instance;
             ObjectNode params = factory.objectNode();

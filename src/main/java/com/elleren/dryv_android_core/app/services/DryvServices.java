@@ -94,7 +94,7 @@ public interface DryvServices {
      * Locker banks tied to a known address id, unlike the radius search above.
      */
     @GET("v4/addresses/{address_id}/locker-banks")
-    Call<List<LockerBank>> lockerBanksForAddresss(
+    Call<List<LockerBank>> lockerBanksForAddress(
         @Path("address_id") String addressId
     );
 

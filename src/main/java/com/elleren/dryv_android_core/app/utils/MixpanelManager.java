@@ -25,9 +25,9 @@ public class MixpanelManager {
         return mixpanel.getDistinctId();
     }
 
-    public void identify(String userEmail) {
-        mixpanel.identify(userEmail);
-        mixpanel.getPeople().identify(userEmail);
+    public void identify(String distinctId) {
+        mixpanel.identify(distinctId);
+        mixpanel.getPeople().identify(distinctId);
     }
 
     /**
@@ -35,7 +35,7 @@ public class MixpanelManager {
      * the current distinct id is kept.
      */
     public void track(String event, HashMap<String, Object> properties) {
-        User user = CoreApplication.get(CoreApplication.getContext()).getUser_2();
+        User user = CoreApplication.get(CoreApplication.getContext()).getCurrentUser();
         if (user != null && user.email != null) {
             identify(user.email);
         }

@@ -110,7 +110,7 @@ public class AddCreditCardDialogFragment extends DialogFragment {
     private void saveCard(String token) {
         // Disabled while the call runs so the same card is not sent twice.
         saveButton.setEnabled(false);
-        User user = CoreApplication.get(getActivity()).getUser_2();
+        User user = CoreApplication.get(getActivity()).getCurrentUser();
         SaveUserCreditCardCall call = new SaveUserCreditCardCall(String.valueOf(user.id), token, new ResponseDelegate<DryvCreditCard>() {
             @Override
             public void onSuccess(int code, Response<DryvCreditCard> response) {

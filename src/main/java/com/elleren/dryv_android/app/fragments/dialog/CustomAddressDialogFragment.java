@@ -94,7 +94,7 @@ public class CustomAddressDialogFragment extends DialogFragment {
         saveButton.setEnabled(false);
 
         String unit = unitEditText.getText().toString().trim();
-        User user = CoreApplication.get(getActivity()).getUser_2();
+        User user = CoreApplication.get(getActivity()).getCurrentUser();
 
         GetOrCreateLocationCall call = new GetOrCreateLocationCall(user, OrderPickupDeliveryFragment.EXCHANGE_RESIDENCE, location.address,
                 unit, new ResponseDelegate<UserLocation>() {

@@ -156,7 +156,7 @@ public class HomeFragment extends BaseFragment implements BackDelegate, OrderUpd
     }
 
     private void setupNoOrdersView() {
-        User user = CoreApplication.get(getContext()).getUser_2();
+        User user = CoreApplication.get(getContext()).getCurrentUser();
         if(user != null) {
             welcomeUserTextView.setText(getString(R.string.hey_user, user.firstName));
         }
@@ -197,7 +197,7 @@ public class HomeFragment extends BaseFragment implements BackDelegate, OrderUpd
     private void getInProgressOrders() {
 
         // Precondition: a user is already stored. fetchUser stores it before calling this.
-        User user = CoreApplication.get(getContext()).getUser_2();
+        User user = CoreApplication.get(getContext()).getCurrentUser();
         RetrieveInProgressOrders inProgressOrdersCall = new RetrieveInProgressOrders(String.valueOf(user.id), new ResponseDelegate<PaginatedResponse<List<DryvOrder>>>() {
             @Override
             public void onSuccess(int statusCode, Response<PaginatedResponse<List<DryvOrder>>> response) {
@@ -569,7 +569,7 @@ public class HomeFragment extends BaseFragment implements BackDelegate, OrderUpd
 
     private void searchForLocation(final DryvAddress address, final boolean cacheLocation) {
 
-        User user = CoreApplication.get(getContext()).getUser_2();
+        User user = CoreApplication.get(getContext()).getCurrentUser();
         // A failure offers to start over from the resolved address.
         final SearchableLocation retryLocation = new SearchableLocation(address, DryvLocationType.DRYVLocationTypeResidential);
 

@@ -106,7 +106,7 @@ public class PricingFragment extends BaseFragment implements BackDelegate {
 	}
 
 	private void subscribeForUpdates() {
-		User user = CoreApplication.get(getActivity()).getUser_2();
+		User user = CoreApplication.get(getActivity()).getCurrentUser();
 
 		showProgressDialog(getString(R.string.sending));
 		NoServiceSubscriptionCall call = new NoServiceSubscriptionCall(location.address, user.email, new ResponseDelegate<Void>() {

@@ -320,7 +320,7 @@ public class OrderPickupDeliveryFragment extends BaseOrderFragment implements Ba
 
                 //Check to see if we need to create doorman location
                 if (doormanLocation == null && selectedExchangeType.equals(EXCHANGE_DOORMAN)) {
-                    User user = CoreApplication.get(getContext()).getUser_2();
+                    User user = CoreApplication.get(getContext()).getCurrentUser();
                     showProgressDialog("Fetching doorman");
                     GetOrCreateLocationCall call = new GetOrCreateLocationCall(user, EXCHANGE_DOORMAN,
                             location.address, "", new ResponseDelegate<UserLocation>() {
@@ -385,7 +385,7 @@ public class OrderPickupDeliveryFragment extends BaseOrderFragment implements Ba
 
         //Check to see if we need to create doorman location
         if (doormanLocation == null && selectedExchangeType.equals(EXCHANGE_DOORMAN)) {
-            User user = CoreApplication.get(getContext()).getUser_2();
+            User user = CoreApplication.get(getContext()).getCurrentUser();
             showProgressDialog("Fetching doorman");
             GetOrCreateLocationCall call = new GetOrCreateLocationCall(user, EXCHANGE_DOORMAN,
                     location.address, "", new ResponseDelegate<UserLocation>() {
@@ -420,7 +420,7 @@ public class OrderPickupDeliveryFragment extends BaseOrderFragment implements Ba
 
     private void handleSubmitOrder() {
 
-        User user = CoreApplication.get(getContext()).getUser_2();
+        User user = CoreApplication.get(getContext()).getCurrentUser();
 
         // A null or empty phone number sends the user to verification instead of review.
         if (user.phone != null && !user.phone.isEmpty()) {

@@ -316,7 +316,7 @@ public class OrderReviewFragment extends BaseOrderFragment implements BackDelega
      */
     public void checkUserCreditCards() {
         showProgressDialog("Preparing Order");
-        User user = CoreApplication.get(getActivity()).getUser_2();
+        User user = CoreApplication.get(getActivity()).getCurrentUser();
 
         GetUserCreditCardsCall call = new GetUserCreditCardsCall(String.valueOf(user.id), new ResponseDelegate<List<DryvCreditCard>>() {
             @Override
@@ -381,7 +381,7 @@ public class OrderReviewFragment extends BaseOrderFragment implements BackDelega
     }
 
     private void submitRegularOrder() {
-        User user = CoreApplication.get(getContext()).getUser_2();
+        User user = CoreApplication.get(getContext()).getCurrentUser();
 
         SubmitOrderCall call = new SubmitOrderCall(user, location, slotCombo,
                                                    selectedCleaningTypes, exchangeType,

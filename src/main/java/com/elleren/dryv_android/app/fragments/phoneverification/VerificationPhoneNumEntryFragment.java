@@ -100,7 +100,7 @@ public class VerificationPhoneNumEntryFragment
         // Final so the success callback can hand this exact number to the PIN screen, which
         // verifies against it.
         final String phoneNumber = phoneEntryEditText.getText().toString();
-        User user = CoreApplication.get(getContext()).getUser_2();
+        User user = CoreApplication.get(getContext()).getCurrentUser();
 
         PhoneNumberUpdateCall call = new PhoneNumberUpdateCall(user, phoneNumber, new ResponseDelegate<Void>() {
             @Override

@@ -124,7 +124,7 @@ public class VerificationPinEntryFragment
     private void verifyPIN() {
         showProgressDialog("Verifying PIN");
 
-        User user = CoreApplication.get(getContext()).getUser_2();
+        User user = CoreApplication.get(getContext()).getCurrentUser();
         VerifyPhoneNumberCall call = new VerifyPhoneNumberCall(user, phoneNumber, pinEntryEditText.getText().toString(), new ResponseDelegate<Void>() {
             @Override
             public void onSuccess(int responseCode, Response<Void> response) {
@@ -133,7 +133,7 @@ public class VerificationPinEntryFragment
 
                 Toast.makeText(getContext(), "Phone Number Verified", Toast.LENGTH_SHORT).show();
                 // The in-memory user gets the new number only after the server accepts the PIN.
-                User user = CoreApplication.get(getContext()).getUser_2();
+                User user = CoreApplication.get(getContext()).getCurrentUser();
                 user.phone = phoneNumber;
 
                 // The result is set before finish() so the caller receives RESULT_OK.
@@ -187,7 +187,7 @@ public class VerificationPinEntryFragment
     private void resendPIN() {
         showProgressDialog("Re-Sending PIN");
 
-        User user = CoreApplication.get(getContext()).getUser_2();
+        User user = CoreApplication.get(getContext()).getCurrentUser();
 
         // Re-send the verification to the same phone number.
         PhoneNumberUpdateCall call = new PhoneNumberUpdateCall(user, phoneNumber, new ResponseDelegate<Void>() {

@@ -71,8 +71,8 @@ public class DryvOrder {
         try {
             stringValue  = objectMapper.writeValueAsString(this);
         }
-        catch (JsonProcessingException ignored) {
-            ignored.printStackTrace();
+        catch (JsonProcessingException e) {
+            e.printStackTrace();
         }
 
         return stringValue;
@@ -90,8 +90,8 @@ public class DryvOrder {
         try {
             order = objectMapper.readValue(string, DryvOrder.class);
         }
-        catch (IOException ignored) {
-            ignored.printStackTrace();
+        catch (IOException e) {
+            e.printStackTrace();
         }
 
         return order;

@@ -65,9 +65,9 @@ public class Slot {
     public String getFormattedName() {
         Interval slotInterval = new Interval(this.start, this.end);
         Period period = slotInterval.toPeriod();
-        String pluralStringId = CoreApplication.getContext().getResources().getQuantityString(R.plurals.slot_cost, period.getHours());
+        String pluralFormat = CoreApplication.getContext().getResources().getQuantityString(R.plurals.slot_cost, period.getHours());
         return String.format(
-            pluralStringId,
+            pluralFormat,
             period.getHours(),
             getCostDisplayString()
         );

@@ -8,7 +8,7 @@ import retrofit2.Response;
  */
 public interface ResponseCallback<T> {
     void onOfflineMode(int ID,  Response<T> r);
-    void onSuccess(int ID,  Response<T> r);
-    void onFailure(int ID,  Response<T> r);
+    void onSuccess(int responseCode,  Response<T> r);
+    void onFailure(int responseCode,  Response<T> r);
     void onError(Call<T> c, Throwable t);
 }

@@ -8,8 +8,8 @@ import retrofit2.Response;
  * go unchecked.
  */
 public interface ResponseDelegate<T> {
-    void onSuccess(int ID, Response<T> r);
-    void onFailure(int ID, Response<T> r);
+    void onSuccess(int responseCode, Response<T> r);
+    void onFailure(int responseCode, Response<T> r);
     void onError(Call<T> c, Throwable t);
     void onOfflineMode(int ID, Response<T> r);
 }

@@ -12,7 +12,7 @@ public class GetLockerBanksForAddressCall extends BaseServiceCall<List<LockerBan
     public GetLockerBanksForAddressCall(DryvAddress address, ResponseDelegate<List<LockerBank>> delegate) {
         super();
         // address must not be null. Its id is passed as a string, so 7 becomes "7".
-        serviceCall = ServiceBuilder.getInstance().lockerBanksForAddresss(String.valueOf(address.id));
+        serviceCall = ServiceBuilder.getInstance().lockerBanksForAddress(String.valueOf(address.id));
         this.delegate = delegate;
     }
 }

@@ -22,7 +22,7 @@ public class LoginCall extends BaseServiceCall<OAuthResponse> {
 
     // On successful login, fetch the current user and report that to the delegate.
     @Override
-    public void onSuccess(int ID, Response<OAuthResponse> r) {
+    public void onSuccess(int responseCode, Response<OAuthResponse> r) {
         // r is not handed on, so on success this delegate never sees the OAuthResponse.
         UserCall userCall = new UserCall(this.delegate);
         userCall.enqueue();

@@ -34,14 +34,14 @@ public class CancelExchangeCall
         exchangePickupPostNode.set("barcodes", barcodesArrayNode);
 
         if (dryvExchange.trip != null) {
-            ObjectNode triNode = JsonNodeFactory.instance.objectNode();
-            exchangePickupPostNode.set("trip", triNode);
+            ObjectNode tripNode = JsonNodeFactory.instance.objectNode();
+            exchangePickupPostNode.set("trip", tripNode);
             // When trip is set, location and location.address must be non-null or this throws
             // NullPointerException.
-            triNode.put("address_id", dryvExchange.location.address.id);
-            triNode.put("requested_start", dryvExchange.trip.requestedStart);
-            triNode.put("requested_end", dryvExchange.trip.requestedEnd);
-            triNode.put("exclude_from_routing", false);
+            tripNode.put("address_id", dryvExchange.location.address.id);
+            tripNode.put("requested_start", dryvExchange.trip.requestedStart);
+            tripNode.put("requested_end", dryvExchange.trip.requestedEnd);
+            tripNode.put("exclude_from_routing", false);
             exchangePickupPostNode.put("trip_id", dryvExchange.tripId);
         }
 

@@ -34,12 +34,12 @@ public class CreateExchangeForOrderCall
         exchangePickupPostNode.put("location_type", dryvExchange.locationType.toString());
         exchangePickupPostNode.put("type", dryvExchange.type.toString());
 
-        ObjectNode triNode = JsonNodeFactory.instance.objectNode();
-        exchangePickupPostNode.set("trip", triNode);
-        triNode.put("address_id", dryvExchange.location.address.id);
-        triNode.put("requested_start", dryvExchange.trip.requestedStart);
-        triNode.put("requested_end", dryvExchange.trip.requestedEnd);
-        triNode.put("exclude_from_routing", false);
+        ObjectNode tripNode = JsonNodeFactory.instance.objectNode();
+        exchangePickupPostNode.set("trip", tripNode);
+        tripNode.put("address_id", dryvExchange.location.address.id);
+        tripNode.put("requested_start", dryvExchange.trip.requestedStart);
+        tripNode.put("requested_end", dryvExchange.trip.requestedEnd);
+        tripNode.put("exclude_from_routing", false);
 
         return exchangePickupPostNode;
     }

@@ -98,10 +98,10 @@ public class CreateLockerOrderCall
      * Returns true at the first cleaning type whose selectedOptions is non-null and non-empty. An
      * empty list gives false.
      */
-    private boolean hasInstructions(List<CleaningType> instructions) {
+    private boolean hasInstructions(List<CleaningType> cleaningTypes) {
 
         boolean hasInstructions = false;
-        for (CleaningType ct : instructions) {
+        for (CleaningType ct : cleaningTypes) {
             if (ct.selectedOptions != null) {
                 if (ct.selectedOptions.size() > 0) {
                     hasInstructions = true;

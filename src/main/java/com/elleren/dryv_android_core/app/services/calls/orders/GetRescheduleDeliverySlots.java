@@ -11,16 +11,17 @@ import java.util.List;
 import org.joda.time.DateTime;
 
 /**
- * Fetches the slots available for rescheduling an existing delivery, identified by its id.
+ * Fetches the slots available for rescheduling the delivery of an existing order, identified by
+ * the order's id.
  */
 public class GetRescheduleDeliverySlots
         extends BaseServiceCall<List<DeliverySlot>>
 {
-    public GetRescheduleDeliverySlots(String deliveryId, DateTime start, ResponseDelegate<List<DeliverySlot>> delegate) {
+    public GetRescheduleDeliverySlots(String orderId, DateTime start, ResponseDelegate<List<DeliverySlot>> delegate) {
         // start is formatted with TimeUtils.dryvTimestampFormat in its own zone, not with the
         // pattern and default-zone shift used by the slot calls.
         this.serviceCall = ServiceBuilder.getInstance()
-                .getRescheduleDeliverySlots(deliveryId, start.toString(TimeUtils.dryvTimestampFormat));
+                .getRescheduleDeliverySlots(orderId, start.toString(TimeUtils.dryvTimestampFormat));
         this.delegate = delegate;
     }
 }

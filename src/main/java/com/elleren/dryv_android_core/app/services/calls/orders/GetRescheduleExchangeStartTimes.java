@@ -12,16 +12,17 @@ import java.util.List;
 import org.joda.time.DateTime;
 
 /**
- * Fetches the start times available for rescheduling an existing exchange, identified by its id.
+ * Fetches the start times available for rescheduling an exchange of an existing order, identified
+ * by the order's id.
  */
 public class GetRescheduleExchangeStartTimes
         extends BaseServiceCall<List<StartTime>>
 {
-    public GetRescheduleExchangeStartTimes(String exchangeId, DateTime start, SearchableLocation searchableLocation, ResponseDelegate<List<StartTime>> delegate) {
+    public GetRescheduleExchangeStartTimes(String orderId, DateTime start, SearchableLocation searchableLocation, ResponseDelegate<List<StartTime>> delegate) {
         // start is formatted with TimeUtils.dryvTimestampFormat and keeps its own zone. Only
-        // exchangeId and this string reach the request.
+        // orderId and this string reach the request.
         this.serviceCall = ServiceBuilder.getInstance()
-                .getRescheduleExchangeStartTimes(exchangeId, start.toString(TimeUtils.dryvTimestampFormat));
+                .getRescheduleExchangeStartTimes(orderId, start.toString(TimeUtils.dryvTimestampFormat));
         this.delegate = delegate;
     }
 }

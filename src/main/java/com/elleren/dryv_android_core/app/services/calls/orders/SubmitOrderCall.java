@@ -46,7 +46,7 @@ public class SubmitOrderCall extends BaseServiceCall<DryvOrder> {
         ObjectNode rootNode = rootNodeFactory.objectNode();
         rootNode.put("delivery_slot_id", slotCombo.delivery.id);
         // user_id comes from the application's current user, not from a parameter of this call.
-        rootNode.put("user_id", CoreApplication.get(CoreApplication.getContext()).getUser_2().id);
+        rootNode.put("user_id", CoreApplication.get(CoreApplication.getContext()).getCurrentUser().id);
         if (promo != null && promo.code != null) {
             rootNode.put("promo_code",promo.code);
         }
