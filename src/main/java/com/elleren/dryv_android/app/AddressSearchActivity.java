@@ -152,7 +152,7 @@ public class AddressSearchActivity extends AppCompatActivity implements
                 .findFragmentById(R.id.place_autocomplete_fragment);
 
         AutocompleteFilter typeFilter = new AutocompleteFilter.Builder()
-                .setTypeFilter(1007).build();
+                .setTypeFilter(AutocompleteFilter.TYPE_FILTER_GEOCODE).build();
         autocompleteFragment.setFilter(typeFilter);
 
         autocompleteFragment.setOnPlaceSelectedListener(new PlaceSelectionListener() {

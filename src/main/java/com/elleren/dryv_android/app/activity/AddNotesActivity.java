@@ -100,7 +100,7 @@ public class AddNotesActivity extends DryvActivity implements InstructionOptionS
         buildInstructionUI();
 
         // The toolbar is set to fit system windows only on API level 19.
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             toolbar.setFitsSystemWindows(true);
         }
         toolbar.setTitle(R.string.add_instructions_title);

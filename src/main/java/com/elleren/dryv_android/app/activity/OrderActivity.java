@@ -75,7 +75,7 @@ public class OrderActivity extends DryvActivity implements NavigationDelegate, C
 
             coordinatorLayout = (CoordinatorLayout) findViewById(R.id.home_coordinator_layout);
             // Applied only on API level 19; other levels keep whatever the layout sets.
-            if (Build.VERSION.SDK_INT == 19) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                 toolbar.setFitsSystemWindows(true);
             }
 

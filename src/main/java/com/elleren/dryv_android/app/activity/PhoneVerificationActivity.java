@@ -46,7 +46,7 @@ public class PhoneVerificationActivity extends DryvActivity implements Navigatio
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.order_coordinator_layout);
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             toolbar.setFitsSystemWindows(true);
         }
 

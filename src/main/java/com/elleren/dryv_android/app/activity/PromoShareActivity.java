@@ -57,7 +57,7 @@ public class PromoShareActivity extends DryvActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.better_with_friends);
 
-        if( Build.VERSION.SDK_INT == 19 ) {
+        if( Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT ) {
             toolbar.setFitsSystemWindows(true);
         }
 

@@ -59,7 +59,7 @@ public class SupportActivity extends DryvActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.support_toolbar_title);
 
-        if( Build.VERSION.SDK_INT == 19 ) {
+        if( Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT ) {
             toolbar.setFitsSystemWindows(true);
         }
 

@@ -511,7 +511,7 @@ public class ActiveOrderFragment extends BaseFragment implements OnMapReadyCallb
                 slot.end = DateTime.parse(order.pickup.trip.requestedEnd);
             }
             Intent intent = new Intent(getContext(), TimeWindowPickerActivity.class);
-            intent.putExtra("picker_type", 1002);
+            intent.putExtra("picker_type", TimeWindowPickerActivity.TYPE_DELIVERY);
             intent.putExtra("order_location", location);
             intent.putExtra("exchange_type_key", order.pickup.locationType.toString());
             intent.putExtra("pickup_slot", slot);

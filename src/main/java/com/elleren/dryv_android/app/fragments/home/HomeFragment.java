@@ -301,9 +301,9 @@ public class HomeFragment extends BaseFragment implements BackDelegate, OrderUpd
         if(resultCode == Activity.RESULT_OK) {
 
             switch (requestCode) {
-                // 501 is the request code launchNewOrderActivity uses, so returning from the order
-                // flow reloads the user and active orders.
-                case 501:
+                // REQUEST_NEW_ORDER is the request code launchNewOrderActivity uses, so returning
+                // from the order flow reloads the user and active orders.
+                case HomeActivity.REQUEST_NEW_ORDER:
                     fetchUser();
                     break;
                 case LOCATION_REQUEST_CODE:
@@ -464,8 +464,8 @@ public class HomeFragment extends BaseFragment implements BackDelegate, OrderUpd
     private void launchNewOrderActivity(SearchableLocation searchableLocation) {
         Intent newOrderIntent = new Intent(getContext(), OrderActivity.class);
         newOrderIntent.putExtra("order_location", searchableLocation);
-        // Uses request code 501, which onActivityResult handles by reloading the user.
-        getActivity().startActivityForResult(newOrderIntent, 501);
+        // Uses REQUEST_NEW_ORDER, which onActivityResult handles by reloading the user.
+        getActivity().startActivityForResult(newOrderIntent, HomeActivity.REQUEST_NEW_ORDER);
         getActivity().overridePendingTransition(R.anim.anim_in_bottom, R.anim.anim_none);
     }
 

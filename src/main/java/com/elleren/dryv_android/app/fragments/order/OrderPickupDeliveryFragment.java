@@ -232,7 +232,7 @@ public class OrderPickupDeliveryFragment extends BaseOrderFragment implements Ba
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), TimeWindowPickerActivity.class);
                 // The pickup picker is not given a pickup slot. The delivery picker below is.
-                intent.putExtra("picker_type", 1001);
+                intent.putExtra("picker_type", TimeWindowPickerActivity.TYPE_PICKCUP);
                 intent.putExtra("order_location", getLocation());
                 intent.putExtra("exchange_type_key", selectedExchangeType);
                 intent.putExtra("selected_cleaning_types", selectedCleaningTypes);
@@ -249,7 +249,7 @@ public class OrderPickupDeliveryFragment extends BaseOrderFragment implements Ba
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), TimeWindowPickerActivity.class);
-                intent.putExtra("picker_type", 1002);
+                intent.putExtra("picker_type", TimeWindowPickerActivity.TYPE_DELIVERY);
                 intent.putExtra("order_location", getLocation());
                 intent.putExtra("exchange_type_key", selectedExchangeType);
                 // The delivery picker receives the chosen pickup slot. That is why

@@ -288,17 +288,17 @@ public class OrderReviewFragment extends BaseOrderFragment implements BackDelega
      */
     private void configureServices() {
         for (CleaningType cleaningType : selectedCleaningTypes) {
-            switch (Integer.valueOf(cleaningType.id)) {
-                case 1:
+            switch (cleaningType.id) {
+                case CleaningType.TYPE_PRESSED_SHIRTS:
                     serviceWashPressContainer.setVisibility(View.VISIBLE);
                     break;
-                case 2:
+                case CleaningType.TYPE_LAUNDRY:
                     serviceWashFoldContainer.setVisibility(View.VISIBLE);
                     break;
-                case 3:
+                case CleaningType.TYPE_DRY_CLEAN:
                     serviceDryCleanContainer.setVisibility(View.VISIBLE);
                     break;
-                case 4:
+                case CleaningType.TYPE_REPAIRS_ALTERATIONS:
                     serviceRepairsContainer.setVisibility(View.VISIBLE);
                     break;
             }

@@ -294,8 +294,7 @@ public class OrderServicesFragment extends BaseOrderFragment implements BackDele
 
         private void verifyRequiredInstructions(final OrderServiceViewHolder holder, final CleaningType cleaningType) {
             String message;
-            // id 4 is the alterations / repairs cleaning type
-            if(cleaningType.id == 4) {
+            if(cleaningType.id == CleaningType.TYPE_REPAIRS_ALTERATIONS) {
                 message = getString(R.string.required_instructions_repairs);
             } else {
                 message = getString(R.string.required_instructions_other);
@@ -398,7 +397,7 @@ public class OrderServicesFragment extends BaseOrderFragment implements BackDele
          * instructions are required.
          */
         private boolean needsToShowAlterationsDialog(CleaningType cleaningType) {
-            return cleaningType.id == 4 && !cleaningType.selected &&
+            return cleaningType.id == CleaningType.TYPE_REPAIRS_ALTERATIONS && !cleaningType.selected &&
                     (cleaningType.instructions == null || cleaningType.instructions.size() == 0);
         }
     }

@@ -144,8 +144,7 @@ public class TimeWindowPickerFragment extends BaseOrderFragment implements BackD
 		selectedCleaningTypes = bundle.getParcelableArrayList("selected_cleaning_types");
 		exchangeType = bundle.getString("exchange_type_key");
 		location = bundle.getParcelable("order_location");
-		// If the picker type key is missing, 1001 is passed to fromInt.
-		activePickerType = TimeWindowPickerActivity.PickerType.fromInt(bundle.getInt("picker_type", 1001));
+		activePickerType = TimeWindowPickerActivity.PickerType.fromInt(bundle.getInt("picker_type", TimeWindowPickerActivity.TYPE_PICKCUP));
 		rescheduleOrderId = bundle.getString(RESCHEDULE_ORDER_ID);
 		String dateString = bundle.getString(RESCHEDULE_DELIVERY_TIME);
 		if( dateString != null) {

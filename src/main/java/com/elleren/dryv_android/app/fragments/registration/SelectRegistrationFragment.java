@@ -77,7 +77,7 @@ public class SelectRegistrationFragment extends DialogFragment {
         Drawable mailIcon;
         // The theme-aware getDrawable overload exists from API 23; older versions fall back to the
         // single-argument form.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mailIcon = getResources().getDrawable(R.drawable.registration_mail_icon, getActivity().getTheme());
         } else {
             mailIcon = getResources().getDrawable(R.drawable.registration_mail_icon);
@@ -134,7 +134,7 @@ public class SelectRegistrationFragment extends DialogFragment {
      */
     private void updateTextPaint(TextPaint ds) {
         // Same API 23 split as the drawable: the theme-aware getColor exists from 23 on.
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ds.setColor(getResources().getColor(R.color.dryv_action_background_color, getActivity().getTheme()));
         } else {
             ds.setColor(getResources().getColor(R.color.dryv_action_background_color));
