@@ -150,8 +150,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDelegat
       if (baseFragment != null) {
         if (baseFragment instanceof BackDelegate) {
           BackDelegate backDelegate = (BackDelegate) baseFragment;
-          boolean isNTButtonHandled = backDelegate.onBackButtonPressed();
-          if (isNTButtonHandled) {
+          boolean isBackButtonHandled = backDelegate.onBackButtonPressed();
+          if (isBackButtonHandled) {
             return;
           }
         }

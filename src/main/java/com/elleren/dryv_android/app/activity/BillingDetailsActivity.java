@@ -79,7 +79,7 @@ public class BillingDetailsActivity extends DryvActivity implements OnCreditCard
         addCreditCardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BillingDetailsActivity.this.showAddCreditCardActivity();
+                BillingDetailsActivity.this.showAddCreditCardDialog();
             }
         });
         // Loads the cards as the screen opens. The progress dialog stays up until the call
@@ -145,7 +145,7 @@ public class BillingDetailsActivity extends DryvActivity implements OnCreditCard
      * Any "dialog" fragment still shown is removed in the same transaction, so only one add-card
      * dialog exists at a time. Putting the transaction on the back stack lets Back undo it.
      */
-    private void showAddCreditCardActivity() {
+    private void showAddCreditCardDialog() {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         // Create and show the dialog.

@@ -35,7 +35,7 @@ public class TimeWindowPickerActivity extends DryvActivity {
     public static final String PICKUP_WINDOW_KEY = "pickup_window";
     public static final String DELIVERY_WINDOW_KEY = "delivery_window";
     public static final String PICKER_TYPE_KEY = "picker_type";
-    public static final int TYPE_PICKCUP = 1001;
+    public static final int TYPE_PICKUP = 1001;
     public static final int TYPE_DELIVERY = 1002;
     public static final String EXCHANGE_TYPE_KEY = "exchange_type_key";
     public String pickupNote;
@@ -159,7 +159,7 @@ public class TimeWindowPickerActivity extends DryvActivity {
             int i;
             switch (this) {
                 case Pickup:
-                    i = TYPE_PICKCUP;
+                    i = TYPE_PICKUP;
                     break;
                 case Delivery:
                     i = TYPE_DELIVERY;
@@ -173,7 +173,7 @@ public class TimeWindowPickerActivity extends DryvActivity {
 
         public static PickerType fromInt(int value) {
             switch (value) {
-                case TYPE_PICKCUP :
+                case TYPE_PICKUP :
                     return PickerType.Pickup;
                 case TYPE_DELIVERY:
                     return PickerType.Delivery;

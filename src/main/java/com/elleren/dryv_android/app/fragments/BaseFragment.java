@@ -28,7 +28,7 @@ public abstract class BaseFragment extends Fragment implements InterfaceSettings
      */
     public String getToolbarTitle(){return "";}
 
-    protected void setupProgrssDialog() {
+    protected void setupProgressDialog() {
         // Created on first use from the current context. It cannot be cancelled, so the user
         // cannot dismiss it while work is running.
         progressDialog = new ProgressDialog(this.getContext());
@@ -42,7 +42,7 @@ public abstract class BaseFragment extends Fragment implements InterfaceSettings
         // is no live window to show the dialog in.
         if (isAdded() && !getActivity().isFinishing()) {
             if (progressDialog == null) {
-                setupProgrssDialog();
+                setupProgressDialog();
             }
             progressDialog.setMessage(text);
             if (!progressDialog.isShowing()) {

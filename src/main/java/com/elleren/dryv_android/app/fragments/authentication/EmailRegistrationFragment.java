@@ -150,16 +150,16 @@ public class EmailRegistrationFragment extends BaseFragment implements BackDeleg
 
         if (formIsValid) {
             // Stays null when no identifier is stored; the call is then sent without one.
-            String waitListIdentifier = null;
+            String mixpanelId = null;
             if (SecureStorageManager.hasKey("UserUniqueMixpanelIdentifier")) {
-                waitListIdentifier = SecureStorageManager.getString("UserUniqueMixpanelIdentifier");
+                mixpanelId = SecureStorageManager.getString("UserUniqueMixpanelIdentifier");
             }
             // A modal dialog covers the form until one of the callbacks below dismisses it.
             final ProgressDialog registrationDialog = ProgressDialog.show(this.getActivity(),
                                                                           "",
                                                                           getString(R.string.registering)
             );
-            RegistrationCall call = new RegistrationCall(firstName, lastName, emailAddress, password, waitListIdentifier, new ResponseDelegate<User>() {
+            RegistrationCall call = new RegistrationCall(firstName, lastName, emailAddress, password, mixpanelId, new ResponseDelegate<User>() {
                 @Override
                 public void onSuccess(int responseCode, Response<User> response) {
                     if (!isAdded()) return;

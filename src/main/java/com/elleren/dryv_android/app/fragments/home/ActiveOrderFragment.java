@@ -458,9 +458,9 @@ public class ActiveOrderFragment extends BaseFragment implements OnMapReadyCallb
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) gradientView.getLayoutParams();
             int[] gradientLocation = new int[2];
             gradientView.getLocationInWindow(gradientLocation);
-            int[] pickupTitleLocation = new int[2];
-            gradientTargetView.getLocationInWindow(pickupTitleLocation);
-            int height = pickupTitleLocation[1] + (gradientTargetView.getHeight()) - gradientLocation[1];
+            int[] targetLocation = new int[2];
+            gradientTargetView.getLocationInWindow(targetLocation);
+            int height = targetLocation[1] + (gradientTargetView.getHeight()) - gradientLocation[1];
             layoutParams.height = height;
             gradientView.setLayoutParams(layoutParams);
         }

@@ -83,7 +83,7 @@ public class HomeFragment extends BaseFragment implements BackDelegate, OrderUpd
         // Starts empty so the pager has zero pages until the first fetch completes.
         activeOrders = new ArrayList<>();
         ((DryvActivity)getActivity()).setToolbarTitle(R.string.toolbar_home_title);
-        setupProgrssDialog();
+        setupProgressDialog();
     }
 
     @Nullable
@@ -267,7 +267,7 @@ public class HomeFragment extends BaseFragment implements BackDelegate, OrderUpd
 
     private void promptForChooseLocation(final SearchableLocation location) {
 
-        android.support.v7.app.AlertDialog.Builder errorDialogBuilder = new android.support.v7.app.AlertDialog.Builder(getContext())
+        android.support.v7.app.AlertDialog.Builder promptDialogBuilder = new android.support.v7.app.AlertDialog.Builder(getContext())
             .setTitle(getString(R.string.use_last_address_prompt_title))
             .setMessage(getString(R.string.use_last_address_prompt_message, location.address.address))
             .setPositiveButton(R.string.yes_button, new DialogInterface.OnClickListener() {
@@ -289,7 +289,7 @@ public class HomeFragment extends BaseFragment implements BackDelegate, OrderUpd
                 }
             });
 
-        AlertDialog dialog = errorDialogBuilder.create();
+        AlertDialog dialog = promptDialogBuilder.create();
         dialog.show();
     }
 

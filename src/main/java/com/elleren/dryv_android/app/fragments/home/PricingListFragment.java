@@ -36,9 +36,9 @@ public class PricingListFragment extends BaseFragment implements BackDelegate {
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle outstate) {
-		outstate.putParcelable(PRODUCT_KEY, productCategory);
-		super.onSaveInstanceState(outstate);
+	public void onSaveInstanceState(Bundle outState) {
+		outState.putParcelable(PRODUCT_KEY, productCategory);
+		super.onSaveInstanceState(outState);
 	}
 
 	@Nullable @Override

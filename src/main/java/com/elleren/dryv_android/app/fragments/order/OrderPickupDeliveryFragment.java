@@ -232,7 +232,7 @@ public class OrderPickupDeliveryFragment extends BaseOrderFragment implements Ba
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), TimeWindowPickerActivity.class);
                 // The pickup picker is not given a pickup slot. The delivery picker below is.
-                intent.putExtra("picker_type", TimeWindowPickerActivity.TYPE_PICKCUP);
+                intent.putExtra("picker_type", TimeWindowPickerActivity.TYPE_PICKUP);
                 intent.putExtra("order_location", getLocation());
                 intent.putExtra("exchange_type_key", selectedExchangeType);
                 intent.putExtra("selected_cleaning_types", selectedCleaningTypes);

@@ -57,7 +57,7 @@ public class OrderReviewFragment extends BaseOrderFragment implements BackDelega
                                                                       OnCreditCardSavedListener,
                                                                       OnPromoAddedListener
 {
-    private final static String TAG = BaseOrderFragment.class.getSimpleName();
+    private final static String TAG = OrderReviewFragment.class.getSimpleName();
 
     private Locker locker;
 
@@ -252,11 +252,11 @@ public class OrderReviewFragment extends BaseOrderFragment implements BackDelega
 
         // For doorman exchanges only the pickup start is shown, as an "after" time. The delivery
         // shows only its end, as a "by" time.
-        String pickupBy = getString(R.string.pickup_after_time, slotCombo.pickup.start.withZone(timeZone).toString(TimeUtils.activeOrderTimeDisplayFormat));
+        String pickupAfter = getString(R.string.pickup_after_time, slotCombo.pickup.start.withZone(timeZone).toString(TimeUtils.activeOrderTimeDisplayFormat));
 
         pickupDescriptionTextView.setText(getString(R.string.pickup_description_front_door,
                 slotCombo.pickup.start.withZone(timeZone).toString(TimeUtils.reviewSlotFormat),
-                pickupBy));
+                pickupAfter));
 
         String deliverBy = getString(R.string.deliver_by_time, slotCombo.delivery.end.withZone(timeZone).toString(TimeUtils.activeOrderTimeDisplayFormat));
 

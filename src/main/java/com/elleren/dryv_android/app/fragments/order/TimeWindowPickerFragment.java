@@ -108,7 +108,7 @@ public class TimeWindowPickerFragment extends BaseOrderFragment implements BackD
 	                                          TimeWindowPickerActivity.PickerType type,
 	                                          ArrayList<CleaningType>
 			                                          selectedCleaningTypes,
-	                                          final String exchageType,
+	                                          final String exchangeType,
 	                                          PickupSlot pickupSlot,
 	                                          final String rescheduleOrderId,
 	                                          final String rescheduleDeliveryTime) {
@@ -118,7 +118,7 @@ public class TimeWindowPickerFragment extends BaseOrderFragment implements BackD
 		args.putParcelable(SELECTED_PICKUP_SLOT,pickupSlot);
 		args.putParcelable("order_location", address);
 		args.putInt("picker_type", type.getTypeInt());
-		args.putString("exchange_type_key", exchageType);
+		args.putString("exchange_type_key", exchangeType);
 		args.putParcelableArrayList("selected_cleaning_types",
 				selectedCleaningTypes);
 		args.putString(RESCHEDULE_ORDER_ID,rescheduleOrderId);
@@ -144,7 +144,7 @@ public class TimeWindowPickerFragment extends BaseOrderFragment implements BackD
 		selectedCleaningTypes = bundle.getParcelableArrayList("selected_cleaning_types");
 		exchangeType = bundle.getString("exchange_type_key");
 		location = bundle.getParcelable("order_location");
-		activePickerType = TimeWindowPickerActivity.PickerType.fromInt(bundle.getInt("picker_type", TimeWindowPickerActivity.TYPE_PICKCUP));
+		activePickerType = TimeWindowPickerActivity.PickerType.fromInt(bundle.getInt("picker_type", TimeWindowPickerActivity.TYPE_PICKUP));
 		rescheduleOrderId = bundle.getString(RESCHEDULE_ORDER_ID);
 		String dateString = bundle.getString(RESCHEDULE_DELIVERY_TIME);
 		if( dateString != null) {
@@ -443,12 +443,12 @@ public class TimeWindowPickerFragment extends BaseOrderFragment implements BackD
 	private void fetchResidentialExchangeTimes(DateTime forDate) {
 		if(isAdded()) {
 			showProgressDialog(getString(R.string.fetching_available_times));
-			String exchangeType = activePickerType == TimeWindowPickerActivity.PickerType.Pickup ? "pickup" : "delivery";
+			String pickupOrDelivery = activePickerType == TimeWindowPickerActivity.PickerType.Pickup ? "pickup" : "delivery";
 			// This is null for a pickup, because no pickup slot has been chosen yet.
 			String pickupSlotId = selectedPickupSlot != null ? selectedPickupSlot.id : null;
 			GetExchangeStartTimes call = new GetExchangeStartTimes(location,
 						forDate,
-						exchangeType,
+						pickupOrDelivery,
 						commaSeparateCleaningTypes(),
 						pickupSlotId,
 						new ResponseDelegate<List<StartTime>>() {

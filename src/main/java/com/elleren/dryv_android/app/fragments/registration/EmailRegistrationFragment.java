@@ -121,14 +121,14 @@ public class EmailRegistrationFragment extends BaseFragment {
                 String firstName = firstNameEditText.getText().toString();
                 String lastName = lastNameEditText.getText().toString();
 
-                String userIDManager;
+                String mixpanelId;
 
                 // The stored identifier is optional; null is passed to RegistrationCall when the
                 // key is absent.
                 if (SecureStorageManager.hasKey("UserUniqueMixpanelIdentifier")) {
-                    userIDManager = SecureStorageManager.getString("UserUniqueMixpanelIdentifier");
+                    mixpanelId = SecureStorageManager.getString("UserUniqueMixpanelIdentifier");
                 } else {
-                    userIDManager = null;
+                    mixpanelId = null;
                 }
 
                 User user = new User();
@@ -141,7 +141,7 @@ public class EmailRegistrationFragment extends BaseFragment {
                 // clicked.
                 final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", "Registering");
 
-                RegistrationCall registrationCall = new RegistrationCall(user, userIDManager, new ResponseDelegate<User>() {
+                RegistrationCall registrationCall = new RegistrationCall(user, mixpanelId, new ResponseDelegate<User>() {
                     @Override
                     public void onSuccess(int responseCode, Response<User> response) {
                         if (!isAdded()) return;

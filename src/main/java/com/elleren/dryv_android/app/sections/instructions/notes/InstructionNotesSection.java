@@ -128,10 +128,10 @@ public class InstructionNotesSection extends StatelessSection {
                 public void onClick(View view) {
                     // The delegate returns the photo file, or null. Null leaves the note
                     // unchanged.
-                    File imageFileURI = delegate.showPictureIntent(position);
-                    if (imageFileURI != null) {
+                    File imageFile = delegate.showPictureIntent(position);
+                    if (imageFile != null) {
                         CustomInstruction customInstruction = currentInstructions.get(position);
-                        customInstruction.imageFileURI = imageFileURI.getAbsolutePath();
+                        customInstruction.imageFileURI = imageFile.getAbsolutePath();
                         delegate.specialInstructionUpdated(position, customInstruction);
                     }
                 }
