@@ -862,8 +862,7 @@ public class AddressSearchActivity extends AppCompatActivity implements
         }
 
         float hue = hsv[0];
-        BitmapDescriptor lockerBankMarker = BitmapDescriptorFactory.defaultMarker(hue);
-        return  lockerBankMarker;
+        return BitmapDescriptorFactory.defaultMarker(hue);
     }
 
     //MARK Cell Selected Delegate

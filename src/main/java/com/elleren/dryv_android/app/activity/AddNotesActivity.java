@@ -354,10 +354,9 @@ public class AddNotesActivity extends DryvActivity implements InstructionOptionS
         // getExternalFilesDir returns null when shared storage is unavailable, and createTempFile
         // then falls back to the default temp directory.
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        File image = File.createTempFile(imageFileName,  /* prefix */".jpg"         /* suffix */,
+        return File.createTempFile(imageFileName,  /* prefix */".jpg"         /* suffix */,
                 storageDir      /* directory */
         );
-        return image;
     }
 
 

@@ -275,8 +275,7 @@ public class BillingDetailsActivity extends DryvActivity implements OnCreditCard
         @Override
         public CreditCardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_credit_card, parent, false);
-            CreditCardViewHolder holder = new CreditCardViewHolder(view);
-            return holder;
+            return new CreditCardViewHolder(view);
         }
 
         @Override

@@ -165,7 +165,7 @@ public class EmailRegistrationFragment extends BaseFragment implements BackDeleg
                     if (!isAdded()) return;
                     // the stored identifier is no longer needed once registered
                     SecureStorageManager.deleteKey("UserUniqueMixpanelIdentifier");
-                    ((CoreApplication) EmailRegistrationFragment.this.getActivity().getApplication()).setUser((User) response.body());
+                    ((CoreApplication) EmailRegistrationFragment.this.getActivity().getApplication()).setUser(response.body());
                     registrationDialog.dismiss();
                     // The user is stored on the application before transitionToHomeActivity
                     // finishes this activity.

@@ -337,7 +337,7 @@ public class ActiveOrderFragment extends BaseFragment implements OnMapReadyCallb
         // Only show the reschedule button if delivery is not today
         if(order.delivery != null && order.delivery.trip != null) {
             boolean isSameDay = deliveryEndDate.getDayOfYear() == defaultTime.getDayOfYear();
-            deliveryCanBeRescheduled = (isSameDay || !deliveryCanBeRescheduled) ? false : true;
+            deliveryCanBeRescheduled = !isSameDay && deliveryCanBeRescheduled;
         } else {
             deliveryCanBeRescheduled = false;
         }
@@ -460,8 +460,7 @@ public class ActiveOrderFragment extends BaseFragment implements OnMapReadyCallb
             gradientView.getLocationInWindow(gradientLocation);
             int[] targetLocation = new int[2];
             gradientTargetView.getLocationInWindow(targetLocation);
-            int height = targetLocation[1] + (gradientTargetView.getHeight()) - gradientLocation[1];
-            layoutParams.height = height;
+            layoutParams.height = targetLocation[1] + gradientTargetView.getHeight() - gradientLocation[1];
             gradientView.setLayoutParams(layoutParams);
         }
     }

@@ -434,8 +434,7 @@ public class HomeFragment extends BaseFragment implements BackDelegate, OrderUpd
         public Fragment getItem(int position) {
             // Assumes homeFragment is still set and position is below getCount(). The pager only
             // asks for positions within the count.
-            ActiveOrderFragment fragment = ActiveOrderFragment.newInstance(homeFragment.activeOrders.get(position));
-            return fragment;
+            return ActiveOrderFragment.newInstance(homeFragment.activeOrders.get(position));
         }
 
         @Override

@@ -49,8 +49,6 @@ public class LockerBankPickerFragment extends BaseFragment implements BackDelega
 
         Bundle bundle = this.getArguments();
         lockerBanks = bundle.getParcelableArrayList(LOCKER_BANKS_ARG_KEY);
-        if (lockerBanks == null) {
-        }
     }
 
     @SuppressWarnings("unchecked")

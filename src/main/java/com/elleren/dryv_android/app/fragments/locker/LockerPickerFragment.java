@@ -3,7 +3,6 @@ package com.elleren.dryv_android.app.fragments.locker;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -90,8 +89,7 @@ public class LockerPickerFragment extends BaseFragment implements BackDelegate {
 
                     // Callers must read the chosen locker under the "selected_locker" key.
                     Intent resultIntent = new Intent();
-                    // The cast picks the Parcelable overload of putExtra.
-                    resultIntent.putExtra("selected_locker", (Parcelable) lockers.get(position));
+                    resultIntent.putExtra("selected_locker", lockers.get(position));
                     // The result is set before finish() so the calling activity receives RESULT_OK
                     // with the locker.
                     getActivity().setResult(Activity.RESULT_OK, resultIntent);

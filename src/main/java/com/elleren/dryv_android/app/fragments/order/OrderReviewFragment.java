@@ -231,8 +231,8 @@ public class OrderReviewFragment extends BaseOrderFragment implements BackDelega
                 slotCombo.pickup.start.withZone(timeZone).toString(TimeUtils.reviewSlotFormat),
                 pickupStartTime + "-" + pickupEndTime));
 
-        String deliveryStartTime = slotCombo.delivery.start.withZone(timeZone).toString(TimeUtils.activeOrderTimeDisplayFormat);;
-        String deliveryEndTime = slotCombo.delivery.end.withZone(timeZone).toString(TimeUtils.activeOrderTimeDisplayFormat);;
+        String deliveryStartTime = slotCombo.delivery.start.withZone(timeZone).toString(TimeUtils.activeOrderTimeDisplayFormat);
+        String deliveryEndTime = slotCombo.delivery.end.withZone(timeZone).toString(TimeUtils.activeOrderTimeDisplayFormat);
 
         deliveryPrice.setText(slotCombo.delivery.getCostDisplayString().toUpperCase());
         deliveryTitleTextView.setText(R.string.delivery_to_my_door);

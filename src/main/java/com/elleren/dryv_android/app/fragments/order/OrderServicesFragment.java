@@ -64,8 +64,6 @@ public class OrderServicesFragment extends BaseOrderFragment implements BackDele
         if (getArguments() != null) {
             location = getArguments().getParcelable("order_location");
         }
-        if (location == null) {
-        }
     }
 
     @Nullable

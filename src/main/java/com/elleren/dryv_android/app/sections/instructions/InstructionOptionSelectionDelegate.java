@@ -6,8 +6,8 @@ import com.elleren.dryv_android_core.app.models.address.InstructionOption;
 import java.util.List;
 
 /**
- * The single-option form carries the option's new checked state. The list form receives the section's own live
- * list on every toggle.
+ * The single-option form carries the option's new checked state. The list form receives the
+ * section's own live list on every toggle.
  */
 public interface InstructionOptionSelectionDelegate {
 	void instructionOptionsSelected(InstructionCategory instructionCategory, InstructionOption instructionOption, boolean isSelected);

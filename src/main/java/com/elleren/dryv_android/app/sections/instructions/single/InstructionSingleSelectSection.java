@@ -132,6 +132,6 @@ public class InstructionSingleSelectSection extends StatelessSection {
             currentSelection.selectButton.setChecked(false);
         }
         currentSelection = viewHolder;
-        currentSelection.selectButton.setChecked(!currentSelection.selectButton.isChecked() ? true:false);
+        currentSelection.selectButton.setChecked(!currentSelection.selectButton.isChecked());
     }
 }
